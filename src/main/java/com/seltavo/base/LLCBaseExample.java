@@ -1,0 +1,7 @@
+package com.seltavo.base;
+
+/**
+ * Empty class with no members.
+ */
+public class LLCBaseExample {
+}
