@@ -52,6 +52,8 @@ public class OrientationComponent extends Component<OrientationApi.OrientationCo
         activityReference = new WeakReference<>(activity);
 
         {
+            // 设备
+            isDefaultPortrait = getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT;
             // 当前控制方向
             actualOrientation = getActualOrientationImpl();
             // 兼容性 Rotation
@@ -70,8 +72,6 @@ public class OrientationComponent extends Component<OrientationApi.OrientationCo
             }
             // 设备
             deviceOrientation = getDeviceOrientationImpl();
-            // 设备
-            isDefaultPortrait = getDeviceDefaultOrientation() == Configuration.ORIENTATION_PORTRAIT;
         }
 
 
