@@ -10,6 +10,9 @@ class ServiceManager {
             return _instance
         }
 
+        @get:JvmName("instance")
+        val instance: ServiceManager get() = _instance
+
         private val _instance = ServiceManager()
 
         /**
@@ -34,7 +37,7 @@ class ServiceManager {
     }
 
     @JvmOverloads
-    fun <T> get(type: Class<T>, name: String? = null): T? {
+    operator fun <T> get(type: Class<T>, name: String? = null): T? {
         val availableProviders: List<ServiceProvider<T>> = getAll(type)
 
         val targetAvailableProvider = if (name != null) {

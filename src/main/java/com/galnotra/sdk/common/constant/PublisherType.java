@@ -1,0 +1,9 @@
+package com.galnotra.sdk.common.constant;
+
+/**
+ * 发行商
+ */
+public enum PublisherType {
+    TYPE_LILITH,
+    TYPE_FARLIGHT,
+}
