@@ -140,7 +140,7 @@ public class DownloadingNotificationActivity extends UnityPlayerActivity {
             boolean isCompleted = false;
             if(percent > 99.9)
             {
-                content = String.format(Locale.getDefault(),downloading_message);
+                content = String.format(Locale.getDefault(),downloading_message,100f,speed);
                 percent = 100;
                 isCompleted = true;
             }

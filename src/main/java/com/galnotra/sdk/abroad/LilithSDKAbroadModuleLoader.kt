@@ -14,7 +14,7 @@ class LilithSDKAbroadModuleLoader: ModuleLoader {
             val firebaseImpl = Class.forName("com.galnotra.sdk.base.report.firebase.FirebaseServiceImpl").newInstance() as FirebaseService
             ServiceManager.getInstance().put(ServiceProvider(
                 FirebaseService::class.java,
-                firebaseService = firebaseImpl
+                value = firebaseImpl
             ))
         }catch (e: Exception) {
             LLog.d("LilithSDKAbroadModuleLoader", "load")

@@ -274,6 +274,30 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
         SDKUIState.Companion.getInstance().finishAllSdkActivities();
     }
 
+    // Older names of the calls above, kept for the UI-less screens.
+    public static void finishAllActivities() {
+        finishAll();
+    }
+
+    public static void j() {
+        finishAll();
+    }
+
+    /**
+     * Leaves the login UI to the game's next login call by closing the SDK screens.
+     */
+    public static void controlShowLoginActivity() {
+        finishAll();
+    }
+
+    public static int getDefaultOrientation() {
+        return getOrientation();
+    }
+
+    public static int getScreenOrientation() {
+        return getOrientation();
+    }
+
     protected void addObserver(BaseObserver ob) {
         // Registers on the shared internal observable. Nothing here removes it when the activity
         // is destroyed, so pair it with deleteObserver.

@@ -68,85 +68,85 @@ interface IDiagnosis  {
         }
     }
 
-    fun setPolicyDomain(domain: String)
+    fun setPolicyDomain(domain: String?)
 
-    fun getUtdid(context: Context): String
+    fun getUtdid(context: Context?): String?
 
-    fun setUtdid(context: Context, deviceId: String)
+    fun setUtdid(context: Context?, deviceId: String?)
 
     fun setUserInfo(userInfo: LLHDiagnosisUserInfo)
 
-    fun updateExtensions(extension: Map<String, String>)
+    fun updateExtensions(extension: Map<String, String>?)
 
     @Deprecated("func deprecated, please remove.")
     fun init(
-        context: Context,
-        llhDiagnosisCredential: LLHDiagnosisCredential,
-        llhDiagnosisConfiguration: LLHDiagnosisConfiguration
+        context: Context?,
+        llhDiagnosisCredential: LLHDiagnosisCredential?,
+        llhDiagnosisConfiguration: LLHDiagnosisConfiguration?
     )
 
     fun isValid(): Boolean
 
     fun setMultiplePortsDetect(enable : Boolean)
 
-    fun dns(domain: String, callback: LLHNetworkDiagnosisCallback)
+    fun dns(domain: String?, callback: LLHNetworkDiagnosisCallback?)
 
-    fun dns(nameServer: String, domain: String, callback: LLHNetworkDiagnosisCallback)
+    fun dns(nameServer: String?, domain: String?, callback: LLHNetworkDiagnosisCallback?)
 
     fun dns(
-        nameServer: String,
-        domain: String,
-        type: String,
-        callback: LLHNetworkDiagnosisCallback
+        nameServer: String?,
+        domain: String?,
+        type: String?,
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     /**
      * Each dns overload adds one parameter to the one before it. Only this one takes a timeout.
      */
     fun dns(
-        nameServer: String,
-        domain: String,
-        type: String,
+        nameServer: String?,
+        domain: String?,
+        type: String?,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
-    fun http(url: String, callback: LLHNetworkDiagnosisCallback)
+    fun http(url: String?, callback: LLHNetworkDiagnosisCallback?)
 
-    fun ping(domain: String, callback: LLHNetworkDiagnosisCallback)
+    fun ping(domain: String?, callback: LLHNetworkDiagnosisCallback?)
 
-    fun ping(domain: String, size: Int, callback: LLHNetworkDiagnosisCallback)
+    fun ping(domain: String?, size: Int, callback: LLHNetworkDiagnosisCallback?)
 
     fun ping(
-        domain: String,
+        domain: String?,
         maxTimes: Int,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     fun ping(
-        domain: String,
+        domain: String?,
         size: Int,
         maxTimes: Int,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
-    fun tcpPing(domain: String, port: Int, callback: LLHNetworkDiagnosisCallback)
+    fun tcpPing(domain: String?, port: Int, callback: LLHNetworkDiagnosisCallback?)
 
     fun tcpPing(
-        domain: String,
+        domain: String?,
         port: Int,
         maxTimes: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     fun tcpPing(
-        domain: String,
+        domain: String?,
         port: Int,
         maxTimes: Int,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     /**
@@ -154,55 +154,55 @@ interface IDiagnosis  {
      */
     fun tcpPing(
         request: IDiagnosis.TCPPingRequest,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
-    fun mtr(domain: String, callback: LLHNetworkDiagnosisCallback)
+    fun mtr(domain: String?, callback: LLHNetworkDiagnosisCallback?)
 
-    fun mtr(domain: String, maxTTL: Int, callback: LLHNetworkDiagnosisCallback)
+    fun mtr(domain: String?, maxTTL: Int, callback: LLHNetworkDiagnosisCallback?)
 
     fun mtr(
-        domain: String,
+        domain: String?,
         maxTTL: Int,
         maxPaths: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     fun mtr(
-        domain: String,
+        domain: String?,
         maxTTL: Int,
         maxPaths: Int,
         maxTimes: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     fun mtr(
-        domain: String,
+        domain: String?,
         maxTTL: Int,
         maxPaths: Int,
         maxTimes: Int,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     fun mtr(
-        domain: String,
+        domain: String?,
         protocol: MtrProtocol,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
     /**
      * Only this mtr overload takes both a protocol and a timeout.
      */
     fun mtr(
-        domain: String,
+        domain: String?,
         maxTTL: Int,
         maxPaths: Int,
         maxTimes: Int,
         protocol: MtrProtocol,
         timeout: Int,
-        callback: LLHNetworkDiagnosisCallback
+        callback: LLHNetworkDiagnosisCallback?
     )
 
-    fun tag(tag: String, callback: LLHNetworkDiagnosisCallback)
+    fun tag(tag: String, callback: LLHNetworkDiagnosisCallback?)
 }

@@ -43,7 +43,7 @@ object LLHNetworkDiagnosis : IDiagnosis {
      * until preInit or initialize opens the gate.
      */
     fun runWhenValid(key: String, action: Runnable) {
-        LLog.d(TAG, "runWhenValid: key = $key, ready = ${readyGate.isReady()}")
+        LLog.d(TAG, "runWhenValid: key = $key, ready = ${readyGate.isReady}")
         readyGate.runOrEnqueue(key, action)
     }
 

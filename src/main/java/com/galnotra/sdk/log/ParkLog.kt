@@ -123,14 +123,14 @@ object ParkLog {
             // A blank URL or a missing zip reports failure through the callback. Exceptions past
             // this point are only logged, and the callback is not called.
             if (uploadUrl.isNullOrBlank()) {
-                callback.onFinish(success = false)
+                callback.onUploadFinish(success = false)
                 return
             }
             // Same path zipLog writes, so zipLog must run first with the same fileName.
             val uploadFile = File("${context.getExternalFilesDir(null)?.absolutePath}/park/${fileName}.zip")
             if (!uploadFile.exists()) {
                 e(TAG, "file non exist")
-                callback.onFinish(success = false)
+                callback.onUploadFinish(success = false)
                 return
             }
 

@@ -133,9 +133,9 @@ internal object ParkwayConfigManager {
         ////1.Get remote config with the given timeout
         val remoteConfigManager = ParkwayRemoteConfigManager(timeout)
         val rawConfigPair = remoteConfigManager.getRawConfig(
-            envId,
             SDKConfig.isForeign,
-            SDKConfig.isFarlight
+            SDKConfig.isFarlight,
+            envId
         )
 
         ////2.Parse config to JavaBean, throw if it's invalid

@@ -4,7 +4,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.diagnosis.DiagnosisReflect
 import java.util.concurrent.atomic.AtomicInteger
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Each instance keeps the diagnosis generation from when it was created, and only runs diagnosis
@@ -39,7 +39,7 @@ internal class ParkwayIPAManager {
             try {
                 // Endpoints that cannot be parsed are skipped. The path is replaced and "v" gets
                 // the current milliseconds, so each URL differs per call.
-                HttpUrl.get(endpoint).newBuilder()
+                endpoint.toHttpUrl().newBuilder()
                     .encodedPath("/park/parkway/$envId.json")
                     .addQueryParameter("v", System.currentTimeMillis().toString())
                     .build().toString()

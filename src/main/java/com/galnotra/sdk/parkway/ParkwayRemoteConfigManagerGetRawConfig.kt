@@ -40,7 +40,7 @@ internal suspend fun ParkwayRemoteConfigManager.getRawConfig(
       parkwayConfig = parkwayJson,
       reportConfig = reportJson,
       timestamp = System.currentTimeMillis(),
-      source = "network",
+      tag = "network",
     )
   }
 

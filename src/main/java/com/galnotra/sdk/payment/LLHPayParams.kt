@@ -1,6 +1,7 @@
 package com.galnotra.sdk.payment
 
 import com.galnotra.sdk.common.constant.PayType
+import com.galnotra.sdk.payment.iap.IapProductType
 import com.galnotra.sdk.payment.iap.IapPurchaseRequest
 import com.galnotra.sdk.payment.tpp.TppPaymentRequest
 
@@ -13,14 +14,14 @@ sealed class LLHPayParams(open val payContext: String?, open val notifyArea: Str
 
 data class LLHProductPayParams(
     val productId: String,
-    val productType: String,
+    val productType: IapProductType,
     override val payContext: String? = null,
     override val notifyArea: String?,
 ): LLHPayParams(payContext = payContext, notifyArea = notifyArea) {
     /**
      * 收银台展示优化参数: 当不为NONE时才生效
      */
-    var cashierOptionParams:CashierOptionParams? = null
+    var cashierOptionParams: com.galnotra.sdk.payment.cashier.CashierOptionParams? = null
     data class CashierOptionParams(val optionMode: String?, val optionValue: String?)
 }
 
@@ -54,9 +55,9 @@ fun LLHPayParams.toTppPaymentRequest(type: PayType): TppPaymentRequest = when(th
 }
 
 fun LLHProductPayParams.toIapPurchaseRequest() = IapPurchaseRequest(
-    product_id = productId,
-    product_type = productType,
-    payContext = payContext,
+    productId = productId,
+    productType = productType,
+    ext = payContext,
     notifyArea = notifyArea
 ).apply {
     // cashierOptionParams lies outside the constructor, so it is not a constructor argument and

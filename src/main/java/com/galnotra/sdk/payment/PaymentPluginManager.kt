@@ -16,7 +16,7 @@ import java.util.HashMap
  * Registry from PayType to strategy class. A new strategy instance is created on each
  * getPayStrategy call.
  */
-class PaymentPluginManager private constructor() {
+class PaymentPluginManager private constructor() : PaymentService {
 
     /**
      * This is a plain HashMap with no locking. Registering the same type again replaces the
@@ -106,7 +106,7 @@ class PaymentPluginManager private constructor() {
     /**
      * Config is read on every call. Any PayType not listed is invalid.
      */
-    fun isPayValid(payType: PayType): Boolean {
+    override fun isPayValid(payType: PayType): Boolean {
         val switchConfig = SDKConfig.getReadOnlyConfigBundle()
         val configInfo = SDKConfig.getConfigParams()
 
@@ -247,6 +247,10 @@ class PaymentPluginManager private constructor() {
         /**
          * Until setSDKContext is given a non-null context, getPayStrategy always returns null.
          */
+        @get:JvmName("instance")
         val instance = PaymentPluginManager()
+
+        @JvmStatic
+        fun getInstance(): PaymentPluginManager = instance
     }
 }

@@ -115,11 +115,11 @@ internal class DAPReportServiceImpl(
         mReportContext.invokeOnReady {
             SDKConfig.getConfigParams().let { configParams ->
                 mReportContext.invokeOnReporters { reporter ->
-                    if (reporter.nullIfNotInWhite(eventName) != null) {
+                    if (reporter.nullIfNotInWhite(eventName.orEmpty()) != null) {
                         // The pair holds the configured event name (first) and the event token
                         // (second). An empty first value means the event is not configured for
                         // this reporter type.
-                        val realName = ReportUtil.getRealName(configParams, eventName, reporter.reportType)
+                        val realName = ReportUtil.getRealName(configParams, eventName.orEmpty(), reporter.reportType)
                         if (TextUtils.isEmpty(realName.first)) {
                             //没有在服务器配置或者配置了但是没有eventId，则不需要进行上报
                             LLog.d(TAG, "sendDAPEvent event_name is null, type = ${reporter.reportType}")
@@ -167,7 +167,7 @@ internal class DAPReportServiceImpl(
          var eventName = eventName
         // A failure ends the loop, so the remaining reporters get no log entry.
         try {
-            for (reporter in ReportPluginManager.getValidReporters()) {
+            for (reporter in ReportPluginManager.validReporters) {
                 // One log entry is uploaded for every valid reporter, with status 1 or 0, whether
                 // or not that reporter will report the event.
                 val needReport: Boolean = reporter.needReport(eventName)

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.report
 
+import com.galnotra.sdk.context.SDKContext
 import android.content.Context
 
 import com.galnotra.sdk.CommonResultCallback
@@ -73,7 +74,7 @@ internal class ParkAdParamsProviderImpl : AdParamsProvider {
             SDKConfig.context,
             "lilith_sdk_deferred_deeplink_type",
             ""
-        )
+        ) ?: ""
     }
 
     /**
@@ -84,7 +85,7 @@ internal class ParkAdParamsProviderImpl : AdParamsProvider {
             SDKConfig.context,
             "lilith_sdk_appsflyer_dev_key",
             ""
-        )
+        ) ?: ""
     }
 
     override fun getAccountParams(): Map<String, Any?> {
@@ -115,11 +116,11 @@ internal class ParkAdParamsProviderImpl : AdParamsProvider {
     }
 
     override fun getDapInfo(): Map<String, String> {
-        return ChannelUtil.getDapInfo(SDKConfig.context)
+        return ChannelUtil.getDapInfo(SDKConfig.context) ?: emptyMap()
     }
 
     override fun getDAPChannelInfo(): String {
-        return ChannelUtil.getDAPChannelInfo(SDKConfig.context)
+        return ChannelUtil.getDAPChannelInfo(SDKConfig.context) ?: ""
     }
 
     /**
@@ -130,12 +131,8 @@ internal class ParkAdParamsProviderImpl : AdParamsProvider {
         try {
             val firebaseService = ServiceManager.getInstance().get(FirebaseService::class.java)
             firebaseService?.initFirebaseId(SDKConfig.context, object : CommonResultCallback<String> {
-                override fun onSuccess(result: String?) {
-                    continuation.safeResume(result ?: "")
-                }
-
-                override fun onFail(errCode: Int, errMsg: String?) {
-                    continuation.safeResume("")
+                override fun onCallback(data: String?) {
+                    continuation.safeResume(data ?: "")
                 }
             }) ?: continuation.safeResume("")
         } catch (e: Exception) {
@@ -161,17 +158,17 @@ internal class ParkAdParamsProviderImpl : AdParamsProvider {
         }
     }
 
+    // The device app id info comes from the channel info, as getDapInfo reads it
+    override suspend fun initDAppIdInfo(context: SDKContext): Map<String, String>? =
+        ChannelUtil.getDapInfo(context.application)
+
     override suspend fun initIpV6(): String = suspendCancellableCoroutine { continuation ->
         try {
             // Query failures and null results both resume with an empty string, so the suspended
             // caller always continues.
             HandlerFactory.get(IPv6Handler::class.java).queryIPv6(object : CommonResultCallback<String> {
-                override fun onSuccess(result: String?) {
-                    continuation.safeResume(result ?: "")
-                }
-
-                override fun onFail(errCode: Int, errMsg: String?) {
-                    continuation.safeResume("")
+                override fun onCallback(data: String?) {
+                    continuation.safeResume(data ?: "")
                 }
             })
         } catch (e: Exception) {

@@ -68,7 +68,7 @@ internal class ParkAdSDKCallbackImpl : AdSDKCallback {
         // Exceptions thrown by observers are logged and swallowed here.
         try {
             // 14: 启动 uri 更新的通知类型
-            Observables.getPublic().notifyObservers(
+            Observables.getPublic().notifyCmd(
                 14,
                 uri,
                 attributes,

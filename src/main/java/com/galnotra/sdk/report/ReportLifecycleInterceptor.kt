@@ -15,9 +15,9 @@ internal class ReportLifecycleInterceptor(
     private val initializer: ReportContextImpl
 ) : SDKLifecycleInterceptor {
 
-    override fun getPriority() = SDKLifecycleInterceptor.Priority_High
+    override val priority get() = SDKLifecycleInterceptor.Priority_High
 
-    override fun getObserveStates() = arrayOf(
+    override val observeStates = arrayOf(
         SDKLifecycle.State.Initialized,
         SDKLifecycle.State.Configured,
         SDKLifecycle.State.AgreementConfirmed,

@@ -316,7 +316,7 @@ class AliGameTracker(private val mSDKContext: SDKContext) : GameTrackService {
         try {
             // Passed as the token, which report does not read.
             val server = ""
-            val rowParamsMap = ReportUtil.createParameterMapFromArray(user.appUid.toString())
+            val rowParamsMap = ReportUtil.createParameterMapFromArray(arrayOf(user.appUid.toString()))
             report("NewReg", server, rowParamsMap)
         } catch (e: Exception) {
             LLog.w(TAG, "reportRegister error!", e)

@@ -24,7 +24,7 @@ open class LLWebBaseJSBridge {
     private val TAG = LLWebBaseJSBridge::class.java.simpleName
     private val methods = mutableMapOf<String, JSBridgeFunc?>()
 
-    open val activity: ComponentActivity
+    val activity: ComponentActivity
     constructor(activity: ComponentActivity) {
         this.activity = activity
     }

@@ -87,7 +87,7 @@ class LLWebJSBridge(
     }
 
     private fun detach() {
-        deleteEventListenerExt(this)
+        deleteEventListenerExt()
     }
 
     /**
@@ -123,7 +123,7 @@ class LLWebJSBridge(
     fun openExternalBrowser(str: String?) {
         if (!checkParamValid("openExternalBrowser", str)) return
         str?.apply {
-            openExternalBrowserExt(this@LLWebJSBridge, this )
+            openExternalBrowserExt(this )
         }
     }
 
@@ -134,7 +134,7 @@ class LLWebJSBridge(
     fun openWebview(str: String?) {
         if (!checkParamValid("openWebview", str)) return
         str?.apply {
-            openWebViewExt(this@LLWebJSBridge, this)
+            openWebViewExt(this)
         }
     }
 
@@ -144,7 +144,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun openNativeBindView(str: String?){
         str?.apply {
-            openNativeBindViewExt(this@LLWebJSBridge, this)
+            openNativeBindViewExt(this)
         }
     }
 
@@ -154,7 +154,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun openNativeSwitchAccountView(str: String?){
         str?.apply {
-            openNativeSwitchAccountViewExt(this@LLWebJSBridge, this)
+            openNativeSwitchAccountViewExt(this)
         }
     }
 
@@ -164,7 +164,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun openNativePassView(str: String?){
         str?.apply {
-            openNativePassViewExt(this@LLWebJSBridge, this)
+            openNativePassViewExt(this)
         }
     }
 
@@ -174,7 +174,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun openNativePSP(str: String?){
         str?.apply {
-            openNativePSPExt(this@LLWebJSBridge, this)
+            openNativePSPExt(this)
         }
     }
 
@@ -192,7 +192,7 @@ class LLWebJSBridge(
     fun openSystemPage(str: String?) {
         if (!checkParamValid("openSystemPage", str)) return
         str?.apply {
-            openSystemPageExt(this@LLWebJSBridge, this)
+            openSystemPageExt(this)
         }
     }
 
@@ -203,7 +203,7 @@ class LLWebJSBridge(
     fun redirect2MP(str: String?) {
         if (!checkParamValid("redirect2MP", str)) return
         str?.apply {
-            openMiniProgramExt(this@LLWebJSBridge, this)
+            openMiniProgramExt(this)
         }
     }
 
@@ -238,8 +238,8 @@ class LLWebJSBridge(
                 uiHandler.hideNavigationBar()
                 _msgSender?.sendSuccessSimpleMsgToJS("hideNavigationBar")
             }catch (e: Exception){
-                Log.e(TAG, "setNavigationBar error!", e)
-                _msgSender?.sendFailMsgToJS("setNavigationBar")
+                Log.e(TAG, "hideNavigationBar error!", e)
+                _msgSender?.sendFailMsgToJS("hideNavigationBar")
             }
         }
     }
@@ -357,13 +357,13 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun showLoading(str: String){
         Log.d(TAG, "showLoading: $str")
-        showLoadingExt(this@LLWebJSBridge, activity as Activity, str)
+        showLoadingExt(activity as Activity, str)
     }
 
     @JavascriptInterface
     fun hideLoading(str: String){
         Log.d(TAG, "hideLoading: $str")
-        hideLoadingExt(this@LLWebJSBridge, activity as Activity)
+        hideLoadingExt(activity as Activity)
     }
 
     /**
@@ -373,7 +373,7 @@ class LLWebJSBridge(
     fun showCamera(str: String){
         Log.d(TAG, "showCamera: $str")
         activity.runOnUiThread{
-            openCameraExt(this@LLWebJSBridge)
+            openCameraExt()
         }
     }
 
@@ -404,7 +404,7 @@ class LLWebJSBridge(
     fun rotateScreen(str: String?) {
         Log.d(TAG, "rotateScreen: $str")
         str?.apply {
-            rotateScreenExt(this@LLWebJSBridge, this)
+            rotateScreenExt(this)
         }
     }
 
@@ -414,7 +414,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun vibrate(str: String?) {
         str?.apply {
-            vibrateExt(this@LLWebJSBridge, this)
+            vibrateExt(this)
         }
     }
 
@@ -424,7 +424,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun getClipboardData(str: String?) {
         str?.apply {
-            getClipboardDataExt(this@LLWebJSBridge, this)
+            getClipboardDataExt(this)
         }
     }
 
@@ -434,7 +434,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun setClipboardData(str: String?) {
         str?.apply {
-            setClipboardDataExt(this@LLWebJSBridge, this)
+            setClipboardDataExt(this)
         }
     }
 
@@ -444,7 +444,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun requestAlbumAuthorization(str: String?){
         str?.apply {
-            requestAlbumAuthorizationExt(this@LLWebJSBridge, this)
+            requestAlbumAuthorizationExt(this)
         }
     }
 
@@ -454,7 +454,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun chooseMedia(str: String?){
         str?.apply {
-            chooseMediaExt(this@LLWebJSBridge, this)
+            chooseMediaExt(this)
         }
     }
 
@@ -464,7 +464,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun getImageInfo(str: String?){
         str?.apply {
-            getImageInfoExt(this@LLWebJSBridge, this)
+            getImageInfoExt(this)
         }
     }
 
@@ -474,7 +474,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun getVideoInfo(str: String?){
         str?.apply {
-            getVideoInfoExt(this@LLWebJSBridge, this)
+            getVideoInfoExt(this)
         }
     }
 
@@ -484,7 +484,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun saveMediaToAlbum(str: String?){
         str?.apply {
-            saveMediaToAlbumExt(this@LLWebJSBridge, this)
+            saveMediaToAlbumExt(this)
         }
     }
 
@@ -494,7 +494,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun uploadFileToFAU(str: String?) {
         str?.apply {
-            uploadFileToFAUExt(this@LLWebJSBridge, this)
+            uploadFileToFAUExt(this)
         }
     }
 
@@ -504,7 +504,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun showToast(str: String?) {
         str?.apply {
-            showToastExt(this@LLWebJSBridge, this)
+            showToastExt(this)
         }
     }
 
@@ -514,20 +514,20 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun showAlert(str: String?) {
         str?.apply {
-            showAlertExt(this@LLWebJSBridge, this)
+            showAlertExt(this)
         }
     }
 
     // 关闭应用程序
     @JavascriptInterface
     fun exitApp(str: String?){
-        exitAppExt(this@LLWebJSBridge)
+        exitAppExt()
     }
 
     @JavascriptInterface
     fun canIOpen(str: String?){
         str?.apply{
-            canIOpenExt(this@LLWebJSBridge, this)
+            canIOpenExt(this)
         }
     }
 
@@ -535,7 +535,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun share(str: String?){
         str?.apply {
-            shareExt(this@LLWebJSBridge, this)
+            shareExt(this)
         }
     }
 
@@ -543,7 +543,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun shareActivity(str: String?){
         str?.apply {
-            shareActivityExt(this@LLWebJSBridge, activity, this)
+            shareActivityExt(activity, this)
         }
     }
 
@@ -551,7 +551,7 @@ class LLWebJSBridge(
     @JavascriptInterface
     fun addEventListener(str: String?){
         str?.apply {
-            addEventListenerExt(this@LLWebJSBridge, activity as Activity, this)
+            addEventListenerExt(activity as Activity, this)
         }
     }
 
@@ -659,7 +659,8 @@ class LLWebJSBridge(
 
     private fun getBizInfo(funcName: String, params: String): Job {
         return coroutineScope.launch {
-            bizHandler?.getBizInfo(activity, funcName, params)
+            val info = bizHandler?.getBizInfo(activity, funcName)
+            if (info != null) _msgSender?.sendSuccessMsg(funcName, JSONObject(info)) else _msgSender?.sendFailMsgToJS(funcName)
         }
     }
 

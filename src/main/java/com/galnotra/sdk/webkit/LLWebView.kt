@@ -97,9 +97,9 @@ class LLWebView : WebView {
 
         this._jsBridge?.config(this._msgSender)
         (this._jsBridge as? LLWebJSBridge)?.let {
-            _webChromeClient.setFileHandler(it.fileHandler)
-            _webChromeClient.setUiHandler(it.uiHandler)
-            _webChromeClient.setMediaChooser(it._mediaChooser)
+            _webChromeClient.fileHandler = it.fileHandler
+            _webChromeClient.uiHandler = it.uiHandler
+            _webChromeClient.mediaChooser = it._mediaChooser
         }
 
         this._jsBridge?.let {
@@ -136,7 +136,7 @@ class LLWebView : WebView {
 
 
     override fun setWebChromeClient(client: WebChromeClient?) {
-        _webChromeClient.setCustomClient(client)
+        _webChromeClient.customClient = client
     }
 
     override fun onDetachedFromWindow() {

@@ -103,7 +103,7 @@ public class PermissionCheck {
             // Outside touches don't close the tip. It is closed in onRequestPermissionsResult.
             popupWindow.setOutsideTouchable(false);
 
-            popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.TOP, 0, margin);
+            popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.TOP, 0, margin);
 
         });
     }

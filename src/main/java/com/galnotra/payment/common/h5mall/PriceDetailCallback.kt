@@ -25,7 +25,7 @@ class PriceDetailCallback(private val callback: H5PriceResultCallback) : Callbac
     override fun onResponse(call: Call, response: Response) {
         if (response.isSuccessful) {
             try {
-                val bodyString = response.body()?.string()
+                val bodyString = response.body?.string()
                 // A null body ends here without any onResult call.
                 bodyString?.let {
                     val priceDetailResult = JSONObject(bodyString)
@@ -55,7 +55,7 @@ class PriceDetailCallback(private val callback: H5PriceResultCallback) : Callbac
                         // The log shows the HTTP status, while the callback gets the body's code.
                         LLog.re(
                             "H5MallManager",
-                            "GET_PRICE_DETAIL_FAILURE <<<<<<<code>>>>>>>> ${response.code()}"
+                            "GET_PRICE_DETAIL_FAILURE <<<<<<<code>>>>>>>> ${response.code}"
                         )
 
                         callback.onResult(
@@ -79,13 +79,13 @@ class PriceDetailCallback(private val callback: H5PriceResultCallback) : Callbac
 
             LLog.re(
                 "H5MallManager",
-                "GET_PRICE_DETAIL_FAILURE <<<<<<< ${response.code()}"
+                "GET_PRICE_DETAIL_FAILURE <<<<<<< ${response.code}"
             )
 
             // For a non-2xx reply, the HTTP status itself is the result code.
             callback.onResult(
                 success = false,
-                resultCode = response.code(),
+                resultCode = response.code,
                 data = ""
             )
         }

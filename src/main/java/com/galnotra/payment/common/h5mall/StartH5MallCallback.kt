@@ -49,7 +49,7 @@ class StartH5MallCallback(
 
         if (response.isSuccessful) {
             try {
-                val bodyString = response.body()?.string()
+                val bodyString = response.body?.string()
                 bodyString?.let {
                     val priceInfo = JSONObject(it)
                     val errCode = priceInfo.getInt("code")
@@ -137,12 +137,12 @@ class StartH5MallCallback(
 
             LLog.re(
                 "H5MallManager",
-                "GET_PRICE_INFO_FAILURE, errCode = ${response.code()}"
+                "GET_PRICE_INFO_FAILURE, errCode = ${response.code}"
             )
             // The HTTP status is passed on as the result code.
             H5MallManager.sendH5PayResult(
                 false,
-                response.code(),
+                response.code,
             )
         }
     }

@@ -68,9 +68,9 @@ public class ProtocolV2Activity extends ProtocolBaseActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout is picked from isLandscape() before initData, since initData calls initViews,
+        // Layout is picked from isLandScape() before initData, since initData calls initViews,
         // which needs the inflated views.
-        setContentView(!isLandscape()?R.layout.lilith_sdk_abroad_activity_protocol_v2 : R.layout.lilith_sdk_abroad_activity_protocol_v2_land);
+        setContentView(!isLandScape()?R.layout.lilith_sdk_abroad_activity_protocol_v2 : R.layout.lilith_sdk_abroad_activity_protocol_v2_land);
         initData();
         initContentViews();
     }

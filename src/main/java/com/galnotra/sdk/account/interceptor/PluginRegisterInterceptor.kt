@@ -14,9 +14,8 @@ import com.galnotra.sdk.lifecycle.SDKLifecycleInterceptor
  * observed.
  */
 class PluginRegisterInterceptor : SDKLifecycleInterceptor {
-    override fun getObserveStates(): Array<SDKLifecycle.State> {
-        return arrayOf(SDKLifecycle.State.Configured)
-    }
+    override val observeStates: Array<SDKLifecycle.State>
+        get() = arrayOf(SDKLifecycle.State.Configured)
 
     override fun onStateChanged(data: SDKLifecycleInterceptor.StateChangeData, sdkLifecycle: SDKLifecycle) {
         // Both managers receive the SDK context before any plugin is put into them.

@@ -194,8 +194,8 @@ internal object AutoLoginImpl : ILogin {
         callback: ResultCallback<User, ExtraInfo>
     ): Task {
         return authorization.authorize(
-            activity = activity,
-            type = LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN,
+            activity,
+            LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN,
         ) {
             when (it) {
                 is CallResult.Success -> {

@@ -126,7 +126,7 @@ object AccountVerification {
             val webParams = WebViewParams(url.toString()).apply {
                 // Alpha 00 makes the web view background fully transparent.
                 bgWebView = "#00000000"
-                showLoading = true
+                isShowLoading = true
                 showHeader = false
                 showErrPanelCloseBtn = false
             }

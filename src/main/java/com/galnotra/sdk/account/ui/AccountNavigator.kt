@@ -3,6 +3,7 @@ package com.galnotra.sdk.account.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.notification.AccountNotification
 import com.galnotra.sdk.account.ui.bind.BindResult
@@ -303,7 +304,7 @@ object AccountNavigator {
 
                 val params = WebViewParams(url = url.toString()).apply {
                     title = "账号注销"
-                    orientation = BaseActivity.orientation
+                    orientation = BaseActivity.getOrientation()
                 }
 
                 BrowserStarter.startWebView(activity, params)
@@ -323,7 +324,7 @@ object AccountNavigator {
             val intent = Intent(activity, CollegeVerificationActivity::class.java)
             // Maps the page result onto the remote callback: success gives (true, 0); any other
             // result is treated as CallResult.Error and passes on its errCode.
-            intent.putUnitCallback { result ->
+            intent.putUnitCallback<Bundle> { result ->
                 if (result.isSuccess()) {
                     callback.onResult(true, 0, null)
                 } else {
@@ -349,7 +350,7 @@ object AccountNavigator {
             val intent = Intent(activity, CollegeVerificationActivity::class.java)
             intent.putExtra("extra_params",
             WebViewParams(url = url))
-            intent.putUnitCallback { result ->
+            intent.putUnitCallback<Bundle> { result ->
                 if (result.isSuccess()) {
                     callback.onResult(true, 0, null)
                 } else {

@@ -78,7 +78,7 @@ internal class CollegeVerificationActivity : SDKFullScreenWebActivity() {
             val host = SDKConfig.getConfigParams().h5HostUrl ?: ""
             if (host.isNotBlank()) {
                 val newParams = params.copy(url = host + verifyPath)
-                newParams.showLoading = false
+                newParams.isShowLoading = false
                 return newParams
             } else {
                 // H5 地址未配置
@@ -101,7 +101,7 @@ internal class CollegeVerificationActivity : SDKFullScreenWebActivity() {
     }
 
     override fun onDestroy() {
-        intent.getUnitCallback()?.also {
+        intent.getUnitCallback<Bundle>()?.also {
             // The callback fires only here, so every outcome is reported when the activity is
             // destroyed. A result code of 0 reports success with an empty Bundle, and any other
             // code set earlier reports an error.

@@ -3,6 +3,7 @@ package com.galnotra.sdk.account.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.galnotra.sdk.account.AccountService
@@ -403,7 +404,7 @@ internal object LoginErrorHelper {
         val bindParams =
             LoginBindPageArguments(isForce, str, maskPhone, cryptoPhone, canBind, skipPhoneVerify, phoneToken)
         intentToActivity.putExtra("params", bindParams)
-        intentToActivity.putCallback {
+        intentToActivity.putCallback<Bundle, String> {
             when (it) {
                 is CallResult.Success -> {
                     val user = UserManager.getInstance().getCurrentUser()

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.account.ui
 
+import com.galnotra.sdk.base.spi.inject
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.account.ui
 
+import com.galnotra.sdk.base.spi.inject
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
@@ -90,7 +91,8 @@ internal class PerformLoginActivity : ModalActivity(false) {
         } catch (e: Exception) {
             LoginErrorHelper.handleLoginError(
                 activity = this, e = e, params = params,
-                onLinkRegister = { onLoginFail(it) }, { onLoginFail(it) }, { onLoginBind(it) }, { onSwitchAccount(it) }, { onLoginFail(it) })
+                onLoginSuccess = { onLoginSuccess(it) }, onLoginFail = { onLoginFail(it) }, onLoginCancel = { onLoginFail(it) },
+                onSwitchAccount = { onSwitchAccount(it) }, onLoginBind = { onLoginBind(it) })
             // Reported after the error handler has chosen a branch, with false marking a failed
             // login.
             LoginUiFunnel.accLogin(params, false)
@@ -131,7 +133,7 @@ internal class PerformLoginActivity : ModalActivity(false) {
     private fun onLoginFail(e: Throwable) {
         val resultData = Bundle().apply {
             // The throwable is converted so errCode and errMsg match the CallResult error form.
-            val callResult: CallResult.Error<User> = e.toCallResult()
+            val callResult = e.toCallResult()
             putInt("errCode", callResult.errCode)
             putString("errMsg", callResult.errMsg)
         }
@@ -150,7 +152,7 @@ internal class PerformLoginActivity : ModalActivity(false) {
      */
     private fun onLoginBind(e: GeneralException) {
         val resultData = Bundle().apply {
-            val callResult: CallResult.Error<User> = e.toCallResult()
+            val callResult = e.toCallResult()
             putInt("errCode", callResult.errCode)
             putString("errMsg", callResult.errMsg)
         }

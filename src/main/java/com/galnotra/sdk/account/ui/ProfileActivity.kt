@@ -77,3 +77,9 @@ internal class ProfileActivity : BaseActivity(), FragmentStackOwner {
         ResponsiveModalController(this, null)
     }
 }
+
+/**
+ * Null when the fragment is detached or its host is not a ProfileActivity.
+ */
+internal val Fragment.profileActivity: ProfileActivity?
+    get() = activity as? ProfileActivity

@@ -15,11 +15,11 @@ class PgsAchievementModuleLoader : ModuleLoader {
         // achievement config and the current top activity. A missing config becomes an empty map.
         ServiceManager.instance.put(
             ServiceProvider(
-                serviceClass = AchievementService::class.java,
+                type = AchievementService::class.java,
                 name = "pgs_achievements",
-                impl = PgsAchievementServiceImpl(
-                    lifecycleScope = context.lifecycle.lifecycleScope,
-                    configProvider = { SDKConfig.configParams.achievementConfig ?: emptyMap() },
+                value = PgsAchievementServiceImpl(
+                    scope = context.lifecycle.lifecycleScope,
+                    rawConfigProvider = { SDKConfig.configParams.achievementConfig ?: emptyMap() },
                     activityProvider = { SDKUIState.instance.topActivity }
                 )
             )

@@ -358,13 +358,13 @@ internal class PgsAchievementServiceImpl(
             //   - progressRatio: 0
             val totalForDisplay = if (isIncremental) localTotalSteps else 1
             return AchievementInfo(
-                unifiedId = cfg.unifiedId ?: "",
+                id = cfg.unifiedId ?: "",
                 name = "",
-                desc = "",
+                description = "",
                 state = AchievementState.HIDDEN,
                 currentSteps = 0,
                 totalSteps = totalForDisplay,
-                progressRatio = 0.0,
+                percentComplete = 0.0,
                 lastReportDate = 0L
             )
         }
@@ -398,13 +398,13 @@ internal class PgsAchievementServiceImpl(
         } else 0.0
 
         return AchievementInfo(
-            unifiedId = cfg.unifiedId ?: "",
+            id = cfg.unifiedId ?: "",
             name = snap.name,
-            desc = snap.description,
+            description = snap.description,
             state = state,
             currentSteps = currentSteps,
             totalSteps = totalSteps,
-            progressRatio = ratio,
+            percentComplete = ratio,
             lastReportDate = snap.lastReportDate
         )
     }

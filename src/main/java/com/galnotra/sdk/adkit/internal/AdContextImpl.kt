@@ -48,7 +48,7 @@ class AdContextImpl(internal val mSDKContext: SDKContext) : AdContext {
             if (value != null) {
                 adCallback?.let { callback ->
                     try {
-                        callback.onLaunchUriUpdated(value.toString())
+                        callback.onLaunchUriUpdated(value.toString(), null, null, 0)
                     } catch (t: Throwable) {
                         LLog.e(TAG, "setLaunchDeepLink error!", t)
                     }
@@ -202,7 +202,7 @@ class AdContextImpl(internal val mSDKContext: SDKContext) : AdContext {
         }
 
         // 1，区分国内外
-        if (!paramsProvider.isForeign) {
+        if (!paramsProvider.isForeign()) {
             // coroutineScope also waits for the initIpV6 child, even though its result is never
             // used, so the 2s timeout covers it.
             coroutineScope {
@@ -237,7 +237,7 @@ class AdContextImpl(internal val mSDKContext: SDKContext) : AdContext {
             val fbId = paramsProvider.initFirebaseId()
 
             // 2,Facebook Info
-            val facebookAttributionInfo = paramsProvider.facebookAttributionInfo
+            val facebookAttributionInfo = paramsProvider.getFacebookAttributionInfo()
 
             while (true) {
                 val value = mInitParamsFlow.value

@@ -41,9 +41,9 @@ class AdKitModuleLoader : ModuleLoader {
     )
 
     override val priority: Int
-      get() = SDKLifecycleInterceptor.priority_High
+      get() = SDKLifecycleInterceptor.Priority_High
 
-    override fun onStateChanged(data: StateChangeData, sdkLifecycle: SDKLifecycle) {
+    override fun onStateChanged(data: SDKLifecycleInterceptor.StateChangeData, sdkLifecycle: SDKLifecycle) {
       when (data.newState) {
         SDKLifecycle.State.Initialized -> onInitialized(sdkLifecycle.sdkContext)
         SDKLifecycle.State.Configured -> onConfigured(data)
@@ -65,17 +65,17 @@ class AdKitModuleLoader : ModuleLoader {
       val adPurchaseServiceImpl = AdPurchaseServiceImpl(sdkContext, adContext as AdContext)
       // One instance backs both AdParkBridgeService and AdReportService, so both lookups return
       // the same object.
-      ServiceManager.instance.put(ServiceProvider(AdParkBridgeService::class.java, impl = adReportServiceImpl))
-      ServiceManager.instance.put(ServiceProvider(AdReportService::class.java, impl = adReportServiceImpl))
+      ServiceManager.instance.put(ServiceProvider(AdParkBridgeService::class.java, value = adReportServiceImpl))
+      ServiceManager.instance.put(ServiceProvider(AdReportService::class.java, value = adReportServiceImpl))
       ServiceManager.instance.put(
         ServiceProvider(
           AdPurchaseService::class.java,
-          impl = adPurchaseServiceImpl,
+          value = adPurchaseServiceImpl,
         )
       )
 
       // 初始化协议前的阶段，所有埋点都可以正常上报
-      adContext.closedReporters = emptyList()
+      adContext.setClosedReporters(emptyList())
       // Reporters run only their pre-agreement setup here. Full startup waits for
       // AgreementConfirmed, which calls startInitial.
       adContext.invokeOnReporters { reporter ->
@@ -84,7 +84,7 @@ class AdKitModuleLoader : ModuleLoader {
       LLog.d(TAG, "onInitialized: adContext created, all reporters active")
     }
 
-    private fun onConfigured(data: StateChangeData) {
+    private fun onConfigured(data: SDKLifecycleInterceptor.StateChangeData) {
       val useAdKit = ServiceManager.instance.get(AdParamsProvider::class.java)?.isUseAdKit() == true
       if (!useAdKit) {
         return
@@ -102,13 +102,13 @@ class AdKitModuleLoader : ModuleLoader {
 
       // Channels with enableReport false have their reporters closed. Without a channel map, the
       // closed list keeps its previous value, which is empty after onInitialized.
-      val adChannelMap = reportJson?.getAdChannelMap()
+      val adChannelMap = reportJson?.adChannelMap
       if (adChannelMap != null) {
         val closedReporters = adChannelMap
           .onEach { LLog.d("ReportContext", it.value.toString()) }
           .filter { !it.value.enableReport }
           .map { it.key }
-        adContext.closedReporters = closedReporters
+        adContext.setClosedReporters(closedReporters)
       }
     }
 

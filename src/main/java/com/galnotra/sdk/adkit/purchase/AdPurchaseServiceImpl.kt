@@ -51,7 +51,7 @@ class AdPurchaseServiceImpl(
         // Cancel before the config check, so turning the source off also stops an earlier poll.
         job?.cancel()
 
-        if (!AdConfig.isReportPurchaseFromDap) {
+        if (!AdConfig.isReportPurchaseFromDap()) {
             LLog.d(TAG, "restart: Dap source disabled, skip auto query/commit")
             return
         }

@@ -24,7 +24,8 @@ internal class AccountInfoResponseCallback(private val callback: AccountInfoCall
                 )
                 // errCode 0 means success. Any other value is forwarded unchanged with null info.
                 if (jsonResponse.errCode == 0) {
-                    // A success reply without data throws here and ends in the catch below.
+                    // A success reply without data throws here; the catch below reports it as a
+                    // parse failure.
                     checkNotNull(jsonResponse.data) { "accountInfo jsonResponse data is null" }
                     val accountInfo = Gson().fromJson(jsonResponse.data.toString(), AccountInfo::class.java)
                     LLog.d("AccountInfoManager", "accountInfo = $accountInfo")
@@ -34,6 +35,7 @@ internal class AccountInfoResponseCallback(private val callback: AccountInfoCall
                 }
             } catch (e: Exception) {
                 LLog.re("AccountInfoManager", "accountInfo exception $e")
+                callback.onResult(false, 10021001, null)
             }
         } else {
             // A non-2xx status is passed as the error code, so callers get HTTP codes and server

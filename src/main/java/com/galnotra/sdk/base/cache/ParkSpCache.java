@@ -8,11 +8,7 @@ import android.content.SharedPreferences;
  */
 public class ParkSpCache implements ParkICache {
 
-    /**
-     * Static, so the first instance to initialise it fixes the preferences file for every
-     * ParkSpCache, whatever mSpName later instances pass.
-     */
-    private static SharedPreferences sp;
+    private SharedPreferences sp;
 
     private Context mContext;
 

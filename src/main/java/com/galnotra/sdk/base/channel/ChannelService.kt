@@ -1,7 +1,28 @@
 package com.galnotra.sdk.base.channel
 
+import android.app.Activity
+import com.galnotra.sdk.base.model.RoleInfo
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.PayType
+
+/**
+ * A store channel's SDK module (OPPO, vivo, Xiaomi, Honor ...), registered under its channel name.
+ * The scene sets say which SDK screens or calls the channel takes over, hides or blocks.
+ */
+interface ChannelService {
+    /**
+     * Whether this device/package belongs to the channel's brand.
+     */
+    fun checkBrand(type: ChannelType): Boolean
+
+    fun reportGameRole(activity: Activity, roleInfo: RoleInfo)
+
+    fun delegateScenes(): Set<ChannelBehaviorScene> = emptySet()
+
+    fun hideScenes(): Set<ChannelBehaviorScene> = emptySet()
+
+    fun filterScenes(): Set<ChannelBehaviorScene> = emptySet()
+}
 
 /**
  * 转换为支付类型

@@ -43,6 +43,13 @@ class ChannelServiceFactory private constructor() {
                 instanceRef = WeakReference(it)
             }
 
+        /**
+         * Property form of getInstance() for Kotlin callers.
+         */
+        @get:JvmName("instanceOf")
+        val instance: ChannelServiceFactory
+            get() = getInstance()
+
     }
 
     //
@@ -187,6 +194,15 @@ class ChannelServiceFactory private constructor() {
 
         return null
     }
+
+    // Property forms for Kotlin callers.
+    @get:JvmName("loginDelegateChannelOf")
+    val loginDelegateChannel: ChannelType?
+        get() = getLoginDelegateChannel()
+
+    @get:JvmName("switchAccountDelegateChannelOf")
+    val switchAccountDelegateChannel: ChannelType?
+        get() = getSwitchAccountDelegateChannel()
 
     /**
      * 获取支付方式

@@ -71,7 +71,7 @@ internal object LLHChannelPreloader {
         return try {
             // This check runs before the begin event, so a call from the UI thread records no
             // funnel entry.
-            if (AppUtils.isMainThread()) {
+            if (AppUtils.isMainThread) {
                 val error = IllegalStateException("unsupported call from UI thread")
                 LLog.w("ChannelPreload", "copyToDir >>> call on ui thread!")
                 return Result.failure(error)

@@ -154,14 +154,14 @@ object SDKConfig {
     val isForeign: Boolean
         get() = getAndroidBoolRes("lilith_sdk_is_foreign")
     val publisher: PublisherType
-        get() = configuration.getPublisherType()?: PublisherType.TYPE_LILITH
+        get() = configuration.publisherType?: PublisherType.TYPE_LILITH
     val isFarlight: Boolean
         get() = publisher === PublisherType.TYPE_FARLIGHT
 
     val envId: String
-        get() = configuration.getEnvId()?: ""
+        get() = configuration.envId?: ""
     val area: AreaCodeType
-        get() = configuration.getAreaCodeType()?: AreaCodeType.TYPE_ABROAD
+        get() = configuration.areaCodeType?: AreaCodeType.TYPE_ABROAD
 
     val isVietnam: Boolean
         get() = (area == AreaCodeType.TYPE_VIETNAM) && isForeign
@@ -218,6 +218,42 @@ object SDKConfig {
     }
 
     fun getLlhSDKEnvironment(): LLHSDKEnvironment {
-        return configuration.getLlHSDKEnvironment()
+        return configuration.llHSDKEnvironment
     }
+
+    // Kotlin callers use both the property and the getter form of these members; the getter forms
+    // below carry other JVM names so that Java keeps the property getters.
+    @get:JvmName("getContextProperty")
+    val context: Context?
+        get() = getContext()
+
+    @JvmName("configParamsOf")
+    fun getConfigParams(): ConfigParmsInfo = configParams
+
+    @JvmName("isForeignOf")
+    fun isForeign(): Boolean = isForeign
+
+    @JvmName("isPublicationOf")
+    fun isPublication(): Boolean = isPublication
+
+    @JvmName("isDebugOf")
+    fun isDebug(): Boolean = isDebug
+
+    @JvmName("isWithoutUIOf")
+    fun isWithoutUI(): Boolean = isWithoutUI
+
+    @JvmName("readOnlyConfigBundleOf")
+    fun getReadOnlyConfigBundle(): Bundle = readOnlyConfigBundle
+
+    @JvmName("localeOf")
+    fun getLocale(): Locale = locale
+
+    @JvmName("storeRegionOf")
+    fun getStoreRegion(): String? = storeRegion
+
+    @JvmName("envIdOf")
+    fun getEnvId(): String = envId
+
+    @JvmName("applicationOf")
+    fun getApplication(): Application? = application
 }

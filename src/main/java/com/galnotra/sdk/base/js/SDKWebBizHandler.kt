@@ -17,7 +17,7 @@ import com.galnotra.sdk.base.web.WebViewParams
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
-import com.galnotra.sdk.common.util.NotchUtils
+import sh.lilith.lilithpsp.utils.NotchUtils
 import com.galnotra.sdk.common.util.ReportUtil
 import com.galnotra.sdk.gamekit.miniprogram.MiniProgramManager
 import com.galnotra.sdk.presetdata.LLHLogPresetDataType
@@ -281,7 +281,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
             val json = JSONObject(content)
             val event = json.optString("eventName")
             val customContent = json.optString("customContent")
-            val map = Gson().fromJson<HashMap<Any, Any?>>(customContent, object : TypeToken<HashMap<Any, Any?>>() {}.type)
+            val map = Gson().fromJson<HashMap<String, String>>(customContent, object : TypeToken<HashMap<String, String>>() {}.type)
             LogReporterFactory.getInstance().uploadLogSDKInternal(event, map)
         } catch (e: Exception) {
             LLog.e(TAG, "reportClientLog exception ", e)

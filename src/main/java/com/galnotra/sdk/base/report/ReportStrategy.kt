@@ -45,7 +45,7 @@ object ReportStrategy {
             // observeForever must be registered on the main thread, hence the Main dispatcher; if
             // reportersReady is already true the observer fires immediately on registration.
             reportersReady.observeForever(object : Observer<Boolean> {
-                override fun onChanged(t: Boolean?) {
+                override fun onChanged(t: Boolean) {
                     Log.d(TAG, "adjustInitOnMainActCreate onChanged: $t")
                     if (t == true) {
                         val reportCenter = ServiceLocator.current().reportCenter()
@@ -63,7 +63,7 @@ object ReportStrategy {
     fun initAppsFlyerOnMainActCreate(activity: Activity) {
         CoroutineScope(Dispatchers.Main).launch {
             reportersReady.observeForever(object : Observer<Boolean> {
-                override fun onChanged(t: Boolean?) {
+                override fun onChanged(t: Boolean) {
                     Log.d(TAG, "initAppFlyerOnMainActCreate onChanged: $t")
                     if (t == true) {
                         LilithSDK.getInstance().reportCenter?.initAppsFlyer(activity)
@@ -278,7 +278,7 @@ object ReportStrategy {
     private fun reportUnreportedFuncsOnReady() {
         CoroutineScope(Dispatchers.Main).launch {
             mainActReady.observeForever(object : Observer<Boolean> {
-                override fun onChanged(t: Boolean?) {
+                override fun onChanged(t: Boolean) {
                     if (t == true) {
                         // Drains the channel forever on a background scope; one failing report is
                         // logged and does not stop later ones.

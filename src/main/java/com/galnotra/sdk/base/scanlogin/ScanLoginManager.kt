@@ -7,7 +7,7 @@ import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.base.observer.LoginObserver
 import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.account.ui.view.AccountPicker
-import com.galnotra.sdk.account.ui.view.AutoLoginUserDisplay
+import com.galnotra.sdk.account.ui.view.getUserDisplayName
 import com.galnotra.sdk.base.account.AccountInfo
 import com.galnotra.sdk.base.account.AccountInfoCallback
 import com.galnotra.sdk.base.account.AccountInfoManager
@@ -234,7 +234,7 @@ object ScanLoginManager {
     private fun checkScanPermission(activity: Activity, autoLoginUser: AutoLoginUser?) {
         // A null user only logs a warning.
         autoLoginUser?.let {
-            val accountName = AutoLoginUserDisplay.getUserDisplayName(it)
+            val accountName = getUserDisplayName(it)
             LLog.d(
                 TAG,
                 "checkScanPermission, nickName = $accountName, type = ${autoLoginUser.loginType.loginType}"

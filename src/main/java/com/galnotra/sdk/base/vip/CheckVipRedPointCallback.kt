@@ -18,8 +18,8 @@ internal class CheckVipRedPointCallback : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            if (response.isSuccessful()) {
-                val result = response.body()?.string()?.let { JSONObject(it) }
+            if (response.isSuccessful) {
+                val result = response.body?.string()?.let { JSONObject(it) }
                 LLog.d(TAG, "red point result = $result")
                 // An empty body gives 0. A missing "red_point" key throws, which is caught below,
                 // so nothing is broadcast.
@@ -33,7 +33,7 @@ internal class CheckVipRedPointCallback : Callback {
                     }
                 }
             } else {
-                LLog.e(TAG, "red point failure " + response.code())
+                LLog.e(TAG, "red point failure " + response.code)
             }
         } catch (e: Exception) {
             LLog.e(TAG, "red point exception", e)

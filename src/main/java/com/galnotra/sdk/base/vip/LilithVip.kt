@@ -24,8 +24,8 @@ import com.galnotra.sdk.httpkit.OkHttpDefaults
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -109,10 +109,10 @@ object LilithVip {
         val accountService: AccountService? = ServiceManager.getInstance().get(AccountService::class.java)
         val user = accountService?.currentUser ?: return
         try {
-            val finalUrl = HttpUrl.get(SDKConfig.getConfigParams().vipApi).resolve(VIP_RED_URL)
+            val finalUrl = SDKConfig.getConfigParams().vipApi.toHttpUrl().resolve(VIP_RED_URL)
 
             val body: RequestBody = RequestBody.create(
-                MediaType.parse("application/json"),
+                "application/json".toMediaTypeOrNull(),
                 JSONObject(HttpsEngine.getInstance().requestParamsWrapper.commonParams as MutableMap<Any?, Any?>)
                     .apply {
                         put("game_id", SDKConfig.getConfigParams().gameId)
@@ -214,7 +214,7 @@ object LilithVip {
             ?: return MODULE_LOAD_ERROR
         val user = accountService.currentUser ?: return LOGIN_UN_FINISH
 
-        val url = HttpUrl.get(SDKConfig.getConfigParams().vipWebViewUrl).newBuilder()
+        val url = SDKConfig.getConfigParams().vipWebViewUrl.toHttpUrl().newBuilder()
             .addQueryParameter("app_id", SDKConfig.getConfigParams().appId)
             .addQueryParameter("app_uid", user.appUid.toString())
             .addQueryParameter("role_id", accountService.currentRoleInfo?.roleId)

@@ -10,7 +10,15 @@ data class WebViewParams(val url: String): Serializable {
 	var bgWebView: String? = null
 	var bgHeader: String? = null
 
-	var isShowHeader = true
+	var showHeader = true
+
+	/** Same flag as [showHeader], under the name some callers use. */
+	var isShowHeader: Boolean
+		get() = showHeader
+		@JvmName("setIsShowHeader")
+		set(value) {
+			showHeader = value
+		}
     var title: String? = null
     var bgTitle: String? = null
 
@@ -31,6 +39,7 @@ data class WebViewParams(val url: String): Serializable {
 	var bgErrPanelText: String? = null
 	var bgErrPanelRetry: String? = null
 	var bgErrPanelRetryText: String? = null
+	var bgErrPanelClose: String? = null
 	var showErrPanelCloseBtn: Boolean = true
 
 	var orientation: Int = -1

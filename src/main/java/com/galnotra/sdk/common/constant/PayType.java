@@ -17,6 +17,10 @@ public enum PayType implements Serializable {
 	TYPE_PLAY_PHONE(6),
 	@Deprecated
 	TYPE_MY_CARD(7),
+	// 海外华为支付
+	TYPE_HUAWEI_ABROAD(8),
+	// 三星支付
+	TYPE_SAMSUNG(9),
 	// 官方代币支付
 	TYPE_VOUCHER(100),
 	// 官方ACL支付

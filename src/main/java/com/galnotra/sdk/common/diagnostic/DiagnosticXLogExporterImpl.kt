@@ -14,7 +14,7 @@ class DiagnosticXLogExporterImpl : DiagnosticXLogExporter {
     override fun export(context: Context) {
         // A null zip result only shows a failure toast. Otherwise the zip is shared under the
         // authority package name plus ".lilith_file_provider".
-        XLogFactory.getInstance().zipLog(context, "park_log")?.also {
+        XLogFactory.instance.zipLog(context, "park_log")?.also {
             shareFile(context, LilithShareProvider.getUriForFile(context, context.packageName + ".lilith_file_provider", it)!!)
         } ?: Toasts.show(context, "导出离线日志失败")
     }

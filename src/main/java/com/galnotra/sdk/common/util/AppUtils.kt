@@ -409,6 +409,25 @@ object AppUtils {
         }
     }
 
+    /**
+     * SDK 信息文本（每行一个 key:value），用于界面上展示与复制
+     */
+    @JvmStatic
+    fun getSDKInfo(sdkVersion: String, appUid: String): String {
+        val context = SDKConfig.getContext()
+        return StringBuilder()
+            .append("sdk_version:").append(sdkVersion).append("\n")
+            .append("app_id:").append(SDKConfig.configParams.appId).append("\n")
+            .append("app_uid:").append(appUid).append("\n")
+            .append("env_id:").append(SDKConfig.envId).append("\n")
+            .append("install_id:").append(getInstallId()).append("\n")
+            .append("channel:").append(getChannelID(context)).append("\n")
+            .append("device_model:").append(DeviceUtils.getDeviceModel()).append("\n")
+            .append("os_version:").append(DeviceUtils.getOSVersion()).append("\n")
+            .append("android_id:").append(DeviceUtils.getAndroidId(context)).append("\n")
+            .toString()
+    }
+
     val isMainThread: Boolean
         get() = Looper.getMainLooper().thread === Thread.currentThread()
 

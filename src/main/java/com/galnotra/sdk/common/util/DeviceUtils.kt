@@ -37,6 +37,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.ext.safeLet
 import com.galnotra.sdk.check.lib.LilithProtectorCheck
 import com.galnotra.sdk.common.callback.DeviceCheckCallback
+import com.seltavo.util.GooglePlayServicesClient
 
 import java.io.BufferedReader
 import java.io.File
@@ -321,7 +322,7 @@ object DeviceUtils {
      * 异步获取 GAID，完成后回调给调用方
      */
     @JvmStatic
-    fun getGoogleAdIdAsync(context: Context?, callback: CommonResultCallback?) {
+    fun getGoogleAdIdAsync(context: Context?, callback: CommonResultCallback<String>?) {
         // One worker thread and an unbounded queue mean async requests run one at a time, in
         // order. With zero core threads, the worker exits after 30 seconds idle.
         gaidExecutor.execute {
@@ -595,9 +596,8 @@ object DeviceUtils {
         get() = replaceChar(Build.BRAND)
 
 
-    @get:JvmStatic
-    val deviceModel: String
-        get() {
+    @JvmStatic
+    fun getDeviceModel(): String {
             // Cached after the first read. replaceChar never returns null, so the second null
             // check never fires.
             if (modelCache == null) {
@@ -677,9 +677,8 @@ object DeviceUtils {
      *
      * @return 当前手机的版本号
      */
-    @get:JvmStatic
-    val oSVersion: String
-        get() = replaceChar(Build.VERSION.RELEASE)
+    @JvmStatic
+    fun getOSVersion(): String = replaceChar(Build.VERSION.RELEASE)
 
     /**
      * 获取时区
@@ -1133,8 +1132,7 @@ object DeviceUtils {
     }
 
     @JvmStatic
-    val isHarmonyOS: Boolean
-        get() {
+    fun isHarmonyOS(): Boolean {
             return try {
                 // BuildEx is looked up by reflection. Any Throwable, including a missing class,
                 // gives false.

@@ -26,7 +26,7 @@ object LLog {
         get() = XLogFactory.instance
 
     private val logReporter: LogReporter
-        get() = LogReporterFactory.instance
+        get() = LogReporterFactory.getInstance()
 
     @JvmStatic
     fun setDebug(debug: Boolean, level: LLHLogLevel = LLHLogLevel.VERBOSE) {
@@ -120,6 +120,12 @@ object LLog {
     }
 
     @JvmStatic
+    fun reportErrorLog(tag: String, msg: String?) {
+        // Like re(): an error line in the offline log and the console.
+        e(tag, msg ?: "")
+    }
+
+    @JvmStatic
     fun reportTraceLog(eventName: String?, logInfo: String?) {
         reportTraceLog(eventName, "", logInfo)
     }
@@ -150,10 +156,10 @@ object LLog {
     fun uploadLogWithRootParams(
         eventName: String?,
         eventModuleName: String?,
-        logParameters: HashMap<String, String>?,
+        logParameters: HashMap<String, String?>?,
         toErrorLogStore: Boolean
     ) {
-        LogReporterFactory.instance.uploadLogWithRootParams(eventName, eventModuleName, logParameters, toErrorLogStore)
+        LogReporterFactory.getInstance().uploadLogWithRootParams(eventName, eventModuleName, logParameters, toErrorLogStore)
     }
 
     /**

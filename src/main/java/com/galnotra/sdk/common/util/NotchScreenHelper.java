@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.json.JSONArray;
+import sh.lilith.lilithpsp.utils.NotchUtils;
 import org.json.JSONObject;
 
 /**

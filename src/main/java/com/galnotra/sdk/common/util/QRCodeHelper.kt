@@ -79,7 +79,7 @@ object QRCodeHelper {
                             // A null bitmap or a failed save leaves the path null, which is then
                             // reported as failure.
                             insidePath = bitmap?.let {
-                                BitmapUtils.saveBitmapToLocalPath(it, context)
+                                with(BitmapUtils) { it.saveBitmapToLocalPath(context) }
                             }
                         }
 

@@ -83,7 +83,7 @@ object ReportUtil {
      * throws.
      */
     @JvmStatic
-    fun getFirebaseId(context: Context?, callback: CommonResultCallback?) {
+    fun getFirebaseId(context: Context?, callback: CommonResultCallback<String>?) {
         if (context == null) {
             callback?.onCallback("")
             return
@@ -120,7 +120,7 @@ object ReportUtil {
      * Same flow as getFirebaseId, against the OAID preferences file and key.
      */
     @JvmStatic
-    fun getOaId(context: Context?, callback: CommonResultCallback?) {
+    fun getOaId(context: Context?, callback: CommonResultCallback<String>?) {
         if (context == null) {
             callback?.onCallback("")
             return

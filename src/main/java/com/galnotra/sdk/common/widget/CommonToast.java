@@ -46,7 +46,7 @@ public class CommonToast {
             // Nothing is shown for empty text or a null context. Any exception while building or
             // showing is logged, never rethrown.
             if (!TextUtils.isEmpty(mText) && mContext != null) {
-                Toast toast = ToastExtKt.imageToast(mContext, mText.toString(), 0.9f,false,mDuration);
+                Toast toast = ToastExtKt.imageToast(mContext, mText.toString(), 0.9f,false,mDuration == LENGTH_LONG ? 3500L : 2000L);
                 if (toast == null) return;
 
                 // Only on API level 25 does the toast go through workaround. If workaround returns

@@ -24,9 +24,9 @@ import com.galnotra.sdk.common.util.runOnUiThread
 fun imageToast(context: Context, message: String, bgAlpha: Float = 0.9f, showLogo: Boolean, duration: Long = 3000L): Toast {
     return try {
         val view = LayoutInflater.from(context).inflate(R.layout.lilith_sdk_toast, null)
-        val toastBg = view.findViewById<LinearLayout>(R.id.toast_bg)
-        val toastIcon = view.findViewById<ImageView>(R.id.toast_icon)
-        val toastText = view.findViewById<TextView>(R.id.toast_text)
+        val toastBg = view.findViewById<LinearLayout>(R.id.toast_bg)!!
+        val toastIcon = view.findViewById<ImageView>(R.id.toast_icon)!!
+        val toastText = view.findViewById<TextView>(R.id.toast_text)!!
 
         toastBg.alpha = bgAlpha
         toastIcon.visibility = if (showLogo) {
@@ -79,9 +79,9 @@ fun Context.pxToDp(px: Float): Int {
 fun Activity.showToast(message: String, bgAlpha: Float = 0.9f, duration: Long = 3000L) {
     val view = LayoutInflater.from(this).inflate(R.layout.lilith_sdk_toast, null)
 
-    val toastBg = view.findViewById<LinearLayout>(R.id.toast_bg)
-    val toastIcon = view.findViewById<ImageView>(R.id.toast_icon)
-    val toastText = view.findViewById<TextView>(R.id.toast_text)
+    val toastBg = view.findViewById<LinearLayout>(R.id.toast_bg)!!
+    val toastIcon = view.findViewById<ImageView>(R.id.toast_icon)!!
+    val toastText = view.findViewById<TextView>(R.id.toast_text)!!
 
     toastBg.alpha = bgAlpha
     toastIcon.setImageResource(R.drawable.lilith_sdk_toast_logo)

@@ -48,7 +48,7 @@ object HeartBeatManager {
      * The interval is in seconds: 900 for foreign non-Vietnam builds, otherwise 60.
      */
     private fun getInterval(): Int {
-		return if (SDKConfig.isForeign() && !SDKConfig.isVietnam()) {
+		return if (SDKConfig.isForeign && !SDKConfig.isVietnam) {
 			900
 		} else {
 			60
@@ -99,7 +99,7 @@ object HeartBeatManager {
 
         		// Age limits apply only to domestic, already identified users; a missing or zero
         		// value falls through to online_limit.
-        		if(response.has("age_limit") && !SDKConfig.isForeign() && user != null && user.userInfo.isIdentified) {
+        		if(response.has("age_limit") && !SDKConfig.isForeign && user != null && user.userInfo.isIdentified) {
         			val ageLimit = response.optInt("age_limit")
         			if (ageLimit != 0) {
         				handleHeartbeatSuccess(HeartBeatType.TYPE_AGE_LIMIT, ageLimit, canPlay)
@@ -220,7 +220,7 @@ object HeartBeatManager {
 				val map: MutableMap<String, String?> = HashMap()
 				map["app_uid"] = appUid.toString()
 				map["app_token"] = appToken
-				map["lang"] = if (SDKConfig.isVietnam()) "VIETNAM" else "CN"
+				map["lang"] = if (SDKConfig.isVietnam) "VIETNAM" else "CN"
 				HandlerFactory.get(HeartBeatHandler::class.java).sendAbusePreventionHeartBeat(map)
 			} catch (e: Exception) {
 				LLog.e(TAG, "sendHeartbeatReq fail", e)
@@ -231,7 +231,7 @@ object HeartBeatManager {
     private fun handleHeartbeatSuccess(type: HeartBeatType, age: Int, canPlay: Boolean) {
 		// Results are not reported to callbacks or observers for foreign builds other than
 		// Vietnam.
-		if (SDKConfig.isForeign() && !SDKConfig.isVietnam()) {
+		if (SDKConfig.isForeign && !SDKConfig.isVietnam) {
 			LLog.d(TAG, "abroad but not vietnam, heartbeat success result not handle")
 			return
 		}
@@ -241,7 +241,7 @@ object HeartBeatManager {
     }
 
     private fun handleHeartbeatError() {
-		if (SDKConfig.isForeign() && !SDKConfig.isVietnam()) {
+		if (SDKConfig.isForeign && !SDKConfig.isVietnam) {
 			LLog.d(TAG, "abroad but not vietnam, heartbeat failed result not handle")
 			return
 		}

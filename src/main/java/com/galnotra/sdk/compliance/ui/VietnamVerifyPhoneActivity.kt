@@ -10,6 +10,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.report.FunnelTrace
 import com.galnotra.sdk.base.report.setSuccess
+import com.galnotra.sdk.base.spi.injectOrNull
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog

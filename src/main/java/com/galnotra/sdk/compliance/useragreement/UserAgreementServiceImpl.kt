@@ -49,7 +49,7 @@ object UserAgreementServiceImpl : UserAgreementService {
             LLog.i(TAG, "getUserAgreement: $result")
             // The EEA flag is only changed on a successful fetch. A failure keeps the previous
             // value.
-            if (result is CallResult.Success) SDKConfig.setEEA(result.data.isEEA)
+            if (result is CallResult.Success) SDKConfig.isEEA = result.data.isEEA
             val info = if (result is CallResult.Success) result.data else null
             val id = info?.id
             // A failed fetch gives a null id and version 0.
@@ -137,7 +137,7 @@ object UserAgreementServiceImpl : UserAgreementService {
     }
 
     private fun getUserAgreementFromParkway(): UserAgreement {
-        val params = SDKConfig.getConfigParams()
+        val params = SDKConfig.configParams
         return UserAgreement.create(
             params.privacyUrl,
             params.termUrl,
@@ -157,9 +157,9 @@ object UserAgreementServiceImpl : UserAgreementService {
     override fun setAgreementStatus(context: Context, status: UserAgreementStatus) {
         LLog.d(TAG, "setAgreementStatus: $status")
         val isAccepted = status.isAccepted
-        // The status is recorded under the id and version of the last check. Before any check
-        // these are null and 0.
-        UserAgreementStateStore.setUserAccepted(currentId, currentVersion, isAccepted)
+        // The status is recorded under the id and version of the last check. Before any check these
+        // are null and 0, and the record goes under the empty id that a fallback check also uses.
+        UserAgreementStateStore.setUserAccepted(currentId.orEmpty(), currentVersion, isAccepted)
         if (isAccepted) {
             ProtocolUtil.sendUserConfirmBroadcast(context)
         } else {

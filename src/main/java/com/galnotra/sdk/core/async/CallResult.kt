@@ -17,7 +17,7 @@ sealed class CallResult<out T, out E> {
     /**
      * 调用失败
      */
-    class Error<E>(val errCode: Int, val errMsg: String, val extra: E) : CallResult<Nothing, E>() {
+    class Error<E>(val errCode: Int, val errMsg: String, val extra: E?) : CallResult<Nothing, E>() {
         override fun toString(): String {
             return "Error(errCode=$errCode, errMsg='$errMsg', extra=$extra)"
         }

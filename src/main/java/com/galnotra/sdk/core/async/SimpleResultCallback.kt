@@ -14,6 +14,6 @@ abstract class SimpleResultCallback<T, E> : ResultCallback<T, E> {
 
     abstract fun onSuccess(data: T)
 
-    abstract fun onError(errCode: Int, errMsg: String, extra: E)
+    abstract fun onError(errCode: Int, errMsg: String, extra: E?)
 
 }

@@ -3,6 +3,7 @@ package com.galnotra.sdk.domestic.utils
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.i18n.R
+import com.galnotra.sdk.base.spi.injectOrNull
 
 object TppErrMsgUtils {
     fun getTppErrMsg(errCode: Int): String {

@@ -18,8 +18,8 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -44,7 +44,7 @@ object GameUserInfoManager {
         }
 
         // Only the first configured host is used.
-        val url = HttpUrl.get(SDKConfig.configParams.sdkHostList[0]).resolve(GAME_USER_URL).toString()
+        val url = SDKConfig.configParams.sdkHostList[0].toHttpUrl().resolve(GAME_USER_URL).toString()
         val requestParams = HttpsEngine.getInstance().requestParamsWrapper.commonParams
         try {
             // Save, load and delete all use the same fixed key, so they act on a single stored
@@ -54,7 +54,7 @@ object GameUserInfoManager {
                 put("value", "")
             }
             val body = RequestBody.create(
-                MediaType.parse("application/json"), bodyJson.toString()
+                "application/json".toMediaTypeOrNull(), bodyJson.toString()
             )
             val request: Request = Request.Builder()
                 .url(url).post(body).build()
@@ -69,7 +69,7 @@ object GameUserInfoManager {
                         try {
                             // A null parse result is thrown so that it reaches the catch below and
                             // reports the generic failure code.
-                            val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body()?.string())
+                            val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body?.string())
                                     ?: throw IllegalStateException("game user data jsonResponse is null")
                             LLog.reportTraceLog(TAG, "game user data response $jsonResponse")
                             when {
@@ -86,7 +86,7 @@ object GameUserInfoManager {
                         // The code field carries either a 1099xxxx constant, the server errCode,
                         // or the HTTP status here, so receivers cannot tell these sources apart by
                         // range alone.
-                        sendCustomDataResult(false, response.code(), 54, null)
+                        sendCustomDataResult(false, response.code, 54, null)
                     }
                 }
             })
@@ -111,7 +111,7 @@ object GameUserInfoManager {
             return
         }
 
-        val url = HttpUrl.get(SDKConfig.configParams.sdkHostList[0]).resolve(GAME_USER_URL).toString()
+        val url = SDKConfig.configParams.sdkHostList[0].toHttpUrl().resolve(GAME_USER_URL).toString()
         val requestParams = HttpsEngine.getInstance().requestParamsWrapper.commonParams
         try {
             val bodyJson = JSONObject(requestParams).apply {
@@ -121,7 +121,7 @@ object GameUserInfoManager {
                 put("value", encode(Gson().toJson(record)))
             }
             val body = RequestBody.create(
-                MediaType.parse("application/json"), bodyJson.toString()
+                "application/json".toMediaTypeOrNull(), bodyJson.toString()
             )
             val request: Request = Request.Builder()
                     .url(url).post(body).build()
@@ -134,7 +134,7 @@ object GameUserInfoManager {
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
                         try {
-                            val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body()?.string())
+                            val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body?.string())
                                     ?: throw IllegalStateException("game user data jsonResponse is null")
                             LLog.reportTraceLog(TAG, "game user data response $jsonResponse")
                             when {
@@ -146,7 +146,7 @@ object GameUserInfoManager {
                             sendCustomDataResult(false, 10990202, 52, null)
                         }
                     } else {
-                        sendCustomDataResult(false, response.code(), 52, null)
+                        sendCustomDataResult(false, response.code, 52, null)
                     }
                 }
             })
@@ -167,7 +167,7 @@ object GameUserInfoManager {
         // Loading sends the user credentials and ids as query parameters, while save and delete
         // send the common params in the JSON body.
         val request: Request = Request.Builder()
-                .url(HttpUrl.get(SDKConfig.configParams.sdkHostList[0])?.resolve(GAME_USER_URL)?.newBuilder()
+                .url(SDKConfig.configParams.sdkHostList[0].toHttpUrl()?.resolve(GAME_USER_URL)?.newBuilder()
                         ?.addQueryParameter("app_uid", currentUser.appUid.toString())
                         ?.addQueryParameter("app_token", currentUser.appToken)
                         ?.addQueryParameter("app_id", SDKConfig.configParams.appId)
@@ -185,7 +185,7 @@ object GameUserInfoManager {
                 if(response.isSuccessful) {
                     LLog.reportTraceDebugLog(TAG, "loadRecord onSuccess: $response")
                     try {
-                        val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body()?.string())
+                        val jsonResponse = JsonResponse.parseData(GAME_USER_URL, response.body?.string())
                                     ?: throw IllegalStateException("loadRecord jsonResponse is null")
                         val errCode = jsonResponse.errCode
                         val gameData = jsonResponse.data?.optString("value") ?: ""
@@ -208,7 +208,7 @@ object GameUserInfoManager {
                         sendCustomDataResult(false, 10990203, 53, resultMap)
                     }
                 } else {
-                    sendCustomDataResult(false, response.code(), 53, resultMap)
+                    sendCustomDataResult(false, response.code, 53, resultMap)
                 }
             }
         })

@@ -11,8 +11,8 @@ import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.httpkit.OkHttpDefaults
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -76,7 +76,7 @@ object LABManager {
         // This always uses the first configured host. An empty list or a bad host throws here,
         // before the try block, so the error reaches the caller.
         val host = SDKConfig.configParams.sdkHostList[0]
-        val baseUrl = HttpUrl.get(host)
+        val baseUrl = host.toHttpUrl()
         val url = baseUrl.resolve(path).toString()
 
         // Request fields are put after the common params, so they replace any common key of the
@@ -90,7 +90,7 @@ object LABManager {
             jsonObject.put("access_key", accessKey)
             jsonObject.put("sign", sign)
             val requestBody =
-                RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
+                RequestBody.create("application/json".toMediaTypeOrNull(), jsonObject.toString())
             val request = Request.Builder()
                     .url(url)
                     .post(requestBody)
@@ -104,7 +104,7 @@ object LABManager {
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
                         try {
-                            val jsonResponse = JsonResponse.parseData(path, response.body()?.string())
+                            val jsonResponse = JsonResponse.parseData(path, response.body?.string())
                                     ?: throw IllegalStateException("lab jsonResponse is null".toString())
                             LLog.reportTraceLog(TAG, "lab response $jsonResponse")
                             val errCode = jsonResponse.errCode
@@ -129,7 +129,7 @@ object LABManager {
                         }
                     } else {
                         // For non-2xx responses the HTTP status code is sent as the error code.
-                        sendCustomDataResult(false, response.code(), "on success exception", "")
+                        sendCustomDataResult(false, response.code, "on success exception", "")
                     }
 
                 }

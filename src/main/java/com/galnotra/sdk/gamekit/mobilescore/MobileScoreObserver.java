@@ -11,7 +11,7 @@ public class MobileScoreObserver extends BaseObserver {
     public void onUpdate(int type, Object[] args) {
         switch (type) {
             case 322:
-                if (args != null && args.length >= 3) {
+                if (args != null && args.length >= 4) {
                     if ((Boolean) args[0]) {
                         JSONObject response = (JSONObject) args[3];
                         onSuccess(response);

@@ -38,7 +38,7 @@ object ParkShareUtils {
         }
         var tempList = ArrayList<String?>(srcList.size)
         for (url in srcList) {
-            var imgUrl = url
+            var imgUrl: String? = url
             if (url.startsWith(ANDROID_FILE_PROTOCOL)) {
                 imgUrl = uriToFile(context, url)
             }

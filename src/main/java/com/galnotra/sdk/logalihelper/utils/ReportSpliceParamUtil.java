@@ -140,7 +140,7 @@ public class ReportSpliceParamUtil {
         staticMap.put("logger_sdk_version", LoggerAppUtils.getConfigValue(context, "ali_logger_sdk_version_name", ""));
         staticMap.put("real_package_name", context.getPackageName());
         staticMap.put("device_name", Info.getDeviceName());
-        staticMap.put("cpu_core_number", Info.getCPUCoreNumber());
+        staticMap.put("cpu_core_number", String.valueOf(Info.getCPUCoreNumber()));
         staticMap.put("cpu_max_freq", Info.getMaxCpuFreq());
         staticMap.put("resolution", Info.getResolution(context));
         staticMap.put("density_dpi", Info.getDensityDpi(context));

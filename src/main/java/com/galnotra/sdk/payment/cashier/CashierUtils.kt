@@ -4,6 +4,7 @@ import android.net.Uri
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.spi.inject
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
@@ -20,7 +21,7 @@ internal class CashierUtils private constructor() {
     fun buildCashierUrl(request: IapPurchaseRequest, data: LLHStoreKitCashierDecisionResult): String {
         try {
             val accountService: AccountService by inject()
-            val builder: Uri.Builder? = Uri.parse(data.url)?.buildUpon()
+            val builder: Uri.Builder? = Uri.parse(data.cashierUrl)?.buildUpon()
             builder?.apply {
                 appendQueryParameter("game_id", SDKConfig.getConfigParams().gameId)
                 appendQueryParameter("sdk_region", accountService.getCurrentUser()?.userInfo?.sdkServerRegion ?: "")

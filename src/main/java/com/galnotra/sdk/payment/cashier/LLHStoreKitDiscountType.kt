@@ -1,6 +1,6 @@
 package com.galnotra.sdk.payment.cashier
 
-internal enum class LLHStoreKitDiscountType(val type:String) {
+enum class LLHStoreKitDiscountType(val type:String) {
     DISCOUNT("discount"),
     REDUCTION("reduction"),
     NONE("");

@@ -1,6 +1,6 @@
 package com.galnotra.sdk.payment.cashier
 
-internal enum class LLHStoreKitPaymentPreference(val type:String) {
+enum class LLHStoreKitPaymentPreference(val type:String) {
     CASHIER("cashier"),
     NATIVE("native"),
     UNKNOW("");

@@ -12,7 +12,7 @@ import org.json.JSONObject
  *
  */
 
-internal class JSBridgeMsgSender(private val realSender: (msg: String) -> Unit) {
+class JSBridgeMsgSender(private val realSender: (msg: String) -> Unit) {
 
     /**
      * Replies are JSON objects of the form {func, code, data?} and are passed to realSender as a

@@ -93,7 +93,7 @@ internal fun LLWebJSBridge.openCameraExt() {
         ActivityCompat.requestPermissions(
             activity,
             arrayOf(Manifest.permission.CAMERA),
-            10023457
+            10023
         )
         _msgSender?.sendFailMsgToJS("showCamera")
         return

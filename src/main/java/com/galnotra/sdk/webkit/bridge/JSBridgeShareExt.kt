@@ -93,7 +93,7 @@ fun LLWebJSBridge.canIOpenExt(str: String) {
         }
         // Platforms without a package check in isInstalled always report false.
         val installed = isInstalled(activity, platform)
-        val map = hashMapOf<String?, Any?>()
+        val map = hashMapOf<String, Any>()
         map["isInstalled"] = installed
         _msgSender?.sendSuccessMsg(func, map)
     } catch (e: JSONException) {
@@ -128,7 +128,7 @@ fun LLWebJSBridge.shareExt(str: String) {
         }
         // Shared completion callback for every platform: a failure forwards the platform's own
         // errorCode to JS under "share".
-        val func = { complete: Boolean, errorCode: Int ->
+        val func: (Boolean, Int) -> Unit = { complete, errorCode ->
             if (complete) {
                 _msgSender?.sendSuccessSimpleMsgToJS("share")
             } else {
@@ -159,6 +159,11 @@ fun LLWebJSBridge.shareExt(str: String) {
 
             WebSharePlatform.WeiBo -> {
                 weiboShare(type, json, func)
+                return
+            }
+
+            WebSharePlatform.Discord -> {
+                discordShare(type, json, func)
                 return
             }
 

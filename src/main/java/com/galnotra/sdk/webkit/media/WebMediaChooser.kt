@@ -88,7 +88,7 @@ class WebMediaChooser(private val activity: ComponentActivity) : LifecycleEventO
                     // Only one request is tracked at a time; a new launch replaces any callback
                     // still waiting.
                     _urlChooseCallback = callback
-                    it.launch(mimeTypes.joinToString(""))
+                    it.launch(mimeTypes.joinToString(","))
                 } ?: kotlin.run {
                     callback(null)
                 }

@@ -49,7 +49,7 @@ class PermissionHelper(private val activity: ComponentActivity) :
         }
     }
 
-    override fun onActivityResult(result: Map<String, Boolean>?) {
+    override fun onActivityResult(result: Map<String, Boolean>) {
         try {
             // A null result or any denied entry gives false; an empty map gives true, since all()
             // holds when there are no values.

@@ -182,7 +182,7 @@ public final class Info {
         if (null == googlePlayServicesInfo) {
             return false;
         }
-        return googlePlayServicesInfo.isTrackingEnabled();
+        return Boolean.FALSE.equals(googlePlayServicesInfo.isTrackingEnabled());
     }
 
     /**

@@ -103,7 +103,7 @@ public final class Info {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (info != null) return info.isTrackingEnabled();
+        if (info != null) return Boolean.FALSE.equals(info.isTrackingEnabled());
         return false;
     }
 

@@ -85,7 +85,7 @@ class CheckHandler : BaseAccountImpl<CheckAccountResult, Unit>() {
         account: String?,
         callback: ResultCallback<CheckAccountResult, Unit>?,
     ): Task {
-        val task: ValueHolderTask<CheckAccountResult, Unit> = ValueHolderTask(callback)
+        val task: ValueHolderTask<ResultCallback<CheckAccountResult, Unit>> = ValueHolderTask(callback)
         callback?.let {
             this.callback = it
             if (!account.isNullOrBlank() && account.contains("@")) {

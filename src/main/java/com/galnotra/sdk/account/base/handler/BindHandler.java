@@ -170,7 +170,7 @@ public class BindHandler extends BaseProtoHandler {
 							if (user == null) {
 								// No logged-in user to attach the bind to: reported as 10021011
 								// and nothing is stored.
-								notifyObservers(cmdId, false, 10021011, sentParams);
+								notifyObservers(cmdId, false, 10021011, sentParams, null);
 								return;
 							}
 							// Must run before addBoundLoginType below, because it returns early
@@ -249,11 +249,11 @@ public class BindHandler extends BaseProtoHandler {
 							notifyObservers(cmdId, true, 0, sentParams, resultObj);
 						} else {
 							//appUid | appToken null
-							notifyObservers(cmdId, false, 10021010, sentParams);
+							notifyObservers(cmdId, false, 10021010, sentParams, null);
 						}
 					} else {
 						// Covers a null result object or null sent params; reported as 10021009.
-						notifyObservers(cmdId, false, 10021009, sentParams);
+						notifyObservers(cmdId, false, 10021009, sentParams, null);
 					}
 				} else {
 					LLog.re("BindHandler", "bind failed . errorInfo-->" + resultObj);

@@ -3,7 +3,7 @@ package com.galnotra.sdk.account.base.pass
 import android.app.Activity
 import java.lang.ref.WeakReference
 
-internal class PassContext(activity: Activity) {
+class PassContext(activity: Activity) {
     private val activityRef = WeakReference(activity)
 
     /**

@@ -86,7 +86,7 @@ object LLHDeviceManager {
         // runs. Any non-success bind result also skips it.
         try {
             AccountNavigator.showBindLilith(activity) { result ->
-                if (result.isSuccess) then()
+                if (result.isSuccess()) then()
             }
         } catch (e: Exception) {
             LLog.e(TAG, "Jump Bind Exception", e)

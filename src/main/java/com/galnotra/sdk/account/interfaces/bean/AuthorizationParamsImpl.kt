@@ -3,6 +3,16 @@ package com.galnotra.sdk.account.interfaces.bean
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 
 /**
+ * 登录策略授权成功后得到的信息与策略本身
+ */
+class AuthorizationParamsImpl(
+    val info: Map<out String?, String?>?,
+    val strategy: BaseLoginStrategy?,
+) : AuthorizationParams {
+    override fun toString(): String = "AuthorizationParamsImpl(info=$info, strategy=$strategy)"
+}
+
+/**
  * Null when the params are not an AuthorizationParamsProvider or carry a different authorization
  * implementation.
  */

@@ -11,7 +11,8 @@ open class BaseAccountImpl<T, E> {
      */
     private var activityReference: SoftReference<Activity>? = null
 
-    private var callback: ResultCallback<T, E>? = null
+    @get:JvmName("callbackRef") @set:JvmName("callbackRef")
+    protected var callback: ResultCallback<T, E>? = null
 
     fun getCallback(): ResultCallback<T, E>? = callback
 

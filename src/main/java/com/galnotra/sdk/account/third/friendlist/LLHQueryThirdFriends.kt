@@ -25,8 +25,8 @@ import com.galnotra.sdk.httpkit.OkHttpDefaults
 import java.lang.ref.WeakReference
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -91,7 +91,7 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
         LLog.d(TAG, "getListFromServer, auth = $auth, player = $playerId, accessToken = ${if (accessToken.isNullOrEmpty()) "" else "***"}")
         // Always uses the first configured SDK host. Resolving an absolute path replaces any path
         // on that host.
-        val url = HttpUrl.get(SDKConfig.configParams.sdkHostList[0]).resolve(ACCESS_TOKEN_URL).toString()
+        val url = SDKConfig.configParams.sdkHostList[0].toHttpUrl().resolve(ACCESS_TOKEN_URL).toString()
 
         // Starts from the common request params. org.json drops a key put with a null value, so
         // account_token is omitted when there is no user.
@@ -105,7 +105,7 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
                 put("pass", accessToken)
             }
         }
-        val body = RequestBody.create(MediaType.parse("application/json"), params.toString())
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), params.toString())
         val request = Request.Builder()
                 .url(url)
                 .post(body)
@@ -124,7 +124,7 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
                         if (response.isSuccessful) {
                             try {
                                 val list = mutableListOf<FBFriendInfo>()
-                                val data = JsonResponse.parseData(ACCESS_TOKEN_URL, response.body()?.string())
+                                val data = JsonResponse.parseData(ACCESS_TOKEN_URL, response.body?.string())
                                 LLog.d(TAG, "getListFromServer success, code = ${data.errCode}, data = ${data.data}")
 
                                 when (data.errCode) {
@@ -154,19 +154,19 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
                                         if (auth) {
                                             pullFacebookAuth(activity, callback)
                                         } else {
-                                            callback?.onMainThread()?.onComplete(CallResult.Error(data.errCode + 20000000, response.message(), ""))
+                                            callback?.onMainThread()?.onComplete(CallResult.Error(data.errCode + 20000000, response.message, ""))
                                         }
                                     }
                                     else -> {
-                                        callback?.onMainThread()?.onComplete(CallResult.Error(data.errCode + 20000000, response.message(), ""))
+                                        callback?.onMainThread()?.onComplete(CallResult.Error(data.errCode + 20000000, response.message, ""))
                                     }
                                 }
                             } catch (e: Exception) {
                                 LLog.re(TAG, "getListFromServer exception", e)
                             }
                         } else {
-                            LLog.e(TAG, "getListFromServer fail, code = ${response.code()}, msg = ${response.message()}")
-                            callback?.onMainThread()?.onComplete(CallResult.Error(response.code() + 20000000, response.message(), ""))
+                            LLog.e(TAG, "getListFromServer fail, code = ${response.code}, msg = ${response.message}")
+                            callback?.onMainThread()?.onComplete(CallResult.Error(response.code + 20000000, response.message, ""))
                         }
                     }
                 })

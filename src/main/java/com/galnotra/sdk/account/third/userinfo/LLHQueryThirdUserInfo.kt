@@ -24,8 +24,8 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
-import okhttp3.MediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -77,7 +77,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
         // This always uses the first configured host. An empty sdkHostList throws here, before any
         // request is sent.
         val url =
-            HttpUrl.get(SDKConfig.getConfigParams().sdkHostList[0]).resolve(ACCESS_TOKEN_URL).toString()
+            SDKConfig.getConfigParams().sdkHostList[0].toHttpUrl().resolve(ACCESS_TOKEN_URL).toString()
         val commonParams: Map<String?, Any?> =
             HttpsEngine.getInstance().getRequestParamsWrapper().getCommonParams()
         val jsonObject = JSONObject(commonParams)
@@ -87,7 +87,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
         if (!accessToken.isNullOrEmpty()) jsonObject.put("pass", accessToken)
         jsonObject.put("type", type.loginType)
         val body: RequestBody = RequestBody.create(
-            MediaType.parse("application/json"),
+            "application/json".toMediaTypeOrNull(),
             jsonObject.toString()
         )
         val request: okhttp3.Request = okhttp3.Request.Builder()
@@ -108,7 +108,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                 if (response.isSuccessful) {
                     // The response body can be read only once, so the raw string goes straight to
                     // the parser.
-                    val res = JsonResponse.parseData(ACCESS_TOKEN_URL, response.body()?.string())
+                    val res = JsonResponse.parseData(ACCESS_TOKEN_URL, response.body?.string())
                     LLog.d(
                         TAG, "getListFromServer success, code = " + res.errCode + ", data = "
                                 + res.data
@@ -146,7 +146,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                                     ?.onComplete(
                                         CallResult.Error(
                                             res.errCode + 20000000,
-                                            response.message(),
+                                            response.message,
                                             ""
                                         )
                                     )
@@ -159,7 +159,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                                 ?.onComplete(
                                     CallResult.Error(
                                         res.errCode + 20000000,
-                                        response.message(),
+                                        response.message,
                                         ""
                                     )
                                 )
@@ -167,15 +167,15 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                     }
                 } else {
                     LLog.e(
-                        TAG, "getListFromServer fail, code = " + response.code() + ", msg = "
-                                + response.message()
+                        TAG, "getListFromServer fail, code = " + response.code + ", msg = "
+                                + response.message
                     )
                     // HTTP status codes get the same offset. For example, 500 becomes 20000500.
                     callback?.onMainThread()
                         ?.onComplete(
                             CallResult.Error(
-                                response.code() + 20000000,
-                                response.message(), ""
+                                response.code + 20000000,
+                                response.message, ""
                             )
                         )
                 }

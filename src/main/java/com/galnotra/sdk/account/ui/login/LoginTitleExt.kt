@@ -7,7 +7,7 @@ import com.galnotra.sdk.base.ui.view.TitleBar
 import com.galnotra.sdk.base.ui.view.doOnClick
 import com.galnotra.sdk.biz.account_ui.R
 
-fun AlertController.configureLoginTitleBar(
+internal fun AlertController.configureLoginTitleBar(
 	showBack: Boolean,
 	showClose: Boolean,
 	onClose: () -> Unit,

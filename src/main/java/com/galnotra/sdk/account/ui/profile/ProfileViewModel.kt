@@ -1,5 +1,7 @@
 package com.galnotra.sdk.account.ui.profile
 
+import com.galnotra.sdk.base.spi.injectOrNull
+import com.galnotra.sdk.base.spi.inject
 import androidx.lifecycle.ViewModel
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager

@@ -8,22 +8,22 @@ sealed class UserProfileUiState {
     object NotLoggedIn : UserProfileUiState()
 
     /**
-     * Optional fields default to no VIP dot, non-guest, no password and no login types;
+     * Optional fields default to no VIP dot, no bind-email prompt, no password and no login types;
      * identifyName and identifyId default to an empty string, not null.
      */
     data class Data(
-        val settings: ProfilePageSettings,
-        val appUid: String,
-        val isIdentified: Boolean,
-        val loginTime: Long,
-        val loginPlace: String,
-        val phone: String?,
-        val email: String?,
-        val hasVipRedPoint: Boolean = false,
-        val isGuest: Boolean = false,
+        val pageSettings: ProfilePageSettings,
+        val uid: String,
+        val identified: Boolean,
+        val lastLoginTime: Long,
+        val location: String,
+        val bindPhone: String?,
+        val bindEmail: String?,
+        val showVipRedDot: Boolean = false,
+        val showForeignBindEmail: Boolean = false,
         val hasPass: Boolean = false,
         val boundLoginTypes: Set<LoginType> = emptySet(),
-        val availableLoginTypes: List<LoginType> = emptyList(),
+        val orderedThirdPartyLoginTypes: List<LoginType> = emptyList(),
         val identifyName: String? = "",
         val identifyId: String? = "",
     ) : UserProfileUiState()

@@ -15,7 +15,7 @@ fun getUserDisplayIconRes(user: AutoLoginUser?): Int {
     return if (user?.loginType == LoginType.TYPE_AUTO_LOGIN && user.isQrCodeLogin) {
         R.drawable.lilith_sdk_login_icon_qrcode
     } else {
-        getDisplayIconRes(user?.loginType)
+        user?.loginType.getDisplayIconRes()
     }
 }
 
@@ -23,7 +23,7 @@ fun getUserDisplayName(user: AutoLoginUser?): CharSequence {
     // Fallback order is the non-empty user name, then the non-empty login-type name, then a
     // default chosen by SDKConfig.isForeign().
     return user?.name?.takeIf { it.isNotEmpty() }
-        ?: getDisplayName(user?.loginType).takeIf { it.isNotEmpty() }
+        ?: user?.loginType.getDisplayName().takeIf { it.isNotEmpty() }
         ?: if (SDKConfig.isForeign()) "Player" else "玩家"
 }
 

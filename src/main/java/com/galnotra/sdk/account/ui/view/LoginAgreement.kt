@@ -1,5 +1,6 @@
 package com.galnotra.sdk.account.ui.view
 
+import com.galnotra.sdk.base.spi.inject
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.Spanned

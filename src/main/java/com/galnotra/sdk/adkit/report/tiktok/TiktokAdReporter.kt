@@ -55,7 +55,7 @@ class TiktokAdReporter(reportType: String) : BaseAdStrategy(reportType) {
             val builder = TikTokBusinessSdk.TTConfig(application)
                 .setAppId(application.packageName)
                 .setTTAppId(ttAppId)
-            if (AdConfig.isSDKDebug) {
+            if (AdConfig.isSDKDebug()) {
                 builder.openDebugMode()
                 builder.setLogLevel(TikTokBusinessSdk.LogLevel.DEBUG)
             }

@@ -50,7 +50,7 @@ class AdjustReporter(reportType: String) : BaseReportStrategy(reportType) {
         SDKConfig.context,
         "lilith_sdk_deferred_deeplink_type",
         ""
-    )
+    ) ?: ""
 
     /**
      * Written from Adjust's adid callback and read by the polling loop in handleAdid; the loop

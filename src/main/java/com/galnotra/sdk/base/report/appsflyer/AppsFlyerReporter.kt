@@ -293,7 +293,7 @@ class AppsFlyerReporter(reportType: String) : BaseReportStrategy(reportType) {
         try {
             customDataMap["server_pkg_name"] = DeviceUtils.getCbtPackageName()
             customDataMap["sdk_debug_mode"] = if (SDKConfig.isDebug) "dev" else "product"
-            val ip = ReportUtil.getIpV6().value
+            val ip = ReportUtil.ipV6.value
             if (!ip.isNullOrBlank()) {
                 customDataMap["dap_ipv6"] = ip
             }

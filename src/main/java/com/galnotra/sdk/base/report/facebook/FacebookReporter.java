@@ -155,7 +155,7 @@ public class FacebookReporter extends BaseReportStrategy {
             if(eventConfig != null) {
                 name = eventConfig.optString("alias", name);
             }
-            JSONArray eventParams = eventConfig.optJSONArray("params");
+            JSONArray eventParams = eventConfig != null ? eventConfig.optJSONArray("params") : null;
             if(reportData != null && !reportData.isEmpty()) {
                 if(eventParams != null && eventParams.length() > 0) {
                     int index = 0;
@@ -186,7 +186,7 @@ public class FacebookReporter extends BaseReportStrategy {
             // Defaults are applied after the report data, so a default overwrites a data value
             // with the same key. Only boolean, int, long, float, double and string values are
             // copied; any other value type is ignored.
-            JSONObject eventDefaultParams = eventConfig.optJSONObject("default");
+            JSONObject eventDefaultParams = eventConfig != null ? eventConfig.optJSONObject("default") : null;
             if(eventDefaultParams != null && eventDefaultParams.length() > 0) {
                 Iterator<String> iterator = eventDefaultParams.keys();
                 while (iterator.hasNext()) {

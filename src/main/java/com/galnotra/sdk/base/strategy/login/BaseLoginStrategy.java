@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.galnotra.sdk.account.base.handler.LoginHandler;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
@@ -28,13 +29,21 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     private static final String TAG = "BaseLoginStrategy";
     
     protected static final int TYPE_LOGIN = 1;
-    protected static final int TYPE_BIND = 2; //暂时没有用到
+    protected static final int TYPE_BIND = 2;
     protected static final int TYPE_ACTION_REAUTH = 3;
     
     protected SDKContext mSDKContext;
     protected ActivityLifeCycleObserver mActivityLifeCycleObserver = null;
     protected boolean mHandlePreLoginErr = true;
     protected final Bundle mExtraInfo = new Bundle(); //用于保存一些临时数据。
+    // 旧版子类使用的名字，指向同一份临时数据
+    protected final Bundle bundle = mExtraInfo;
+    protected final Bundle loginBundle = mExtraInfo;
+    protected final Bundle loginInfo = mExtraInfo;
+    // 旧版子类的错误提示开关：失败时是否由策略提示
+    protected boolean showErrorToast = true;
+    protected boolean showErrorOnFailure = true;
+    protected boolean shouldShowErrorTip = true;
     public static int mStrategyType;
     
     /**
@@ -118,6 +127,49 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         void onResult(boolean bSuccess, int errCode, Bundle data);
     }
 
+    /**
+     * 旧版回调名，与 PreLoginListener 相同
+     */
+    public interface LoginCallback2 extends PreLoginListener {
+    }
+
+    /**
+     * 旧版回调名，与 PreLoginListener 相同
+     */
+    public interface StrategyCallback extends PreLoginListener {
+    }
+
+    /**
+     * 旧版回调：预登录成功即登录开始（onLoginStart、onLoginSuccess），失败时 onLoginFail；
+     * 两种结果最后都有 onLoginFinish。只需覆盖用到的方法。
+     */
+    public interface LoginStateListener extends PreLoginListener {
+        default void onLoginStart(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+        }
+
+        default void onLoginSuccess(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+        }
+
+        default void onLoginFail(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+        }
+
+        default void onLoginFinish(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+        }
+
+        @Override
+        default void onSuccess(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+            onLoginStart(code, map, strategy);
+            onLoginSuccess(code, map, strategy);
+            onLoginFinish(code, map, strategy);
+        }
+
+        @Override
+        default void onFail(int code, Map<String, String> map, BaseLoginStrategy strategy) {
+            onLoginFail(code, map, strategy);
+            onLoginFinish(code, map, strategy);
+        }
+    }
+
     public void doAction(int action, Bundle inData, ActionListener listener) {}
 
     public void cancel() {}
@@ -146,6 +198,51 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
                 loginInfo.put("type", "" + mType.getLoginType());
             }
 
+            if (mType.getAuthType() != -1) {
+                loginInfo.put("auth_type", "" + mType.getAuthType());
+            }
+        }
+        preLogin(loginInfo);
+    }
+
+    /**
+     * 旧版入口：附加登录参数后登录
+     */
+    public final void startLogin(Bundle data, Map<String, String> params) {
+        if (params != null) {
+            Map<String, String> loginInfo = new HashMap<>();
+            if (mLoginInfo != null) {
+                loginInfo.putAll(mLoginInfo);
+            }
+            loginInfo.putAll(params);
+            mLoginInfo = loginInfo;
+        }
+        startLogin(data);
+    }
+
+    /**
+     * 旧版入口：带会话号登录
+     */
+    public final void startThirdLogin(int sessionId) {
+        Bundle data = new Bundle();
+        data.putString("session_id", String.valueOf(sessionId));
+        startLogin(data);
+    }
+
+    /**
+     * 只做第三方授权（绑定用），预登录成功后不向服务器登录
+     */
+    public final void startBind() {
+        mExtraInfo.clear();
+        mStrategyType = TYPE_BIND;
+        Map<String, String> loginInfo = new HashMap<String, String>();
+        if (mLoginInfo != null) {
+            loginInfo.putAll(mLoginInfo);
+        }
+        if (mType != null) {
+            if (mType.getLoginType() != -1) {
+                loginInfo.put("type", "" + mType.getLoginType());
+            }
             if (mType.getAuthType() != -1) {
                 loginInfo.put("auth_type", "" + mType.getAuthType());
             }
@@ -231,7 +328,37 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         }
     }
     
-    protected abstract void doPreLogin(Map<String, String> loginInfo);
+    /**
+     * 旧版子类没有单独的预登录，直接用 login 校验登录参数
+     */
+    protected void doPreLogin(Map<String, String> loginInfo) {
+        login(loginInfo);
+    }
+
+    /**
+     * 旧版入口：校验登录参数，结果交给 onLoginResult
+     */
+    public void login(Map<String, String> params) {
+        onLoginResult(true, 0, params);
+    }
+
+    /**
+     * 旧版结果出口，即预登录结束
+     */
+    public void onLoginResult(boolean isSuccess, int code, Map<String, String> result) {
+        notifyPreLoginFinish(isSuccess, code, result);
+    }
+
+    /**
+     * 旧版登录界面：策略自带的按钮与控件，默认没有
+     */
+    public View getLoginButton(int factor) {
+        return null;
+    }
+
+    public View findView(int id) {
+        return null;
+    }
 
     protected void onActionReAuth(boolean bSuccess, int errCode, int action, Bundle actionInfo) {
         

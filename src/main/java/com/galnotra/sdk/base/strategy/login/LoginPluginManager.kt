@@ -236,7 +236,11 @@ class LoginPluginManager private constructor() {
          * Shared instance. getLoginStrategy returns null until setSDKContext has been given a
          * non-null context.
          */
+        @get:JvmName("instance")
         val instance = LoginPluginManager()
+
+        @JvmStatic
+        fun getInstance(): LoginPluginManager = instance
         /**
          * Filled once in the companion init block below and only read afterwards.
          */

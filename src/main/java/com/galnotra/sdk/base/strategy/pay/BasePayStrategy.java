@@ -127,6 +127,25 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayLi
     }
 
     /**
+     * 旧版支付回调名：onPaySuccess / onPayFailure 即 PayListener 的 onSuccess / onFail
+     */
+    public interface PayCallback extends PayListener {
+        void onPaySuccess(int code, Map<String, String> info, BasePayStrategy strategy);
+
+        void onPayFailure(int code, Map<String, String> info, BasePayStrategy strategy);
+
+        @Override
+        default void onSuccess(int code, Map<String, String> info, BasePayStrategy strategy) {
+            onPaySuccess(code, info, strategy);
+        }
+
+        @Override
+        default void onFail(int code, Map<String, String> info, BasePayStrategy strategy) {
+            onPayFailure(code, info, strategy);
+        }
+    }
+
+    /**
      * The constructor taking SDKContext is tried first, then the one without it. Returns null when
      * cls is null or neither constructor can be used.
      */

@@ -92,7 +92,7 @@ class ClientLogCollectInterceptor : SDKLifecycleInterceptor {
 
             var zipFile: File? = null
             try {
-                val adapter = XLogFactory.getInstance()
+                val adapter = XLogFactory.instance
                 adapter.flush()
                 val zip = adapter.zipLog(context, buildZipFileName())
                 if (zip == null) {
@@ -111,7 +111,7 @@ class ClientLogCollectInterceptor : SDKLifecycleInterceptor {
                 // A null uploadKeyPrefix falls back to the bare zip name as the object key.
                 val credential = OssPostObjectCredential(
                     uploadHost = info.uploadHost,
-                    objectName = (info.uploadKeyPrefix ?: "") + zip.name,
+                    objectKey = (info.uploadKeyPrefix ?: "") + zip.name,
                     policy = info.uploadPolicy,
                     ossAccessKeyId = info.ossAccessKeyId,
                     signature = info.uploadSignature

@@ -7,7 +7,7 @@ import com.galnotra.sdk.common.offline.log.ClientLogCollectInfo
  * Missing JSON fields arrive as null. The getters map them to an empty id, version 0, an empty map
  * and false, so callers never handle null.
  */
-data class UserAgreementInfo(
+internal data class UserAgreementInfo(
     @SerializedName("eula_id")
     private val _id: String?,
 

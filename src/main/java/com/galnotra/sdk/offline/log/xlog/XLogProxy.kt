@@ -16,7 +16,7 @@ import com.galnotra.sdk.log.ParkLog
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -139,7 +139,7 @@ class XLogProxy : XLogService {
                 .addFormDataPart(
                     "file",
                     zipFile.name,
-                    RequestBody.create(MediaType.parse("application/octet-stream"), zipFile)
+                    RequestBody.create("application/octet-stream".toMediaTypeOrNull(), zipFile)
                 )
 
             val multipartBody = bodyBuilder.build()

@@ -279,7 +279,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 // For action 1, a successful re-auth reruns queryFriends with the stored remote
                 // callback. A failure reports errCode with an empty bundle.
                 if (bSuccess) {// 重新执行queryFriends
-                    FacebookLoginManager fbLoginMgr = (FacebookLoginManager) SDKRuntime.getInstance().getManager(3);
+                    FacebookLoginManager fbLoginMgr = (FacebookLoginManager) SDKRuntime.getInstance().getManager(1);
                     fbLoginMgr.queryFriends(RemoteCallbackManager.getInstance().popRemoteCallback(callbackKey));
                 } else {
                     RemoteCallbackManager.getInstance().callbackRemote(callbackKey, false, errCode, new Bundle());
@@ -454,7 +454,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             return;
         }
 
-        if (ShareDialog.canShow(SharePhotoContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setContentUrl(uri);
             ShareDialog dialog = createShareDialog();
             dialog.show(builder.build());

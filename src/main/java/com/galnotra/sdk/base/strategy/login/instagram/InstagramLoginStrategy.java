@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class InstagramLoginStrategy extends BaseLoginStrategy {
 
-    private static final String TAG = "DiscordLoginStrategy";
+    private static final String TAG = "InstagramLoginStrategy";
 
     private ActionListener mActionListener;
 
@@ -22,7 +22,7 @@ public class InstagramLoginStrategy extends BaseLoginStrategy {
 
     @Override
     public String getLoginName() {
-        return "Discord";
+        return "Instagram";
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
     /**
      * line 登录请求码
      */
-    private static final int REQUEST_CODE = 100001;
+    private static final int REQUEST_CODE = 10028;
 
     private final Map<String, String> mLocalLoginInfo = new HashMap<>();
 

@@ -45,7 +45,7 @@ class CashierActivity : SDKFullScreenWebActivity() {
             override fun invoke(
                 context: JSBridgeContext,
                 params: JSONObject,
-                msgSender: JSBridgeMsgSender
+                msgSender: JSBridgeMsgSender?
             ) {
                 try {
                     val url = params.optString("url")
@@ -65,7 +65,7 @@ class CashierActivity : SDKFullScreenWebActivity() {
             override fun invoke(
                 context: JSBridgeContext,
                 params: JSONObject,
-                msgSender: JSBridgeMsgSender
+                msgSender: JSBridgeMsgSender?
             ) {
                 LLog.d(TAG, "openIAP: $params")
                 resultReceiver?.send(RESULT_DOWNGRADE_IAP, null)
@@ -77,7 +77,7 @@ class CashierActivity : SDKFullScreenWebActivity() {
             override fun invoke(
                 context: JSBridgeContext,
                 params: JSONObject,
-                msgSender: JSBridgeMsgSender
+                msgSender: JSBridgeMsgSender?
             ) {
                 LLog.d(TAG, "finishLoadPage")
                 mLoadFinish.set(true)
@@ -88,7 +88,7 @@ class CashierActivity : SDKFullScreenWebActivity() {
             override fun invoke(
                 context: JSBridgeContext,
                 params: JSONObject,
-                msgSender: JSBridgeMsgSender
+                msgSender: JSBridgeMsgSender?
             ) {
                 try {
                     val url = params.optString("url")
@@ -97,7 +97,7 @@ class CashierActivity : SDKFullScreenWebActivity() {
                         val cashierConfig = WebViewParams(url).apply {
                             title = ""
                             isShowHeader = false
-                            setBgWebView("#50000000")
+                            bgWebView = "#50000000"
                             isShowProgress = false
                         }
                         putExtra("extra_params", cashierConfig as Serializable)

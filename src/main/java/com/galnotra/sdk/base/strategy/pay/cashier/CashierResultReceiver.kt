@@ -50,7 +50,7 @@ class CashierResultReceiver(
         // 收银台回调的时间，用于上报支付回调
         val paymentCallbackTsMs = System.currentTimeMillis()
 
-        val ext = resultData?.getString("ext")
+        val ext = resultData?.getString("ext").orEmpty()
 
         when (resultCode) {
             // Success completes the task but is not reported; toCashierCallbackInfo has no path
@@ -63,7 +63,7 @@ class CashierResultReceiver(
             }
 
             10036114 -> {
-                val callResult = CallResult.Error<IapPayResult, String>(
+                val callResult = CallResult.Error<String>(
                     resultCode,
                     "payment_cancel",
                     ext,
@@ -74,7 +74,7 @@ class CashierResultReceiver(
             }
 
             10036121 -> {
-                val callResult = CallResult.Error<IapPayResult, String>(
+                val callResult = CallResult.Error<String>(
                     resultCode,
                     "payment_fail",
                     ext,
@@ -88,7 +88,7 @@ class CashierResultReceiver(
             }
 
             10036152 -> {
-                val callResult = CallResult.Error<IapPayResult, String>(
+                val callResult = CallResult.Error<String>(
                     resultCode,
                     "payment_processing",
                     ext,
@@ -116,7 +116,7 @@ class CashierResultReceiver(
             -1 -> {
                 // Covers a missing bundle as well as a missing key.
                 val error = resultData?.getString("error_name", "unknow") ?: "unknow"
-                val callResult = CallResult.Error<IapPayResult, String>(
+                val callResult = CallResult.Error<String>(
                     resultCode,
                     error,
                     ext,
@@ -125,7 +125,7 @@ class CashierResultReceiver(
             }
 
             else -> {
-                val callResult = CallResult.Error<IapPayResult, String>(
+                val callResult = CallResult.Error<String>(
                     resultCode,
                     "unknow error.",
                     ext,

@@ -22,8 +22,8 @@ fun toCashierCallbackInfo(
         else -> return null
     }
     return StorePaymentCallbackInfo(
-        callbackPath = callbackPath,
-        callbackTimeMs = eventTsMs,
+        resultType = callbackPath,
+        eventTsMs = eventTsMs,
         errorCode = resultCode.toString(),
         errorMessage = errorName.orEmpty(),
     )

@@ -30,7 +30,7 @@ class CashierServiceImpl(private val sdkContext: SDKContext) : CashierService {
         callback: ResultCallback<List<CashierProductInfo?>?, Unit?>?
     ) {
         CashierServiceApi.getInstance()
-            .getCashierProductInfo(productIds, callback)
+            .getCashierProductInfo(productIds?.filterNotNull(), callback)
     }
 
     override fun getCashierConfig(callback: ResultCallback<LLHStoreKitCashierConfig?, Unit?>) {
@@ -59,7 +59,7 @@ class CashierServiceImpl(private val sdkContext: SDKContext) : CashierService {
                 webViewParams.orientation = BaseActivity.getOrientation()
             }
             webViewParams.title = ""
-            webViewParams.showHeader = false
+            webViewParams.isShowHeader = false
             webViewParams.showCloseBtn = false
             webViewParams.bgHeader = "#00000000"
             // 横屏方向使用更深的背景色
@@ -69,7 +69,7 @@ class CashierServiceImpl(private val sdkContext: SDKContext) : CashierService {
                 BaseActivity.getOrientation() == 6
             ) "#E6000000" else "#50000000"
             webViewParams.loadingContent = activity.getString(R.string.lilith_sdk_abroad_connecting)
-            webViewParams.showProgress = false
+            webViewParams.isShowProgress = false
             cashierIntent.putExtra("extra_params", webViewParams)
             // The key must match what CashierPayActivity reads, or every result is dropped.
             cashierIntent.putExtra(

@@ -778,7 +778,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                 .setNegativeButton(com.galnotra.sdk.base.ui.R.string.lilith_sdk_abroad_common_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         notifyPayFinish(false, 13024, mPayLocalInfo);
                     }
                 })

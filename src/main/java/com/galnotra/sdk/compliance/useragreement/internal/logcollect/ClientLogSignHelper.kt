@@ -82,7 +82,7 @@ object ClientLogSignHelper {
         }
         json.put(KEY_TIMESTAMP, timestamp)
         // is_prod is the negation of the debug flag, so debug builds sign with false.
-        json.put(KEY_IS_PROD, !SDKConfig.isDebug())
+        json.put(KEY_IS_PROD, !SDKConfig.isDebug)
         return json.toString()
     }
 }

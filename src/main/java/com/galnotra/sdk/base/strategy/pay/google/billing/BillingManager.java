@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.GetBillingConfigParams;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
@@ -292,6 +294,30 @@ public class BillingManager implements PurchasesUpdatedListener {
             LLog.reportTraceLog(TAG, "mBillingClient is null or not ready");
             startServiceConnection(runnable);
         }
+    }
+
+    /**
+     * Finishes a purchase the server has confirmed: one-time goods are consumed so they can be
+     * bought again, subscriptions are acknowledged. The client is read when the task runs, after
+     * any pending connect.
+     */
+    public void finishPurchaseAsync(final String purchaseToken, final boolean consume) {
+        executeServiceRequest(new BaseTask(mBillingClient, null) {
+            @Override
+            public void run() {
+                BillingClient client = BillingManager.mBillingClient;
+                if (client == null || TextUtils.isEmpty(purchaseToken)) {
+                    return;
+                }
+                if (consume) {
+                    client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build(),
+                            (billingResult, token) -> LLog.d(TAG, "consume result " + billingResult.getResponseCode()));
+                } else {
+                    client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(),
+                            billingResult -> LLog.d(TAG, "acknowledge result " + billingResult.getResponseCode()));
+                }
+            }
+        });
     }
 
     /**

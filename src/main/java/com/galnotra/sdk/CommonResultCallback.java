@@ -1,0 +1,9 @@
+package com.galnotra.sdk;
+
+/**
+ * 单值结果回调
+ */
+public interface CommonResultCallback<T> {
+
+    void onCallback(T data);
+}

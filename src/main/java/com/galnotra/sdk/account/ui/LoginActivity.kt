@@ -1,0 +1,92 @@
+package com.galnotra.sdk.account.ui
+
+import android.text.InputType
+import com.galnotra.sdk.account.abroad.bean.EmailLoginParams
+import com.galnotra.sdk.account.abroad.bean.QuickOrPgsLoginParams
+import com.galnotra.sdk.account.domestic.params.PhoneParams
+import com.galnotra.sdk.account.interfaces.bean.IAccountParams
+import com.galnotra.sdk.account.notification.AccountNotification
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.common.constant.SendCodeScene
+import com.galnotra.sdk.common.constant.SendCodeType
+import com.galnotra.sdk.core.async.CallResult
+
+/**
+ * 登录页：海外为邮箱验证码登录与游客登录，国内为手机验证码登录。
+ * 结果按 notifyOnSuccess / notifyOnFail 通知游戏；notifySwitchAccount 时作为切换账号通知
+ */
+internal class LoginActivity : SimpleFormActivity() {
+
+    val notifySwitchAccount: Boolean
+        get() = intent.getBooleanExtra("notifySwitchAccount", false)
+
+    private var loginResult = false
+
+    private val scene: AccountNotification.LoginScene
+        get() = if (notifySwitchAccount) AccountNotification.LoginScene.SWITCH_ACCOUNT else AccountNotification.LoginScene.LOGIN
+
+    override fun buildForm() {
+        addTitle("Login")
+        val foreign = SDKConfig.isForeign
+        val account = addInput(if (foreign) "Email" else "Phone",
+            if (foreign) InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE)
+        val code = addInput("Verification code", InputType.TYPE_CLASS_NUMBER)
+        addButton("Send code") {
+            sendCode(account.text.toString().trim(), if (foreign) SendCodeType.EMAIL else SendCodeType.PHONE, SendCodeScene.LOGIN)
+        }
+        addButton("Login") {
+            val params: IAccountParams = if (foreign) {
+                EmailLoginParams().also {
+                    it.account = account.text.toString().trim()
+                    it.code = code.text.toString().trim()
+                }
+            } else {
+                PhoneParams(phoneNumber = account.text.toString().trim(), code = code.text.toString().trim())
+            }
+            login(params)
+        }
+        if (foreign) {
+            addButton("Guest") { login(QuickOrPgsLoginParams(LoginType.TYPE_QUICK_LOGIN)) }
+        }
+    }
+
+    private fun login(params: IAccountParams) {
+        accountService.loginOrRegister(this, params) { result ->
+            runOnUiThread {
+                when (result) {
+                    is CallResult.Success -> onLoginSuccess(result.data)
+                    is CallResult.Error -> {
+                        toast("login fail: ${result.errCode}")
+                        if (intent.getBooleanExtra("notifyOnFail", true)) {
+                            AccountNotification.notifyLoginFail(scene, params.type, result.errCode)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun onLoginSuccess(user: User) {
+        loginResult = true
+        if (intent.getBooleanExtra("notifyOnSuccess", true)) {
+            AccountNotification.notifyLoginSuccess(scene, user, user.loginType)
+        }
+        finish()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!intent.getBooleanExtra("showBack", false)) return
+        @Suppress("DEPRECATION")
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        if (!loginResult && isFinishing && intent.getBooleanExtra("notifyOnFail", true)) {
+            AccountNotification.notifyLoginFail(scene, LoginType.TYPE_NONE, -6)
+        }
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,86 @@
+package com.galnotra.sdk.account.ui.profile
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.galnotra.sdk.account.device.manager.LLHDeviceManager
+import com.galnotra.sdk.account.ui.AccountNavigator
+import com.galnotra.sdk.account.ui.ProfileActivity
+import com.galnotra.sdk.account.ui.stackManager
+import com.galnotra.sdk.account.ui.view.getDisplayName
+import kotlinx.coroutines.launch
+import java.text.DateFormat
+import java.util.Date
+
+/**
+ * 个人中心首页：账号信息与各入口（按 [ProfilePageSettings] 显示）
+ */
+class ProfileFragmentNew : Fragment() {
+
+    private val viewModel: ProfileViewModel by viewModels()
+
+    private var list: ProfileList? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return ProfileList(inflater.context).also { list = it }.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.userProfileFlow.collect { render(it) }
+        }
+        viewModel.reload()
+    }
+
+    private fun render(state: UserProfileUiState) {
+        val list = list ?: return
+        list.clear()
+        when (state) {
+            UserProfileUiState.Loading -> list.addText("…")
+            UserProfileUiState.NotLoggedIn -> list.addItem("Login") {
+                AccountNavigator.showLogin(requireActivity(), AccountNavigator.LoginOptions(showBack = true))
+            }
+            is UserProfileUiState.Data -> renderData(list, state)
+        }
+    }
+
+    private fun renderData(list: ProfileList, data: UserProfileUiState.Data) {
+        val activity = requireActivity()
+        val settings = data.pageSettings
+        list.addText("UID ${data.uid}", primary = true)
+        list.addText(DateFormat.getDateTimeInstance().format(Date(data.lastLoginTime)) + "  " + data.location)
+        data.bindPhone?.takeIf { it.isNotEmpty() }?.let { list.addText(it) }
+        data.bindEmail?.takeIf { it.isNotEmpty() }?.let { list.addText(it) }
+        if (data.boundLoginTypes.isNotEmpty()) {
+            list.addText(data.boundLoginTypes.joinToString { it.getDisplayName() })
+        }
+        if (!data.identified) {
+            list.addItem("Identify") { AccountNavigator.showIdentify(activity, showBack = true) }
+        }
+        if (settings.showLinkAccountEntrance) {
+            list.addItem("Link account") { AccountNavigator.showBind(activity, false) }
+        }
+        if (data.showForeignBindEmail || settings.showBindEmailTip) {
+            list.addItem("Email") { AccountNavigator.showBindEmail(activity) }
+        }
+        if (settings.showSwitchAccountEntrance) {
+            list.addItem("Switch account") { stackManager?.push(ProfileActivity.DEST_LOCAL_ACCOUNTS) }
+        }
+        if (settings.showDeviceManagerEntrance) {
+            list.addItem("Devices") { LLHDeviceManager.showDeviceManager(activity) }
+        }
+        if (settings.showCancelAccountEntrance) {
+            list.addItem("Delete account") { AccountNavigator.showDeleteAccount(activity, "profile") }
+        }
+    }
+
+    override fun onDestroyView() {
+        list = null
+        super.onDestroyView()
+    }
+}

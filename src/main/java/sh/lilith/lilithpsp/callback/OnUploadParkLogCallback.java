@@ -1,0 +1,5 @@
+package sh.lilith.lilithpsp.callback;
+
+public interface OnUploadParkLogCallback {
+    void onResult(boolean success);
+}

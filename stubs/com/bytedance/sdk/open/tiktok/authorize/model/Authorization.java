@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the TikTok OpenSDK v1 (com.bytedance.sdk:opensdk-tiktok), which no registry here
+ * serves: only the members this app calls. Authorization is done by the TikTok app (the host),
+ * which answers to the caller's entry activity with the extras read in TikTokOpenApi.
+ */
+package com.bytedance.sdk.open.tiktok.authorize.model;
+
+import com.bytedance.sdk.open.tiktok.common.model.BaseReq;
+import com.bytedance.sdk.open.tiktok.common.model.BaseResp;
+
+public class Authorization {
+
+    public static class Request extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Response extends BaseResp {
+        public String authCode;
+        public String state;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the TikTok OpenSDK v1 (com.bytedance.sdk:opensdk-tiktok), which no registry here
+ * serves: only the members this app calls. Authorization is done by the TikTok app (the host),
+ * which answers to the caller's entry activity with the extras read in TikTokOpenApi.
+ */
+package com.bytedance.sdk.open.tiktok.common.model;
+
+public abstract class BaseReq {
+    public String callerLocalEntry;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the LINE SDK for Android (com.linecorp.linesdk:linesdk), which no registry here
+ * serves: only the members this app calls. Login is done by LINE (the app, or LINE's web login in
+ * a browser) and comes back as an activity result read by LineLoginApi.
+ */
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    AUTHENTICATION_AGENT_ERROR,
+    SERVER_ERROR,
+    NETWORK_ERROR,
+    INTERNAL_ERROR
+}

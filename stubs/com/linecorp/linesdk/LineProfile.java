@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the LINE SDK for Android (com.linecorp.linesdk:linesdk), which no registry here
+ * serves: only the members this app calls. Login is done by LINE (the app, or LINE's web login in
+ * a browser) and comes back as an activity result read by LineLoginApi.
+ */
+package com.linecorp.linesdk;
+
+public class LineProfile {
+    private final String userId;
+    private final String displayName;
+
+    public LineProfile(String userId, String displayName) {
+        this.userId = userId;
+        this.displayName = displayName;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
