@@ -2,8 +2,8 @@
  * Stand-in for the parkway config server: GET /park/parkway/<envId>.json (the ParkWayInfo config of
  * the env) and /park/parkway/<envId>_report.json (its report config). The config is built for the
  * env kept in ServerState (app, game, package) and points every SDK service at this server's own
- * address. An env id the server does not keep answers 404. Field names are those of
- * com.galnotra.sdk.core.bean.ParkWayInfo (Gson, the getter names without "get").
+ * address. An env id the server does not keep answers 404. Field names are the
+ * JSON names of com.galnotra.sdk.core.bean.ParkWayInfo (its @SerializedName values).
  */
 package localserver;
 
@@ -28,53 +28,62 @@ public final class ParkwayRoute implements Route {
     /** The parkway config of env with every service at base (scheme://host:port). */
     public static JsonObject parkwayConfig(ServerState.Env env, String base) {
         JsonObject root = new JsonObject();
-        root.add("appInfo", obj("appId", env.appId, "gameId", env.gameId));
-        root.add("packInfo", obj("packName", env.packName, "channelId", "0", "gmEnvId", env.envId,
-                "mainUrl", base, "distributionUrl", base));
-        JsonObject baseUrl = obj("sdk", base, "parkH5Host", base, "ipv6", base, "scanUrl", base,
-                "captchaUrl", base, "accountCenterHost", base, "deviceScore", base, "diagnose", base,
-                "fauUrl", base, "plutoMallServer", base, "webCashier", base);
+        root.add("app_info", obj("app_id", env.appId, "game_id", env.gameId));
+        root.add("pack_info", obj("pack_name", env.packName, "channel_id", "0", "gm_env_id", env.envId,
+                "main_url", base, "distribution_url", base));
+        JsonObject baseUrl = obj("sdk", base, "park_h5_host", base, "ipv6", base, "scan_url", base,
+                "captcha_url", base, "account_center_host", base, "device_score", base, "diagnose", base,
+                "fau_url", base, "pluto_mall_server", base, "web_cashier", base);
         JsonArray servers = new JsonArray();
         servers.add(base);
-        baseUrl.add("sdkServerList", servers);
-        baseUrl.add("webUrlList", new JsonArray());
-        root.add("baseUrl", baseUrl);
+        baseUrl.add("sdk_server_list", servers);
+        baseUrl.add("web_url_list", new JsonArray());
+        root.add("base_url", baseUrl);
         JsonObject features = new JsonObject();
-        for (String name : new String[]{"loginQRCode", "pupAuth", "isDebug", "sdkSls", "reportALiCP", "showVipEntrance",
-                "showDeviceManager", "daikeEmail", "isForceBindOrRealName", "reportAdjustIndia", "chargeEventDapDataSource"}) {
+        for (String name : new String[]{"login_qrcode", "pup_auth", "is_debug", "sdk_sls", "report_ali_cp", "show_vip_entrance",
+                "show_device_manager", "daike_email", "is_force_bind_or_real_name", "report_adjust_india", "charge_event_dap_datasource"}) {
             features.addProperty(name, 0);
         }
-        root.add("featureSwitch", features);
-        root.add("metaInfo", obj("environment", "local"));
-        root.add("captcha", obj("appId", ""));
-        root.add("appsflyer", obj("devKey", ""));
-        root.add("adjust", obj("appToken", "", "appSecret", ""));
+        root.add("feature_switch", features);
+        root.add("meta_info", obj("environment", "local"));
+        root.add("captcha", obj("app_id", ""));
+        root.add("appsflyer", obj("dev_key", ""));
+        root.add("adjust", obj("app_token", "", "app_secret", ""));
         JsonObject sls = new JsonObject();
-        sls.addProperty("logLevel", 0);
-        root.add("slsLog", sls);
-        root.add("daike", obj("appId", "", "secret", "", "token", "", "email", ""));
-        root.add("toutiao", obj("appId", ""));
-        root.add("google", obj("clientId", ""));
-        root.add("facebook", obj("appId", "", "appInviteUrl", ""));
-        root.add("tiktok", obj("clientKey", "", "redirectUri", ""));
-        root.add("line", obj("channelId", ""));
-        root.add("qq", obj("consumerKey", ""));
-        root.add("wechat", obj("appId", ""));
-        root.add("weibo", obj("appKey", "", "redirectUrl", ""));
-        root.add("huawei", obj("abroadAppId", ""));
-        root.add("kuaishou", obj("appId", "", "name", ""));
-        root.add("guangDianTong", obj("appId", "", "appKey", ""));
+        sls.addProperty("log_level", 0);
+        root.add("sls_log", sls);
+        root.add("daike", obj("app_id", "", "secret", "", "token", "", "email", ""));
+        root.add("toutiao", obj("app_id", ""));
+        root.add("google", obj("client_id", ""));
+        root.add("facebook", obj("app_id", "", "app_invite_url", ""));
+        root.add("tiktok", obj("client_key", "", "redirect_uri", ""));
+        root.add("line", obj("channel_id", ""));
+        root.add("qq", obj("consumer_key", ""));
+        root.add("wechat", obj("app_id", ""));
+        root.add("weibo", obj("app_key", "", "redirect_url", ""));
+        root.add("huawei", obj("abroad_app_id", ""));
+        root.add("kuaishou", obj("app_id", "", "name", ""));
+        root.add("guang_dian_tong", obj("app_id", "", "app_key", ""));
         root.add("oaid", obj("cert", ""));
-        root.add("alipay", obj("aliPromotionalText", "", "showAliRecommend", ""));
-        root.add("twitterLogin", obj("callbackUrl", ""));
-        root.add("twitterShare", obj("consumerKey", "", "consumerSecret", ""));
-        root.add("vipService", obj("api", base, "web", base));
+        root.add("alipay", obj("ali_promotional_text", "", "show_ali_recommend", ""));
+        root.add("twitter_login", obj("callback_url", ""));
+        root.add("twitter_share", obj("consumer_key", "", "consumer_secret", ""));
+        root.add("vip_service", obj("api", base, "web", base));
         String agreement = base + "/agreement/" + env.envId + "/";
-        root.add("userAgreement", obj("termUrl", agreement + "term.html", "privacyUrl", agreement + "privacy.html",
-                "userRuleUrl", agreement + "rule.html", "childsafetyUrl", agreement + "childsafety.html",
-                "personalInfoUrl", agreement + "personal.html", "privacyOutlineUrl", agreement + "outline.html",
-                "thirdShareInfoUrl", agreement + "thirdshare.html"));
-        root.add("payConfig", new JsonObject());
+        root.add("user_agreement", obj("term_url", agreement + "term.html", "privacy_url", agreement + "privacy.html",
+                "user_rule_url", agreement + "rule.html", "childsafety_url", agreement + "childsafety.html",
+                "personal_info_url", agreement + "personal.html", "privacy_outline_url", agreement + "outline.html",
+                "third_share_info_url", agreement + "thirdshare.html"));
+        root.add("pay_config", new JsonObject());
+        JsonObject report = new JsonObject();
+        report.addProperty("report_trac", 0);
+        root.add("report", report);
+        root.add("honor", obj("app_id", "", "cp_id", ""));
+        root.add("tiktok_ads", obj("app_id", ""));
+        root.add("taptap", obj("client_id", "", "client_token", ""));
+        root.add("forum", obj("forum_envid", env.envId));
+        root.add("applovin", obj("sdk_key", ""));
+        root.add("account_setting", new JsonObject());
         return root;
     }
 

@@ -18,6 +18,18 @@ public final class NotchHelper {
         void onNotchHeight(int height);
     }
 
+    /**
+     * 刘海高度变化回调（旧接口名）
+     */
+    public interface Listener extends NotchHeightCallback {
+        void onNotchHeightChanged(int height);
+
+        @Override
+        default void onNotchHeight(int height) {
+            onNotchHeightChanged(height);
+        }
+    }
+
     private NotchHelper() {
     }
 
