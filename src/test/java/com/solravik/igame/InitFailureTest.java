@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * With no env id to fetch the SDK's configuration for, the game shows its init failure dialog;
@@ -41,7 +40,7 @@ public class InitFailureTest extends ProgramTest {
     private AlertDialog waitForDialog() throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            pump();
             android.app.Dialog latest = ShadowAlertDialog.getLatestDialog();
             if (latest instanceof AlertDialog && latest.isShowing()) {
                 return (AlertDialog) latest;

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * IGameActivity hands its lifecycle, new intents and activity results to the SDK, and a GM command
@@ -35,7 +34,7 @@ public class LifecycleTest extends ProgramTest {
         Intent request = new Intent("test.action.PICK");
         game.get().startActivityForResult(request, 7);
         Shadows.shadowOf(game.get()).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
-        ShadowLooper.idleMainLooper();
+        pump();
         game.pause().stop().destroy();
     }
 }

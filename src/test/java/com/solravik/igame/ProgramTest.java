@@ -1,6 +1,9 @@
 package com.solravik.igame;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 
@@ -14,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalSdkServer;
 
@@ -24,6 +29,7 @@ import localserver.LocalSdkServer;
  */
 public abstract class ProgramTest {
     protected LocalSdkServer server;
+    protected final List<Activity> launched = new ArrayList<>();
     protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;
 
@@ -45,11 +51,44 @@ public abstract class ProgramTest {
         out.reset();
     }
 
-    /** Runs the main looper until the game has printed the line, for up to 20 s. */
+    /**
+     * Does what Android would do meanwhile: runs the main looper and brings up every activity the
+     * program started (Robolectric only records the start).
+     */
+    protected void pump() {
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            launch(intent);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Brings up the activity the intent names or resolves to. */
+    protected Activity launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            launched.add(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the program until the game has printed the line, for up to 20 s. */
     protected boolean waitFor(String line) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            pump();
             if (out.toString().contains(line)) {
                 return true;
             }
@@ -58,14 +97,16 @@ public abstract class ProgramTest {
         return false;
     }
 
-    /** Runs the main looper until an activity is started for the action, for up to 20 s; null if none. */
-    protected Intent waitForActivity(String action, long millis) throws InterruptedException {
+    /** Runs the program until an activity of the type is up, for up to the given time; null if none. */
+    protected <T extends Activity> T waitForActivity(Class<T> type, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && action.equals(started.getAction())) {
-                return started;
+            pump();
+            for (int i = launched.size() - 1; i >= 0; i--) {
+                Activity activity = launched.get(i);
+                if (type.isInstance(activity) && !activity.isFinishing()) {
+                    return type.cast(activity);
+                }
             }
             Thread.sleep(50);
         }
@@ -74,11 +115,10 @@ public abstract class ProgramTest {
 
     /** Waits for the user agreement screen and taps "Agree" on it. */
     protected void acceptAgreement() throws InterruptedException {
-        Intent agreement = waitForActivity("com.galnotra.sdk.action.user_agreement", 20_000);
-        if (agreement == null) {
+        ProtocolV2Activity protocol = waitForActivity(ProtocolV2Activity.class, 20_000);
+        if (protocol == null) {
             throw new AssertionError("no agreement screen\n" + out);
         }
-        ProtocolV2Activity protocol = Robolectric.buildActivity(ProtocolV2Activity.class, agreement).setup().get();
         protocol.findViewById(com.galnotra.sdk.R.id.btn_abroad_protocol_g2_confirm).performClick();
     }
 

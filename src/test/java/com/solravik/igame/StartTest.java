@@ -1,6 +1,6 @@
 package com.solravik.igame;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +8,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 
 /**
  * The program's start (README "Start"): launcher, IGameActivity, SDK init against the server
@@ -22,10 +23,10 @@ public class StartTest extends ProgramTest {
 
     @Test
     public void firstStartAsksForTheAgreementThenInitReachesTheGame() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        assertEquals(IGameActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(IGameActivity.class, next).setup();
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue(launched.get(0) instanceof SplashActivity);
+        assertNotNull(waitForActivity(IGameActivity.class, 5_000));
 
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 5 true"));
@@ -33,8 +34,9 @@ public class StartTest extends ProgramTest {
 
         // Second start: the accepted agreement is kept, init completes without the screen.
         forget();
-        Robolectric.buildActivity(IGameActivity.class, next).setup();
+        launched.clear();
+        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
         assertTrue(out.toString(), waitFor("msgCallback " + MessageHandler.MSG_CODE_SDKINIT_SUCCEED + " success"));
-        assertNull(waitForActivity("com.galnotra.sdk.action.user_agreement", 500));
+        assertNull(waitForActivity(ProtocolV2Activity.class, 500));
     }
 }
