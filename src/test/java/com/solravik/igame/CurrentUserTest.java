@@ -1,0 +1,33 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * callApp queryCurrentUserInfo: empty while nobody is logged in, the user's account JSON after the
+ * login from the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentUserTest extends ProgramTest {
+
+    @Test
+    public void currentUserIsEmptyUntilLogin() throws Exception {
+        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        assertEquals("", IJavaInterface.callApp("{\"msg\":\"queryCurrentUserInfo\"}"));
+
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
+        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        JSONObject user = new JSONObject(IJavaInterface.callApp("{\"msg\":\"queryCurrentUserInfo\"}"));
+        assertEquals(0, user.length());
+    }
+}
