@@ -64,6 +64,7 @@ public class LocalSdkServer {
         route(PATH_LOGOUT, new LogoutRoute());
         route(PARKWAY_PREFIX, new ParkwayRoute());
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
+        route(ForumRoute.PREFIX, new ForumRoute());
     }
 
     /** The path the SDK sends a cmd to. */

@@ -113,6 +113,19 @@ public final class ServerState {
         return env != null || envs.isEmpty() ? env : envs.values().iterator().next();
     }
 
+    // ------------------------------------------------------------ forum
+
+    private final Map<String, Integer> forumUnread = new HashMap<>();
+
+    /** Adds unread forum notifications for a role. */
+    public synchronized void addForumUnread(String roleId, int count) {
+        forumUnread.merge(roleId, count, Integer::sum);
+    }
+
+    public synchronized int forumUnread(String roleId) {
+        return forumUnread.getOrDefault(roleId, 0);
+    }
+
     // ------------------------------------------------------------ accounts
 
     public synchronized Account createAccount() {
