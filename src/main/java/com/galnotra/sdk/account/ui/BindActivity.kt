@@ -68,7 +68,8 @@ internal open class BindActivity : SimpleFormActivity() {
 
     private fun onBindResult(type: LoginType, result: CallResult<Unit?, BindFailResult?>) {
         val user = accountService.currentUser
-        if (intent.getBooleanExtra("callBySDK", false)) {
+        // The game is told unless one of the SDK's own screens opened the bind (callBySDK)
+        if (!intent.getBooleanExtra("callBySDK", false)) {
             val errCode = (result as? CallResult.Error)?.errCode ?: 0
             Observables.getPublic().notifyCmd(4, result.isSuccess(), user?.appUid ?: 0L, user?.appToken ?: "", type, errCode)
         }
