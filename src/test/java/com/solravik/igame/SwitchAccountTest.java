@@ -1,5 +1,6 @@
 package com.solravik.igame;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +26,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * callApp showLogin opens the switch screen: another account logs in by email code (the login
- * screen), then the switch screen lists both saved accounts and choosing the first logs it in
+ * callApp showLogin opens the switch screen: another account logs in by email code on the login
+ * screen (a wrong code is refused there with the screen's message), then the switch screen lists both saved accounts and choosing the first logs it in
  * again. The game is told each switch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,17 @@ public class SwitchAccountTest extends ProgramTest {
         assertTrue(out.toString(), waitFor("verify code player@example.com "));
         Matcher code = Pattern.compile("verify code player@example.com (\\d+)").matcher(out.toString());
         assertTrue(code.find());
+        // A wrong code is refused by the server and shown on the login screen.
+        inputs.get(1).setText("000000");
+        button(login, "Login").performClick();
+        assertTrue(out.toString(), waitFor("POST /v2/api/sdk/account/login -> 200 {\"result\":{\"code\":"));
+        long end = System.currentTimeMillis() + 5_000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            pump();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("login fail: "));
+        assertFalse(login.isFinishing());
+
         inputs.get(1).setText(code.group(1));
         forget();
         button(login, "Login").performClick();
