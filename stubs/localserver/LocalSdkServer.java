@@ -65,6 +65,7 @@ public class LocalSdkServer {
         route(PARKWAY_PREFIX, new ParkwayRoute());
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
+        route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
     }
 
     /** The path the SDK sends a cmd to. */

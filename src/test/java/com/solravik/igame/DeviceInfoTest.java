@@ -1,0 +1,50 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Device and app info for the game: export app info (38) from the SDK's configuration and the
+ * device, the device score (33) from the score service for the device's SoC, the 32-bit check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest extends ProgramTest {
+
+    @Test
+    public void deviceAndAppInfoAnswerTheGame() throws Exception {
+        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_APPLICATIONINFO);
+        assertTrue(out.toString(), waitFor("msgCallback 38 {"));
+        JSONObject app = json("msgCallback 38 (\\{.*\\})");
+        assertEquals("1001", app.getString("app_id"));
+        assertEquals("android", app.getString("os_system"));
+
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_DEVICE_SOC);
+        assertTrue(out.toString(), waitFor("msgCallback 33 {"));
+        JSONObject score = json("msgCallback 33 (\\{.*\\})");
+        int cores = Runtime.getRuntime().availableProcessors();
+        assertTrue(score.toString(), score.getInt("score") >= Math.min(80, cores * 10));
+
+        assertEquals("false", IJavaInterface.callApp("{\"msg\":\"is32bitDevice\"}"));
+    }
+
+    private JSONObject json(String regex) throws Exception {
+        Matcher m = Pattern.compile(regex).matcher(out.toString());
+        assertTrue(out.toString(), m.find());
+        return new JSONObject(m.group(1));
+    }
+}
