@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
- * The game's plain callApp commands answer from the platform's configuration and the device, and a
- * command the shell does not know answers "".
+ * The game's plain callApp commands answer from the platform's configuration and the device (or act
+ * on it: clipboard, vibration), and a command the shell does not know answers "".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest extends ProgramTest {
@@ -42,6 +45,11 @@ public class CommandsTest extends ProgramTest {
         assertEquals("false", call("{\"msg\":\"canTablet\"}"));
         call("{\"msg\":\"setTabletMode\",\"isTablet\":true}");
         assertEquals("false", call("{\"msg\":\"isTabletMode\"}"));
+
+        call("{\"msg\":\"vibrate\",\"duration\":0.5,\"amplitude\":128}");
+        ShadowVibrator vibrator = Shadows.shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+        assertEquals(500L, vibrator.getMilliseconds());
 
         assertEquals("", call("{\"msg\":\"noSuchCommand\"}"));
         assertEquals("", call("not json"));
