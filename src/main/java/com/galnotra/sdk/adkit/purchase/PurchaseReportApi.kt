@@ -1,28 +1,11 @@
 package com.galnotra.sdk.adkit.purchase
 
-import com.galnotra.sdk.base.config.SDKConfig
-import com.galnotra.sdk.base.network.JsonResponse
-import com.galnotra.sdk.core.async.GeneralException
-import com.galnotra.sdk.httpkit.OkHttpDefaults
-import com.galnotra.sdk.httpkit.executeAsync
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONArray
-import org.json.JSONObject
+import com.galnotra.sdk.report.purchase.PurchaseReportApi as ReportOrdersApi
 
 /**
- * 服务器上待上报给三方的购买订单：查询，上报后确认（与 report.purchase 相同的接口）
+ * 服务器上待上报给三方的购买订单：查询，上报后确认（由 report.purchase 的同一接口完成）
  */
 class PurchaseReportApi {
-
-    companion object {
-        private const val QUERY_PATH = "/api/park/sdk/pay/report_orders/query"
-        private const val COMMIT_PATH = "/api/park/sdk/pay/report_orders/commit"
-    }
 
     class AuthUser(val appId: String, val puid: String, val secToken: String)
 
@@ -31,51 +14,14 @@ class PurchaseReportApi {
     /**
      * 尚未上报的订单
      */
-    suspend fun queryOrders(user: AuthUser): List<Order> {
-        val data = post(QUERY_PATH, authJson(user))
-        val array = data?.optJSONArray("orders") ?: return emptyList()
-        val orders = ArrayList<Order>()
-        for (i in 0 until array.length()) {
-            val item = array.optJSONObject(i) ?: continue
-            val orderId = item.optString("order_id")
-            if (orderId.isEmpty()) continue
-            orders.add(Order(orderId, item.optDouble("amount", 0.0), item.optString("currency")))
-        }
-        return orders
-    }
+    suspend fun queryOrders(user: AuthUser): List<Order> =
+        ReportOrdersApi.queryOrders(user.toReportUser()).map { Order(it.orderId, it.amount, it.currency) }
 
     /**
      * 确认订单已上报
      */
-    suspend fun commitOrders(orderIds: List<String>, user: AuthUser) {
-        if (orderIds.isEmpty()) return
-        post(COMMIT_PATH, authJson(user).put("order_ids", JSONArray(orderIds)))
-    }
+    suspend fun commitOrders(orderIds: List<String>, user: AuthUser) =
+        ReportOrdersApi.commitOrders(orderIds, user.toReportUser())
 
-    private fun authJson(user: AuthUser): JSONObject = JSONObject()
-        .put("app_id", user.appId)
-        .put("app_uid", user.puid)
-        .put("app_token", user.secToken)
-
-    /**
-     * 失败（HTTP 非 2xx 或服务器错误码）时抛出 GeneralException
-     */
-    private suspend fun post(path: String, body: JSONObject): JSONObject? = withContext(Dispatchers.IO) {
-        val url = SDKConfig.configParams.sdkHostList[0].toHttpUrl().resolve(path).toString()
-        val request = Request.Builder()
-            .url(url)
-            .post(body.toString().toRequestBody("application/json".toMediaTypeOrNull()))
-            .build()
-        OkHttpDefaults.sdkServerClient().newCall(request).executeAsync().use { response ->
-            if (!response.isSuccessful) {
-                throw GeneralException(-2, "http status code: ${response.code}")
-            }
-            val jsonResponse = JsonResponse.parseData(path, response.body?.string())
-                ?: throw GeneralException(10021001, "invalid response")
-            if (!jsonResponse.isSuccess) {
-                throw GeneralException(jsonResponse.errCode, jsonResponse.errMsg ?: "")
-            }
-            jsonResponse.data
-        }
-    }
+    private fun AuthUser.toReportUser() = ReportOrdersApi.AuthUser(appId, puid, secToken)
 }
