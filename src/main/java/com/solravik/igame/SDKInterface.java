@@ -143,6 +143,12 @@ public class SDKInterface extends ISDKInterface
         LilithSDK.getInstance(LilithUILess.class).startBindEmailUseSDK(activity);
     }
 
+    @Override
+    public void logout()
+    {
+        LilithSDK.getInstance(LilithUILess.class).logout();
+    }
+
     @SuppressLint("LongLogTag")
     @Override
     public void querySku(String[] productIDs)

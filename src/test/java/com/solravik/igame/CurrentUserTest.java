@@ -13,13 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * callApp queryCurrentUserInfo: empty while nobody is logged in, the user's account JSON after the
- * login from the game.
+ * login from the game, empty again after logout (code 37).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentUserTest extends ProgramTest {
 
     @Test
-    public void currentUserIsEmptyUntilLogin() throws Exception {
+    public void currentUserIsEmptyUntilLoginAndAfterLogout() throws Exception {
         launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
@@ -29,5 +29,9 @@ public class CurrentUserTest extends ProgramTest {
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));
         JSONObject user = new JSONObject(IJavaInterface.callApp("{\"msg\":\"queryCurrentUserInfo\"}"));
         assertEquals(0, user.length());
+
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGOUT);
+        pump();
+        assertEquals("", IJavaInterface.callApp("{\"msg\":\"queryCurrentUserInfo\"}"));
     }
 }
