@@ -66,6 +66,9 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        route(CustomDataRoute.PATH, new CustomDataRoute());
+        route(cmd(333), new LabRoute());
+        route(FauRoute.PREFIX, new FauRoute());
     }
 
     /** The path the SDK sends a cmd to. */

@@ -33,7 +33,7 @@ public final class ParkwayRoute implements Route {
                 "main_url", base, "distribution_url", base));
         JsonObject baseUrl = obj("sdk", base, "park_h5_host", base, "ipv6", base, "scan_url", base,
                 "captcha_url", base, "account_center_host", base, "device_score", base + DeviceScoreRoute.PATH, "diagnose", base,
-                "fau_url", base, "pluto_mall_server", base, "web_cashier", base);
+                "fau_url", base + FauRoute.UPLOAD, "pluto_mall_server", base, "web_cashier", base);
         JsonArray servers = new JsonArray();
         servers.add(base);
         baseUrl.add("sdk_server_list", servers);

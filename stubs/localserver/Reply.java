@@ -27,6 +27,10 @@ public final class Reply {
         return new Reply(200, html, "text/html; charset=utf-8");
     }
 
+    public static Reply text(String text) {
+        return new Reply(200, text, "text/plain; charset=utf-8");
+    }
+
     public static Reply json(int status, JsonElement body) {
         return new Reply(status, body.toString());
     }
