@@ -84,6 +84,13 @@ public final class ParkwayRoute implements Route {
         root.add("forum", obj("forum_envid", env.envId));
         root.add("applovin", obj("sdk_key", ""));
         root.add("account_setting", new JsonObject());
+        JsonObject achievements = new JsonObject();
+        env.achievements.forEach((id, a) -> {
+            JsonObject item = obj("google_play_achievement_id", a.googleId, "achievement_type", a.type);
+            item.addProperty("total_steps", a.totalSteps);
+            achievements.add(id, item);
+        });
+        root.add("achievement_config", achievements);
         return root;
     }
 

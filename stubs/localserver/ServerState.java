@@ -28,12 +28,26 @@ public final class ServerState {
         public final String packName;
         public int eulaVersion = 1;
         public boolean eea;
+        /** The game's achievements: unified id to its Play Games id, type and total steps. */
+        public final Map<String, Achievement> achievements = new LinkedHashMap<>();
 
         Env(String envId, String appId, String gameId, String packName) {
             this.envId = envId;
             this.appId = appId;
             this.gameId = gameId;
             this.packName = packName;
+        }
+    }
+
+    public static final class Achievement {
+        public final String googleId;
+        public final String type;
+        public final int totalSteps;
+
+        public Achievement(String googleId, String type, int totalSteps) {
+            this.googleId = googleId;
+            this.type = type;
+            this.totalSteps = totalSteps;
         }
     }
 
