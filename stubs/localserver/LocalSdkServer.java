@@ -68,6 +68,7 @@ public class LocalSdkServer {
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
         route(CustomDataRoute.PATH, new CustomDataRoute());
         route(cmd(333), new LabRoute());
+        route(cmd(322), new MobileScoreRoute());
         route(FauRoute.PREFIX, new FauRoute());
     }
 

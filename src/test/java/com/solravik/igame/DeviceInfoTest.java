@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Locale;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +45,30 @@ public class DeviceInfoTest extends ProgramTest {
         assertTrue(score.toString(), score.getInt("score") >= Math.min(80, cores * 10));
 
         assertEquals("false", IJavaInterface.callApp("{\"msg\":\"is32bitDevice\"}"));
+
+        // The score model for the device's SoC, kept for the given time.
+        forget();
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_DEVICE_SOC_CACHE_TIME, "{\"time\":60}");
+        assertTrue(out.toString(), waitFor("msgCallback 33 {"));
+        assertTrue(json("msgCallback 33 (\\{.*\\})").has("match_result"));
+
+        IJavaInterface.callApp("{\"msg\":\"getDeviceInfo\"}");
+        assertTrue(out.toString(), waitFor("msgCallback 7 {"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(),
+                json("msgCallback 7 (\\{.*\\})").getString("package_name"));
+
+        // Emulator traits raise the emulator score.
+        IJavaInterface.callApp("{\"msg\":\"checkEmulatorScore\"}");
+        assertTrue(out.toString(), waitFor("msgCallback 45 0"));
+        ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:14");
+        ShadowBuild.setHardware("ranchu");
+        IJavaInterface.callApp("{\"msg\":\"checkEmulatorScore\"}");
+        assertTrue(out.toString(), waitFor("msgCallback 45 6"));
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        assertEquals(String.valueOf(40L * 4096), IJavaInterface.callApp("{\"msg\":\"getAvailableStorage\"}"));
+        assertEquals(Locale.getDefault().getLanguage(), IJavaInterface.callApp("{\"msg\":\"getDeviceLang\"}"));
+        assertEquals(Locale.getDefault().getCountry(), IJavaInterface.callApp("{\"msg\":\"getDeviceLocale\"}"));
     }
 
     private JSONObject json(String regex) throws Exception {
