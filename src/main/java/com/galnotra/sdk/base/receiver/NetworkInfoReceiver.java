@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.NetworkEventListener;
-import com.galnotra.sdk.ServiceLocator;
 
 /**
  * Passes connectivity changes to the listener together with the network info from before the
@@ -23,7 +23,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
     }
 
     public void refreshNetworkInfo() {
-        networkInfo = DeviceUtils.getNetworkInfo(ServiceLocator.getInstance().getContext());
+        networkInfo = DeviceUtils.getNetworkInfo(SDKConfig.INSTANCE.getContext());
     }
 
     @Override
