@@ -188,13 +188,13 @@ object AccountNavigator {
     fun showAccountBindings(activity: Activity?) {
         if (activity == null) return
         // Does nothing when a uni channel is present, because showProfile returns early in that
-        // case.
-        showProfile(activity, "account_bindings")
+        // case. The bindings are listed on the profile page.
+        showProfile(activity, ProfileActivity.DEST_PROFILE)
     }
 
     fun showLocalAccounts(activity: Activity?) {
         if (activity == null) return
-        showProfile(activity, "local_accounts")
+        showProfile(activity, ProfileActivity.DEST_LOCAL_ACCOUNTS)
     }
 
     @JvmOverloads

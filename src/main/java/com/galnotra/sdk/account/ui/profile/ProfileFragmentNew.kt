@@ -7,11 +7,18 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import android.app.Activity
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.device.manager.LLHDeviceManager
 import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.account.ui.ProfileActivity
 import com.galnotra.sdk.account.ui.stackManager
 import com.galnotra.sdk.account.ui.view.getDisplayName
+import com.galnotra.sdk.base.ui.Alert
+import com.galnotra.sdk.base.ui.Toasts
+import com.galnotra.sdk.base.util.copyToClipboard
+import com.galnotra.sdk.biz.account_ui.R
 import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.util.Date
@@ -52,7 +59,12 @@ class ProfileFragmentNew : Fragment() {
     private fun renderData(list: ProfileList, data: UserProfileUiState.Data) {
         val activity = requireActivity()
         val settings = data.pageSettings
-        list.addText("UID ${data.uid}", primary = true)
+        // Tapping the account id copies it.
+        list.addItem("${getString(R.string.lilith_sdk_account_profile_account_id)} ${data.uid}") {
+            if (activity.copyToClipboard(data.uid)) {
+                Toasts.show(activity, R.string.lilith_sdk_account_profile_copy_success)
+            }
+        }
         list.addText(DateFormat.getDateTimeInstance().format(Date(data.lastLoginTime)) + "  " + data.location)
         data.bindPhone?.takeIf { it.isNotEmpty() }?.let { list.addText(it) }
         data.bindEmail?.takeIf { it.isNotEmpty() }?.let { list.addText(it) }
@@ -77,6 +89,24 @@ class ProfileFragmentNew : Fragment() {
         if (settings.showCancelAccountEntrance) {
             list.addItem("Delete account") { AccountNavigator.showDeleteAccount(activity, "profile") }
         }
+        list.addItem(getString(R.string.lilith_sdk_account_profile_logout)) { confirmLogout(activity) }
+    }
+
+    /**
+     * Asks first (a guest is warned that an unlinked account may be lost), then logs out and opens
+     * the login page; the next login reaches the game as an account switch.
+     */
+    private fun confirmLogout(activity: Activity) {
+        val guest = UserManager.getInstance().currentUser?.isGuest == true
+        Alert.Builder(activity)
+            .setMessage(if (guest) R.string.lilith_sdk_account_profile_logout_guest_tips else R.string.lilith_sdk_account_profile_logout_tips)
+            .setPositiveButton(R.string.lilith_sdk_account_profile_logout) { _, _ ->
+                LilithSDK.getInstance().logout()
+                AccountNavigator.showLogin(activity, AccountNavigator.LoginOptions())
+                activity.finish()
+            }
+            .setCancelButton()
+            .show()
     }
 
     override fun onDestroyView() {
