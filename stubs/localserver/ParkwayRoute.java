@@ -42,7 +42,7 @@ public final class ParkwayRoute implements Route {
         JsonObject features = new JsonObject();
         for (String name : new String[]{"login_qrcode", "pup_auth", "is_debug", "sdk_sls", "report_ali_cp", "show_vip_entrance",
                 "show_device_manager", "daike_email", "is_force_bind_or_real_name", "report_adjust_india", "charge_event_dap_datasource"}) {
-            features.addProperty(name, 0);
+            features.addProperty(name, env.features.contains(name) ? 1 : 0);
         }
         root.add("feature_switch", features);
         root.add("meta_info", obj("environment", "local"));

@@ -28,6 +28,8 @@ public final class ServerState {
         public final String packName;
         public int eulaVersion = 1;
         public boolean eea;
+        /** Feature switches of the env's parkway config that are on (e.g. "login_qrcode"). */
+        public final java.util.Set<String> features = new java.util.HashSet<>();
 
         Env(String envId, String appId, String gameId, String packName) {
             this.envId = envId;
@@ -58,6 +60,8 @@ public final class ServerState {
         public String deviceId;
         public final List<Binding> bindings = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis();
+        /** VIP gift bags not received yet (the VIP red point). */
+        public int vipGiftBags;
 
         Account(long uid, long lilithId) {
             this.uid = uid;

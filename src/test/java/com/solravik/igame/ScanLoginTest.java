@@ -1,0 +1,99 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.special.uiless.LilithUILess;
+import com.galnotra.sdk.base.activity.CustomScanActivity;
+import com.galnotra.sdk.base.activity.LilithScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Scan login from the SDK's call: the account is checked with the server, the scan screen opens;
+ * a picture with no code gives the screen's message and keeps it open, a picture of a QR code is
+ * decoded and the scan-login page opens with the code, the account and "album".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanLoginTest extends CentreTestBase {
+
+    @Test
+    public void qrCodeFromAPictureOpensTheScanLoginPage() throws Exception {
+        server.state().env("10001").features.add("login_qrcode");
+        // the switch that also lets a guest scan
+        server.state().env("10001").features.add("pup_auth");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        startAndLoginGuest();
+
+        LilithSDK.getInstance(LilithUILess.class).startScanLogin(game);
+        LilithScanActivity scan = waitForActivity(LilithScanActivity.class, 10_000);
+        assertNotNull(out.toString(), scan);
+        assertTrue(out.toString(), out.toString().contains("/v2/api/sdk/account/user -> 200"));
+        Intent scanRequest = Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
+        CustomScanActivity scanner = waitForActivity(CustomScanActivity.class, 10_000);
+        assertNotNull(out.toString(), scanner);
+
+        pick(scanner, picture(null));
+        assertEquals(scanner.getString(com.galnotra.sdk.base.ui.R.string.lilith_sdk_scan_login_no_qrcode_detected),
+                String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scanner.isFinishing());
+
+        String code = "https://login.example/qr?code=abc123";
+        pick(scanner, picture(code));
+        assertTrue(scanner.isFinishing());
+        ShadowActivity shadowScanner = Shadows.shadowOf(scanner);
+        assertEquals(Activity.RESULT_OK, shadowScanner.getResultCode());
+        Shadows.shadowOf(scan).receiveResult(scanRequest, shadowScanner.getResultCode(), shadowScanner.getResultIntent());
+
+        Uri page = Uri.parse(pageUrl(10_000));
+        assertEquals(server.baseUrl(), page.getScheme() + "://" + page.getAuthority());
+        assertEquals(code, page.getQueryParameter("qrCode"));
+        assertEquals("100001", page.getQueryParameter("appUid"));
+        assertEquals("album", page.getQueryParameter("from"));
+    }
+
+    /** Taps the album button and answers the picker with the picture. */
+    private void pick(CustomScanActivity scanner, Uri picture) {
+        scanner.findViewById(com.galnotra.sdk.base.ui.R.id.iv_scan_login_album).performClick();
+        Intent request = Shadows.shadowOf(scanner).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(scanner).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+        pump();
+    }
+
+    /** A PNG of the QR code of the text, or a blank one when text is null. */
+    private static Uri picture(String text) throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        BitMatrix matrix = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("scan", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return Uri.fromFile(file);
+    }
+}
