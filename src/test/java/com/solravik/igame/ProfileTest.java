@@ -28,13 +28,15 @@ import java.util.regex.Pattern;
 
 /**
  * callApp switchOrLink opens the user centre: it shows the account id and the bound email; tapping
- * the id copies it; logging out (after the question) clears the user and opens the login page.
+ * the id copies it; "Devices" opens the device manager page; logging out (after the question)
+ * clears the user and opens the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends CentreTestBase {
 
     @Test
     public void userCentreShowsTheAccountCopiesItsIdAndLogsOut() throws Exception {
+        server.state().env("10001").features.add("show_device_manager");
         startAndLoginGuest();
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LINK);
         BindActivity bind = waitForActivity(BindActivity.class, 10_000);
@@ -58,6 +60,12 @@ public class ProfileTest extends CentreTestBase {
         assertEquals("Copied", String.valueOf(ShadowToast.getTextOfLatestToast()));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("100001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // The linked account opens the device manager page of the account centre.
+        text(profile, "Devices").performClick();
+        android.net.Uri devices = android.net.Uri.parse(pageUrl(10_000));
+        assertEquals(server.baseUrl() + "/devicemanage", devices.getScheme() + "://" + devices.getAuthority() + devices.getPath());
+        assertEquals("100001", devices.getQueryParameter("app_uid"));
 
         text(profile, "Log out").performClick();
         Dialog question = ShadowDialog.getLatestDialog();

@@ -1,8 +1,13 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
+import com.galnotra.sdk.account.ui.LilithVipV2Activity;
+import com.galnotra.sdk.account.ui.ProfileActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.vip.LilithVip;
 import com.galnotra.sdk.base.vip.VipRedPointCallback;
@@ -16,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The VIP red point is asked for once an account with a Lilith id logs in, and again on refresh;
- * the registered callback gets the count of gift bags the server keeps for that account.
+ * the registered callback gets the count of gift bags the server keeps for that account, and the
+ * user centre's VIP entry shows the red dot and opens the VIP page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipRedPointTest extends CentreTestBase {
@@ -30,6 +36,7 @@ public class VipRedPointTest extends CentreTestBase {
                 counts.add(count);
             }
         });
+        server.state().env("10001").features.add("show_vip_entrance");
         startAndLoginGuest();
         // A guest has no Lilith id, so no red point is asked for.
         switchToEmail("vip@example.com");
@@ -41,6 +48,18 @@ public class VipRedPointTest extends CentreTestBase {
         SDKRuntime.getInstance().sendRefreshVipBroadcast();
         assertTrue(out.toString(), waitForCount(counts, 2));
         assertEquals(Integer.valueOf(2), counts.get(1));
+
+        // The user centre marks the VIP entry and opens the VIP page for the account's Lilith id.
+        IJavaInterface.callApp("{\"msg\":\"switchOrLink\"}");
+        ProfileActivity profile = waitForActivity(ProfileActivity.class, 10_000);
+        assertNotNull(out.toString(), profile);
+        pump();
+        text(profile, "View benefits \u25CF").performClick();
+        LilithVipV2Activity vip = waitForActivity(LilithVipV2Activity.class, 10_000);
+        assertNotNull(out.toString(), vip);
+        Uri url = Uri.parse(org.robolectric.Shadows.shadowOf(vip.getWebView()).getLastLoadedUrl());
+        assertEquals(String.valueOf(server.state().account(100002).lilithId), url.getQueryParameter("vip_id"));
+        assertEquals("100002", url.getQueryParameter("app_uid"));
     }
 
     private boolean waitForCount(List<Integer> counts, int n) throws InterruptedException {

@@ -15,9 +15,11 @@ import com.galnotra.sdk.account.ui.AccountNavigator
 import com.galnotra.sdk.account.ui.ProfileActivity
 import com.galnotra.sdk.account.ui.stackManager
 import com.galnotra.sdk.account.ui.view.getDisplayName
+import com.galnotra.sdk.base.scanlogin.ScanLoginManager
 import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.base.ui.Toasts
 import com.galnotra.sdk.base.util.copyToClipboard
+import com.galnotra.sdk.base.vip.LilithVip
 import com.galnotra.sdk.biz.account_ui.R
 import kotlinx.coroutines.launch
 import java.text.DateFormat
@@ -73,6 +75,18 @@ class ProfileFragmentNew : Fragment() {
         }
         if (!data.identified) {
             list.addItem("Identify") { AccountNavigator.showIdentify(activity, showBack = true) }
+        }
+        if (settings.showVipEntrance) {
+            // The red dot marks VIP gift bags not received yet.
+            val benefits = getString(R.string.lilith_sdk_account_profile_view_benefits)
+            list.addItem(if (data.showVipRedDot) "$benefits \u25CF" else benefits) {
+                if (LilithVip.showVip(activity) == LilithVip.LILITH_ID_NOT_BOUND) {
+                    Toasts.show(activity, R.string.lilith_sdk_new_lilith_account_vip_no_lilith)
+                }
+            }
+        }
+        if (settings.showScanEntrance) {
+            list.addItem(getString(R.string.liliht_park_sdk_scan)) { ScanLoginManager.scanLogin(activity) }
         }
         if (settings.showLinkAccountEntrance) {
             list.addItem("Link account") { AccountNavigator.showBind(activity, false) }
