@@ -30,6 +30,8 @@ public final class ServerState {
         public boolean eea;
         /** The game's achievements: unified id to its Play Games id, type and total steps. */
         public final Map<String, Achievement> achievements = new LinkedHashMap<>();
+        /** Feature switches of the env's parkway config that are on (e.g. "login_qrcode"). */
+        public final java.util.Set<String> features = new java.util.HashSet<>();
 
         Env(String envId, String appId, String gameId, String packName) {
             this.envId = envId;
@@ -72,6 +74,8 @@ public final class ServerState {
         public String deviceId;
         public final List<Binding> bindings = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis();
+        /** VIP gift bags not received yet (the VIP red point). */
+        public int vipGiftBags;
 
         Account(long uid, long lilithId) {
             this.uid = uid;
