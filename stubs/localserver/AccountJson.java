@@ -86,15 +86,20 @@ final class AccountJson {
         return data;
     }
 
-    private static JsonObject identity(ServerState.Account account) {
+    static JsonObject identity(ServerState.Account account) {
         JsonObject identity = new JsonObject();
-        identity.addProperty("is_adult", true);
-        identity.addProperty("is_rn", false);
+        identity.addProperty("is_adult", account.age < 0 || account.age >= 18);
+        identity.addProperty("is_rn", account.realName != null);
         identity.addProperty("is_auto_rn", false);
-        identity.addProperty("age_level", 0);
+        identity.addProperty("age_level", ageLevel(account.age));
         identity.addProperty("phone_has_verified", false);
         identity.addProperty("can_play", true);
         return identity;
+    }
+
+    /** 0 not identified, 1 under 8, 2 from 8 to 15, 3 from 16 to 17, 4 adult. */
+    static int ageLevel(int age) {
+        return age < 0 ? 0 : age < 8 ? 1 : age < 16 ? 2 : age < 18 ? 3 : 4;
     }
 
     /** The region the device reports (store country, else device country), upper case. */

@@ -59,6 +59,8 @@ public class LocalSdkServer {
         route(cmd(324), new Ipv6Route());
         route(cmd(334), new DeviceRegisteredRoute());
         route(cmd(610), new UserAgreementRoute());
+        route(cmd(300), new IdentifyRoute());
+        route(cmd(301), new HeartBeatRoute());
         route(PATH_AGREEMENT_ACCEPT, new UserAgreementRoute());
         route(PATH_ACCOUNT_USER, new UserInfoRoute());
         route(PATH_LOGOUT, new LogoutRoute());

@@ -13,7 +13,8 @@ public enum ServerError {
     NO_PASSWORD(10010007, "account has no password"),
     BAD_SIGNATURE(10010008, "signature invalid"),
     ACCOUNT_EXISTS(10010009, "account already exists"),
-    UNKNOWN_ENV(10010010, "unknown env id");
+    UNKNOWN_ENV(10010010, "unknown env id"),
+    BAD_IDENTITY(10010011, "name or id number invalid");
 
     public final int code;
     public final String msg;

@@ -58,6 +58,16 @@ public final class ServerState {
         public String deviceId;
         public final List<Binding> bindings = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis();
+        /** Real-name identity: null until identified. */
+        public String realName;
+        public String idNumber;
+        /** Age from the id number's date of birth, -1 while not identified. */
+        public int age = -1;
+        /** Play time counted by heartbeats: this session, this day (and which day), the last beat. */
+        public long sessionMs;
+        public long dayMs;
+        public long day;
+        public long lastBeat;
 
         Account(long uid, long lilithId) {
             this.uid = uid;
@@ -124,6 +134,38 @@ public final class ServerState {
 
     public synchronized int forumUnread(String roleId) {
         return forumUnread.getOrDefault(roleId, 0);
+    }
+
+    // ------------------------------------------------------------ compliance (identify, heartbeat)
+
+    /** Play-time limits: a guest without identity, and an identified minor per session and per day. */
+    public long guestLimitMs = 60 * 60 * 1000L;
+    public long minorSessionLimitMs = 60 * 60 * 1000L;
+    public long minorDayLimitMs = 90 * 60 * 1000L;
+    /** Seconds to the next heartbeat, as the heartbeat answer gives it. */
+    public int heartbeatIntervalSec = 60;
+
+    public synchronized void identify(Account account, String name, String idNumber, int age) {
+        account.realName = name;
+        account.idNumber = idNumber;
+        account.age = age;
+    }
+
+    /** Counts the time since the account's last heartbeat as play time; a gap over two intervals starts a new session. */
+    public synchronized void heartbeat(Account account, long now) {
+        long today = now / (24 * 60 * 60 * 1000L);
+        if (account.day != today) {
+            account.day = today;
+            account.dayMs = 0;
+        }
+        long gap = now - account.lastBeat;
+        if (account.lastBeat == 0 || gap > 2000L * heartbeatIntervalSec) {
+            account.sessionMs = 0;
+        } else {
+            account.sessionMs += gap;
+            account.dayMs += gap;
+        }
+        account.lastBeat = now;
     }
 
     // ------------------------------------------------------------ accounts

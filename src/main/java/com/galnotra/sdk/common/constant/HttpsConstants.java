@@ -39,6 +39,7 @@ public final class HttpsConstants {
         map.put(614, "/v2/api/sdk/account/verify_code/send");       // VerifyCodeObserver
         // 合规
         map.put(300, "/v2/api/sdk/compliance/identify");            // IdentifyHandler
+        map.put(301, "/v2/api/sdk/compliance/heartbeat");           // HeartBeatHandler
         map.put(610, "/v2/api/sdk/compliance/user_agreement");      // UserAgreementHandler
         // 验证码
         map.put(302, "/v2/api/sdk/captcha/verify");                 // CaptchaVerifyCodeHandler
