@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A page on the SDK's web page calls the JS bridge by name (window.parkJSBridge): the handlers run
- * and answer the page through parkJSBridgeCallback, with -400 for parameters they refuse.
+ * and answer the page through parkJSBridgeCallback, with -400 for parameters they refuse; a name
+ * the bridge does not hold gets no answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest extends ProgramTest {
@@ -52,6 +54,51 @@ public class WebBridgeTest extends ProgramTest {
         bridge.showToast("{\"content\":\"Saved\",\"func\":\"cb3\"}");
         pump();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        bridge.showLoading("{\"content\":\"Wait\"}");
+        pump();
+        assertEquals(0, reply(web, "showLoading").getInt("code"));
+        bridge.hideLoading("{}");
+        pump();
+        assertEquals(0, reply(web, "hideLoading").getInt("code"));
+
+        bridge.rotateScreen("{\"orientation\":\"landscapeLeft\",\"func\":\"cb4\"}");
+        pump();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals(0, reply(web, "cb4").getInt("code"));
+        bridge.rotateScreen("{\"orientation\":\"upsideDown\",\"func\":\"cb5\"}");
+        pump();
+        assertEquals(-400, reply(web, "cb5").getInt("code"));
+
+        bridge.vibrate("{\"func\":\"cb6\"}");
+        pump();
+        assertEquals(0, reply(web, "cb6").getInt("code"));
+
+        bridge.getSystemInfo("{\"func\":\"x\"}");
+        long end = System.currentTimeMillis() + 10_000;
+        while (!web.getLastLoadedUrl().contains("getSystemInfo") && System.currentTimeMillis() < end) {
+            pump();
+            Thread.sleep(50);
+        }
+        assertEquals(page.getPackageName(), reply(web, "getSystemInfo").getJSONObject("data").getString("packageName"));
+
+        bridge.openExternalBrowser("{\"url\":\"https://example.org/help\",\"func\":\"cb7\"}");
+        Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.org/help", view.getDataString());
+        pump();
+        assertEquals(0, reply(web, "cb7").getInt("code"));
+
+        String last = web.getLastLoadedUrl();
+        bridge.invoke("noSuchFunction", "{\"func\":\"cb8\"}");
+        pump();
+        assertEquals(last, web.getLastLoadedUrl());
+
+        bridge.openWebview("{\"url\":\"" + server.baseUrl() + "/agreement/10001/ja.html\",\"func\":\"cb9\"}");
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.toString(), next.getComponent().getClassName().contains("Web"));
+        assertEquals(0, reply(web, "cb9").getInt("code"));
     }
 
     /** The last reply the page got, which must be for func. */
