@@ -14,7 +14,7 @@ import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.core.async.CallResult
 
 /**
- * 登录页：海外为邮箱验证码登录与游客登录，国内为手机验证码登录。
+ * 登录页：海外为邮箱验证码或密码登录与游客登录（可找回密码），国内为手机验证码登录。
  * 结果按 notifyOnSuccess / notifyOnFail 通知游戏；notifySwitchAccount 时作为切换账号通知
  */
 internal class LoginActivity : SimpleFormActivity() {
@@ -33,6 +33,7 @@ internal class LoginActivity : SimpleFormActivity() {
         val account = addInput(if (foreign) "Email" else "Phone",
             if (foreign) InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE)
         val code = addInput("Verification code", InputType.TYPE_CLASS_NUMBER)
+        val password = if (foreign) addInput("Password", InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) else null
         addButton("Send code") {
             sendCode(account.text.toString().trim(), if (foreign) SendCodeType.EMAIL else SendCodeType.PHONE, SendCodeScene.LOGIN)
         }
@@ -41,6 +42,8 @@ internal class LoginActivity : SimpleFormActivity() {
                 EmailLoginParams().also {
                     it.account = account.text.toString().trim()
                     it.code = code.text.toString().trim()
+                    // 未填验证码时用密码登录
+                    if (it.code.isNullOrEmpty()) it.password = password?.text?.toString()?.takeIf { p -> p.isNotEmpty() }
                 }
             } else {
                 PhoneParams(phoneNumber = account.text.toString().trim(), code = code.text.toString().trim())
@@ -49,6 +52,7 @@ internal class LoginActivity : SimpleFormActivity() {
         }
         if (foreign) {
             addButton("Guest") { login(QuickOrPgsLoginParams(LoginType.TYPE_QUICK_LOGIN)) }
+            addButton("Forgot password") { AccountNavigator.showForgetPassword(this, account.text.toString().trim()) }
         }
     }
 
