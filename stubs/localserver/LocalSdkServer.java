@@ -66,6 +66,8 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        PayRoute pay = new PayRoute();
+        route(PayRoute.GOOGLE_ORDER, pay).route(PayRoute.GOOGLE_CONFIRM, pay).route(PayRoute.CASHIER_API, pay).route(PayRoute.CASHIER_PAGE, pay);
     }
 
     /** The path the SDK sends a cmd to. */

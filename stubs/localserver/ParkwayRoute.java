@@ -44,6 +44,8 @@ public final class ParkwayRoute implements Route {
                 "show_device_manager", "daike_email", "is_force_bind_or_real_name", "report_adjust_india", "charge_event_dap_datasource"}) {
             features.addProperty(name, 0);
         }
+        // The game sells through Google Play.
+        features.addProperty("p_google", 1);
         root.add("feature_switch", features);
         root.add("meta_info", obj("environment", "local"));
         root.add("captcha", obj("app_id", ""));

@@ -97,6 +97,23 @@ public abstract class ProgramTest {
         return false;
     }
 
+    /**
+     * Runs the program until the game has printed the line, for up to the given time; the main
+     * looper's clock goes on with the time waited, so delayed posts run as on a device.
+     */
+    protected boolean waitFor(String line, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            if (out.toString().contains(line)) {
+                return true;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return false;
+    }
+
     /** Runs the program until an activity of the type is up, for up to the given time; null if none. */
     protected <T extends Activity> T waitForActivity(Class<T> type, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
