@@ -74,6 +74,8 @@ public class LocalSdkServer {
         route(cmd(322), new MobileScoreRoute());
         route(FauRoute.PREFIX, new FauRoute());
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
+        PayRoute pay = new PayRoute();
+        route(PayRoute.GOOGLE_ORDER, pay).route(PayRoute.GOOGLE_CONFIRM, pay).route(PayRoute.CASHIER_API, pay).route(PayRoute.CASHIER_PAGE, pay);
     }
 
     /** The path the SDK sends a cmd to. */
