@@ -66,14 +66,11 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
-<<<<<<< HEAD
         route(CustomDataRoute.PATH, new CustomDataRoute());
         route(cmd(333), new LabRoute());
         route(cmd(322), new MobileScoreRoute());
         route(FauRoute.PREFIX, new FauRoute());
-=======
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
->>>>>>> centre
     }
 
     /** The path the SDK sends a cmd to. */
