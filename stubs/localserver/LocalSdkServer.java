@@ -71,6 +71,7 @@ public class LocalSdkServer {
         route(cmd(322), new MobileScoreRoute());
         route(FauRoute.PREFIX, new FauRoute());
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
+        new SlsRoute().register(this);
     }
 
     /** The path the SDK sends a cmd to. */
@@ -137,7 +138,7 @@ public class LocalSdkServer {
         try {
             Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody(),
-                    exchange.getRemoteAddress().getAddress().getHostAddress());
+                    exchange.getRemoteAddress().getAddress().getHostAddress(), exchange.getRequestHeaders());
             Route route = find(path);
             reply = route == null ? Reply.notFound(path) : route.handle(request, state, this);
         } catch (Exception e) {

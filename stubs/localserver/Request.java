@@ -8,6 +8,7 @@ package localserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,18 +24,25 @@ public final class Request {
     public final Map<String, String> query;
     public final Map<String, String> params;
     public final String body;
+    /** The body as sent (a file upload is binary). */
+    public final byte[] raw;
     public final String remoteAddress;
+    private final Headers headers;
 
-    Request(String method, String path, String rawQuery, String contentType, InputStream in, String remoteAddress)
-            throws IOException {
+    Request(String method, String path, String rawQuery, String contentType, InputStream in, String remoteAddress,
+            Headers headers) throws IOException {
+        this.headers = headers;
         this.method = method;
         this.path = path;
         this.remoteAddress = remoteAddress;
         this.query = decodeForm(rawQuery);
-        this.body = readAll(in);
+        this.raw = readAll(in);
+        this.body = new String(raw, StandardCharsets.UTF_8);
         this.params = new LinkedHashMap<>(query);
         String trimmed = body.trim();
-        if (contentType != null && contentType.contains("json") || trimmed.startsWith("{")) {
+        if (contentType != null && contentType.startsWith("multipart/")) {
+            // A file upload: the route reads the parts from raw.
+        } else if (contentType != null && contentType.contains("json") || trimmed.startsWith("{")) {
             if (!trimmed.isEmpty()) {
                 JsonObject json = JsonParser.parseString(trimmed).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : json.entrySet()) {
@@ -55,6 +63,10 @@ public final class Request {
             }
         }
         return null;
+    }
+
+    public String header(String name) {
+        return headers.getFirst(name);
     }
 
     public long longParam(String name) {
@@ -90,13 +102,13 @@ public final class Request {
         return map;
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

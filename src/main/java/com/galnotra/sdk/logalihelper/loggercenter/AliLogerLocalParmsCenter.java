@@ -9,6 +9,7 @@ import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.contant.LogType;
+import com.galnotra.sdk.logalihelper.utils.ReportUserParams;
 import com.galnotra.sdk.sls.SLSCallbackInfo;
 
 import java.util.EnumMap;
@@ -182,15 +183,22 @@ public class AliLogerLocalParmsCenter {
         }
         LogProducerClient client;
         synchronized (this) {
-            log.putContent("app_uid", appUid);
-            log.putContent("user_id", userId);
-            log.putContent("open_id", openId);
-            log.putContent("role_id", roleId);
-            log.putContent("server_id", serverId);
+            // 日志里已有的字段不覆盖；没有设置过的用户字段取当前账号与角色
+            put(log, "app_uid", appUid);
+            put(log, "user_id", userId.isEmpty() ? ReportUserParams.getOpenId() : userId);
+            put(log, "open_id", openId.isEmpty() ? ReportUserParams.getGmOpenId() : openId);
+            put(log, "role_id", roleId.isEmpty() ? ReportUserParams.getRoleId() : roleId);
+            put(log, "server_id", serverId.isEmpty() ? ReportUserParams.getServerId() : serverId);
             client = client(channel);
         }
         if (client != null) {
             client.addLog(log);
+        }
+    }
+
+    private static void put(Log log, String key, String value) {
+        if (!log.getContent().containsKey(key)) {
+            log.putContent(key, value);
         }
     }
 
