@@ -72,6 +72,7 @@ public class LocalSdkServer {
         route(FauRoute.PREFIX, new FauRoute());
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
         new SlsRoute().register(this);
+        route(OssRoute.PREFIX, new OssRoute());
     }
 
     /** The path the SDK sends a cmd to. */

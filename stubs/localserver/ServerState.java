@@ -28,6 +28,8 @@ public final class ServerState {
         public final String packName;
         public int eulaVersion = 1;
         public boolean eea;
+        /** When set (a create_time), the env's devices are asked to upload their client logs. */
+        public long clientLogRequest;
         /** The game's achievements: unified id to its Play Games id, type and total steps. */
         public final Map<String, Achievement> achievements = new LinkedHashMap<>();
         /** Feature switches of the env's parkway config that are on (e.g. "login_qrcode"). */

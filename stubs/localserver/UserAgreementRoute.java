@@ -47,6 +47,9 @@ public final class UserAgreementRoute implements Route {
         data.add("eula_url_info", urls);
         data.addProperty("is_eea", env.eea);
         data.addProperty("accepted_version", accepted);
+        if (env.clientLogRequest > 0) {
+            data.add("client_log_upload_info", OssRoute.uploadInfo(server, env));
+        }
         return Reply.ok(data);
     }
 
