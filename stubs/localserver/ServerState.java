@@ -104,6 +104,8 @@ public final class ServerState {
         }
     }
 
+    /** The SLS access keys issued and still valid (SlsRoute); clearing it revokes them. */
+    public final java.util.Set<String> slsKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Env> envs = new LinkedHashMap<>();
     private final Map<Long, Account> accounts = new LinkedHashMap<>();

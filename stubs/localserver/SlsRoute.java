@@ -2,8 +2,9 @@
  * Stand-in for the SLS token service of the SDK's server and for the Aliyun SLS log service it hands
  * out. POST /v2/api/sdk/log/sls_token (app_id, install_id) issues a fresh key pair and security token
  * for the env's projects, with the endpoint pointing back here; POST /sls/logstores/<logstore>/track
- * (the producer's batch: __logs__) takes logs only with a key this server issued (x-log-accesskeyid,
- * else 401) and prints each log as "[localserver] sls <logstore> <log JSON>".
+ * (the producer's batch: __logs__) takes logs only with a key this server issued and still keeps
+ * (ServerState.slsKeys; x-log-accesskeyid, else 401) and prints each log as
+ * "[localserver] sls <logstore> <log JSON>".
  */
 package localserver;
 
@@ -12,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class SlsRoute implements Route {
     public static final String TOKEN = "/v2/api/sdk/log/sls_token";
@@ -21,7 +20,6 @@ public final class SlsRoute implements Route {
     private static final String TRACK = "/track";
 
     private final SecureRandom random = new SecureRandom();
-    private final Set<String> keys = new HashSet<>();
 
     /** Answers the token path and the log service under /sls/. */
     void register(LocalSdkServer server) {
@@ -38,7 +36,7 @@ public final class SlsRoute implements Route {
         if (logstore == null || !"POST".equals(req.method)) {
             return Reply.notFound(req.path);
         }
-        if (!keys.contains(req.header("x-log-accesskeyid"))) {
+        if (!state.slsKeys.contains(req.header("x-log-accesskeyid"))) {
             JsonObject error = new JsonObject();
             error.addProperty("errorCode", "Unauthorized");
             return Reply.json(401, error);
@@ -61,7 +59,7 @@ public final class SlsRoute implements Route {
             return Reply.error(ServerError.BAD_PARAMS);
         }
         String keyId = "STS." + hex(8);
-        keys.add(keyId);
+        state.slsKeys.add(keyId);
         String endpoint = server.baseUrl() + PREFIX;
         JsonObject data = new JsonObject();
         data.addProperty("access_key_id", keyId);

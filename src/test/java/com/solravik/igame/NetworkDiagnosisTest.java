@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Network diagnosis (callApp networkDiagnosisCall): once the SDK's server has handed out the SLS
  * credentials, tcpping, http, ping, mtr and dns run against loopback, each result reaches the game
- * as code 41 and the diagnosis log service gets it.
+ * as code 41 and the diagnosis log service gets it; keys the service refuses are fetched anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnosisTest extends ProgramTest {
@@ -49,6 +49,16 @@ public class NetworkDiagnosisTest extends ProgramTest {
         assertTrue(out.toString(), waitFor("msgCallback 41 mtr {"));
         assertEquals("ICMP", json("msgCallback 41 mtr (\\{.*\\})").getString("protocol"));
 
+        assertTrue(out.toString(), waitFor("[localserver] sls network_diagnosis {"));
+
+        // Revoked keys are refused; the refusal makes the SDK fetch new ones, which the next result uses.
+        server.state().slsKeys.clear();
+        forget();
+        IJavaInterface.callApp("{\"msg\":\"networkDiagnosisCall\",\"type\":\"tcpping\",\"input\":\"127.0.0.1\",\"input2\":\"18090\"}");
+        assertTrue(out.toString(), waitFor("POST /sls/logstores/network_diagnosis/track -> 401"));
+        assertTrue(out.toString(), waitFor("POST /v2/api/sdk/log/sls_token -> 200"));
+        forget();
+        IJavaInterface.callApp("{\"msg\":\"networkDiagnosisCall\",\"type\":\"tcpping\",\"input\":\"127.0.0.1\",\"input2\":\"18090\"}");
         assertTrue(out.toString(), waitFor("[localserver] sls network_diagnosis {"));
     }
 
