@@ -76,6 +76,8 @@ public class LocalSdkServer {
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
         PayRoute pay = new PayRoute();
         route(PayRoute.GOOGLE_ORDER, pay).route(PayRoute.GOOGLE_CONFIRM, pay).route(PayRoute.CASHIER_API, pay).route(PayRoute.CASHIER_PAGE, pay);
+        new SlsRoute().register(this);
+        route(OssRoute.PREFIX, new OssRoute());
     }
 
     /** The path the SDK sends a cmd to. */
@@ -142,7 +144,7 @@ public class LocalSdkServer {
         try {
             Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody(),
-                    exchange.getRemoteAddress().getAddress().getHostAddress());
+                    exchange.getRemoteAddress().getAddress().getHostAddress(), exchange.getRequestHeaders());
             Route route = find(path);
             reply = route == null ? Reply.notFound(path) : route.handle(request, state, this);
         } catch (Exception e) {
