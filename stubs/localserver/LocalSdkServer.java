@@ -56,9 +56,12 @@ public class LocalSdkServer {
         route(cmd(306), new SendCodeRoute());
         route(cmd(614), new SendCodeRoute());
         route(cmd(307), new VerifyCodeRoute());
+        for (int c : new int[]{330, 331, 335}) route(cmd(c), new PasswordRoute());
         route(cmd(324), new Ipv6Route());
         route(cmd(334), new DeviceRegisteredRoute());
         route(cmd(610), new UserAgreementRoute());
+        route(cmd(300), new IdentifyRoute());
+        route(cmd(301), new HeartBeatRoute());
         route(PATH_AGREEMENT_ACCEPT, new UserAgreementRoute());
         route(PATH_ACCOUNT_USER, new UserInfoRoute());
         route(PATH_LOGOUT, new LogoutRoute());
@@ -66,6 +69,10 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        route(CustomDataRoute.PATH, new CustomDataRoute());
+        route(cmd(333), new LabRoute());
+        route(cmd(322), new MobileScoreRoute());
+        route(FauRoute.PREFIX, new FauRoute());
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
     }
 
