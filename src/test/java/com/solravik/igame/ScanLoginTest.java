@@ -76,8 +76,11 @@ public class ScanLoginTest extends CentreTestBase {
 
     /** Taps the album button and answers the picker with the picture. */
     private void pick(CustomScanActivity scanner, Uri picture) {
+        // the album button must still work after a collection (the picker launcher must be held)
+        System.gc();
         scanner.findViewById(com.galnotra.sdk.base.ui.R.id.iv_scan_login_album).performClick();
         Intent request = Shadows.shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertNotNull(request.getAction());
         Shadows.shadowOf(scanner).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
         pump();
     }
