@@ -67,7 +67,7 @@ public class AbusePreventionTest extends ProgramTest {
         assertTrue(hasText(alert.getWindow().getDecorView(), text));
     }
 
-    private static boolean hasText(View view, String text) {
+    static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

@@ -1,7 +1,8 @@
 package com.galnotra.sdk.base.psp;
 
 import com.galnotra.sdk.CustomerServiceProxy;
-import com.galnotra.sdk.base.customerservice.psp.CustomerService;
+
+import sh.lilith.lilithpsp.PspServiceImpl;
 
 /**
  * The customer service of this SDK: the PSP (player support) implementation, one per process.
@@ -9,7 +10,7 @@ import com.galnotra.sdk.base.customerservice.psp.CustomerService;
 public final class CustomServiceFactory {
 
     private static final class InstanceHolder {
-        private static final CustomerServiceProxy INSTANCE = new CustomerService();
+        private static final CustomerServiceProxy INSTANCE = new PspServiceImpl();
     }
 
     private CustomServiceFactory() {
