@@ -1,6 +1,7 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import sh.lilith.lilithpsp.common.Config;
+
 /**
- * The business bridge of the SDK's web page: a logged-in user's page opens the bind screen and the
- * switch-account screen through the SDK calls they name.
+ * The business bridge of the SDK's web page: a logged-in user's page opens the bind screen, the
+ * switch-account screen and the customer-service page through the SDK calls they name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebBizBridgeTest extends ProgramTest {
@@ -39,5 +42,10 @@ public class WebBizBridgeTest extends ProgramTest {
         assertNotNull(out.toString(), waitForActivity(BindActivity.class, 10_000));
         bridge.openNativeSwitchAccountView("{\"func\":\"cb2\"}");
         assertNotNull(out.toString(), waitForActivity(SwitchAccountActivity.class, 10_000));
+        bridge.openNativePSP("{\"func\":\"cb3\",\"ext\":{\"from\":\"faq\"}}");
+        SDKFullScreenWebActivity psp = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
+        assertNotSame(page, psp);
+        String url = Shadows.shadowOf(psp.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Config.getInstance().getWebPageUrl() + "?"));
     }
 }
