@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.webkit.LLWebJSBridge;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,6 +99,27 @@ public class WebBridgeTest extends ProgramTest {
         bridge.invoke("noSuchFunction", "{\"func\":\"cb8\"}");
         pump();
         assertEquals(last, web.getLastLoadedUrl());
+
+        bridge.addEventListener("{\"func\":\"cb10\"}");
+        pump();
+        assertEquals(-400, reply(web, "cb10").getInt("code"));
+        bridge.share("{\"type\":\"poster\",\"destination\":\"facebook\"}");
+        pump();
+        assertEquals(-400, reply(web, "share").getInt("code"));
+
+        bridge.chooseMedia("{\"mediaTypes\":[\"image\"],\"func\":\"cm\"}");
+        ShadowActivity shadowPage = Shadows.shadowOf(page);
+        Intent pick = shadowPage.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = new File(page.getCacheDir(), "shot.png");
+        try (FileOutputStream png = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        shadowPage.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        pump();
+        JSONObject chosen = reply(web, "cm");
+        assertEquals(0, chosen.getInt("code"));
+        assertEquals(1, chosen.getJSONObject("data").getJSONArray("medias").length());
 
         bridge.openWebview("{\"url\":\"" + server.baseUrl() + "/agreement/10001/ja.html\",\"func\":\"cb9\"}");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
