@@ -56,6 +56,7 @@ public class LocalSdkServer {
         route(cmd(306), new SendCodeRoute());
         route(cmd(614), new SendCodeRoute());
         route(cmd(307), new VerifyCodeRoute());
+        for (int c : new int[]{330, 331, 335}) route(cmd(c), new PasswordRoute());
         route(cmd(324), new Ipv6Route());
         route(cmd(334), new DeviceRegisteredRoute());
         route(cmd(610), new UserAgreementRoute());
@@ -68,6 +69,11 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        route(CustomDataRoute.PATH, new CustomDataRoute());
+        route(cmd(333), new LabRoute());
+        route(cmd(322), new MobileScoreRoute());
+        route(FauRoute.PREFIX, new FauRoute());
+        route(VipRedPointRoute.PATH, new VipRedPointRoute());
     }
 
     /** The path the SDK sends a cmd to. */

@@ -33,7 +33,7 @@ public final class ParkwayRoute implements Route {
                 "main_url", base, "distribution_url", base));
         JsonObject baseUrl = obj("sdk", base, "park_h5_host", base, "ipv6", base, "scan_url", base,
                 "captcha_url", base, "account_center_host", base, "device_score", base + DeviceScoreRoute.PATH, "diagnose", base,
-                "fau_url", base, "pluto_mall_server", base, "web_cashier", base);
+                "fau_url", base + FauRoute.UPLOAD, "pluto_mall_server", base, "web_cashier", base);
         JsonArray servers = new JsonArray();
         servers.add(base);
         baseUrl.add("sdk_server_list", servers);
@@ -42,7 +42,7 @@ public final class ParkwayRoute implements Route {
         JsonObject features = new JsonObject();
         for (String name : new String[]{"login_qrcode", "pup_auth", "is_debug", "sdk_sls", "report_ali_cp", "show_vip_entrance",
                 "show_device_manager", "daike_email", "is_force_bind_or_real_name", "report_adjust_india", "charge_event_dap_datasource"}) {
-            features.addProperty(name, 0);
+            features.addProperty(name, env.features.contains(name) ? 1 : 0);
         }
         root.add("feature_switch", features);
         root.add("meta_info", obj("environment", "local"));
@@ -84,6 +84,13 @@ public final class ParkwayRoute implements Route {
         root.add("forum", obj("forum_envid", env.envId));
         root.add("applovin", obj("sdk_key", ""));
         root.add("account_setting", new JsonObject());
+        JsonObject achievements = new JsonObject();
+        env.achievements.forEach((id, a) -> {
+            JsonObject item = obj("google_play_achievement_id", a.googleId, "achievement_type", a.type);
+            item.addProperty("total_steps", a.totalSteps);
+            achievements.add(id, item);
+        });
+        root.add("achievement_config", achievements);
         return root;
     }
 

@@ -28,12 +28,28 @@ public final class ServerState {
         public final String packName;
         public int eulaVersion = 1;
         public boolean eea;
+        /** The game's achievements: unified id to its Play Games id, type and total steps. */
+        public final Map<String, Achievement> achievements = new LinkedHashMap<>();
+        /** Feature switches of the env's parkway config that are on (e.g. "login_qrcode"). */
+        public final java.util.Set<String> features = new java.util.HashSet<>();
 
         Env(String envId, String appId, String gameId, String packName) {
             this.envId = envId;
             this.appId = appId;
             this.gameId = gameId;
             this.packName = packName;
+        }
+    }
+
+    public static final class Achievement {
+        public final String googleId;
+        public final String type;
+        public final int totalSteps;
+
+        public Achievement(String googleId, String type, int totalSteps) {
+            this.googleId = googleId;
+            this.type = type;
+            this.totalSteps = totalSteps;
         }
     }
 
@@ -58,6 +74,8 @@ public final class ServerState {
         public String deviceId;
         public final List<Binding> bindings = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis();
+        /** VIP gift bags not received yet (the VIP red point). */
+        public int vipGiftBags;
         /** Real-name identity: null until identified. */
         public String realName;
         public String idNumber;
