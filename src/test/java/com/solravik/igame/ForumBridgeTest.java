@@ -38,7 +38,8 @@ public class ForumBridgeTest extends ProgramTest {
         IJavaInterface.callApp("{\"msg\":\"forumSetCallback\"}");
         IJavaInterface.callApp("{\"msg\":\"forumLogin\",\"app_id\":\"1001\",\"app_uid\":\"100001\",\"app_token\":\"t\","
                 + "\"ext\":\"\",\"locale\":\"en\",\"env_id\":\"10001\",\"is_farlight\":true,\"role_id\":42}");
-        assertTrue(out.toString(), waitFor("GET /forum/api/v1/public/config"));
+        // The red-point poll starts once the forum's config is in.
+        assertTrue(out.toString(), waitFor("GET /forum/api/v1/public/notifications"));
         IJavaInterface.callApp("{\"msg\":\"showForum\",\"url\":\"\",\"ext\":\"\",\"vertical\":true}");
         LilithForumMainActivity forum = waitForActivity(LilithForumMainActivity.class, 10_000);
         assertNotNull(out.toString(), forum);
