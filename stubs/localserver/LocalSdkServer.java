@@ -66,6 +66,7 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        ThirdAuthRoute.addTo(this);
     }
 
     /** The path the SDK sends a cmd to. */

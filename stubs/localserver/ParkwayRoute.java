@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public final class ParkwayRoute implements Route {
+    /** Guest, auto, then Google, Facebook, Twitter, Steam, TikTok, LINE (common.constant.LoginType values). */
+    static final int[] LOGIN_ORDER = {0, 7, 9, 2, 11, 16, 15, 10};
 
     @Override
     public Reply handle(Request req, ServerState state, LocalSdkServer server) {
@@ -54,10 +56,18 @@ public final class ParkwayRoute implements Route {
         root.add("sls_log", sls);
         root.add("daike", obj("app_id", "", "secret", "", "token", "", "email", ""));
         root.add("toutiao", obj("app_id", ""));
-        root.add("google", obj("client_id", ""));
+        // the game's registrations with the sign-in providers, and the login buttons they offer, in order
+        root.add("google", obj("client_id", env.appId + ".local-google-client"));
         root.add("facebook", obj("app_id", "", "app_invite_url", ""));
-        root.add("tiktok", obj("client_key", "", "redirect_uri", ""));
-        root.add("line", obj("channel_id", ""));
+        root.add("tiktok", obj("client_key", "local-tiktok-" + env.appId, "redirect_uri", env.packName + "://tiktok/auth"));
+        root.add("line", obj("channel_id", "local-line-" + env.appId));
+        JsonObject loginOrder = new JsonObject();
+        JsonArray types = new JsonArray();
+        for (int type : LOGIN_ORDER) {
+            types.add(type);
+        }
+        loginOrder.add("default", types);
+        root.add("login_order_by_lang", loginOrder);
         root.add("qq", obj("consumer_key", ""));
         root.add("wechat", obj("app_id", ""));
         root.add("weibo", obj("app_key", "", "redirect_url", ""));

@@ -7,8 +7,10 @@ import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
 import com.galnotra.sdk.account.interfaces.account.BindFailResult
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.ui.bind.BindResult
+import com.galnotra.sdk.base.NotifyLifeCycle
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
+import com.galnotra.sdk.base.strategy.login.LoginOrderManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
@@ -20,6 +22,7 @@ import com.galnotra.sdk.core.async.getUnitCallback
  * 绑定账号：邮箱（验证码）或第三方账号（先授权）。结果交给调用方的回调；由 SDK 接口调起时（callBySDK）
  * 同时通知游戏（事件 4）。forceBind 时不能返回
  */
+@NotifyLifeCycle
 internal open class BindActivity : SimpleFormActivity() {
 
     private var finished = false
@@ -43,6 +46,12 @@ internal open class BindActivity : SimpleFormActivity() {
         } else {
             addTitle("Bind $type")
             addButton("Authorize") { authorizeAndBind(type) }
+        }
+        // 未指定方式（如个人中心的绑定入口）时，也列出可绑定的第三方账号
+        if (!intent.hasExtra("loginType")) {
+            for (thirdParty in LoginOrderManager.getOrderedManualThirdPartyLoginTypes()) {
+                addButton(thirdParty.name) { authorizeAndBind(thirdParty) }
+            }
         }
     }
 

@@ -3,11 +3,15 @@ package com.galnotra.sdk.account.ui
 import android.text.InputType
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams
 import com.galnotra.sdk.account.abroad.bean.QuickOrPgsLoginParams
+import com.galnotra.sdk.account.abroad.bean.ThirdAbroadParams
+import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
 import com.galnotra.sdk.account.domestic.params.PhoneParams
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.notification.AccountNotification
+import com.galnotra.sdk.base.NotifyLifeCycle
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.strategy.login.LoginOrderManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
@@ -17,6 +21,7 @@ import com.galnotra.sdk.core.async.CallResult
  * 登录页：海外为邮箱验证码登录与游客登录，国内为手机验证码登录。
  * 结果按 notifyOnSuccess / notifyOnFail 通知游戏；notifySwitchAccount 时作为切换账号通知
  */
+@NotifyLifeCycle
 internal class LoginActivity : SimpleFormActivity() {
 
     val notifySwitchAccount: Boolean
@@ -49,6 +54,33 @@ internal class LoginActivity : SimpleFormActivity() {
         }
         if (foreign) {
             addButton("Guest") { login(QuickOrPgsLoginParams(LoginType.TYPE_QUICK_LOGIN)) }
+        }
+        // 第三方登录：按服务器配置的顺序列出
+        for (type in LoginOrderManager.getOrderedManualThirdPartyLoginTypes()) {
+            addButton(type.name) { loginThirdParty(type) }
+        }
+    }
+
+    /**
+     * 第三方登录：先由登录策略授权（结果经本页的 onActivityResult 回到策略），再用授权结果登录。
+     * 授权失败或取消时以其错误码通知游戏登录失败
+     */
+    private fun loginThirdParty(type: LoginType) {
+        accountService.authorize(this, type) { result ->
+            runOnUiThread {
+                when (result) {
+                    is CallResult.Success -> login(
+                        if (SDKConfig.isForeign) ThirdAbroadParams(type = type, authParams = result.data)
+                        else DomesticThirdPartyParams(type, result.data)
+                    )
+                    is CallResult.Error -> {
+                        toast("login fail: ${result.errCode}")
+                        if (intent.getBooleanExtra("notifyOnFail", true)) {
+                            AccountNotification.notifyLoginFail(scene, type, result.errCode)
+                        }
+                    }
+                }
+            }
         }
     }
 
