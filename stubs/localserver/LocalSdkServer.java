@@ -78,6 +78,7 @@ public class LocalSdkServer {
         route(PayRoute.GOOGLE_ORDER, pay).route(PayRoute.GOOGLE_CONFIRM, pay).route(PayRoute.CASHIER_API, pay).route(PayRoute.CASHIER_PAGE, pay);
         new SlsRoute().register(this);
         route(OssRoute.PREFIX, new OssRoute());
+        ThirdAuthRoute.addTo(this);
     }
 
     /** The path the SDK sends a cmd to. */
