@@ -131,10 +131,19 @@ public class SDKRuntime {
     }
 
     /**
-     * Manager ids are those of ManagerCenter: 0 Google Pay, 1 Facebook login, 2 Play Games.
+     * Legacy manager 0, the user manager its callers cast it to.
+     */
+    private final com.galnotra.sdk.UserManager mUserManager = new com.galnotra.sdk.UserManager();
+
+    /**
+     * Legacy manager ids: 0 is the user manager; the others are those of ManagerCenter
+     * (1 Facebook login, 2 Play Games).
      */
     @SuppressWarnings("unchecked")
     public <T> T getManager(int id) {
+        if (id == 0) {
+            return (T) mUserManager;
+        }
         return (T) ManagerCenter.getInstance().getComponent(id);
     }
 

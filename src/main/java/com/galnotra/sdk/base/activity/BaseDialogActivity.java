@@ -26,6 +26,7 @@ import com.galnotra.sdk.TipDialogBuilder;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.common.callback.CommonDialogCallback;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
@@ -305,5 +306,23 @@ public class BaseDialogActivity extends CommonTitleActivity {
       }
         ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         manager.setPrimaryClip(ClipData.newPlainText("sdkInfo",sdkInfo));
+    }
+
+    /**
+     * 旧版界面的横屏判断
+     */
+    public boolean isLandscape() {
+        return isLandScape();
+    }
+
+    /**
+     * 旧版界面的结果观察者，随界面注册与注销
+     */
+    public void registerResultCallback(BaseObserver observer, int priority) {
+        addObserver(observer, priority);
+    }
+
+    public void unregisterResultCallback(BaseObserver observer) {
+        deleteObserver(observer);
     }
 }
