@@ -44,6 +44,9 @@ public final class ParkwayRoute implements Route {
                 "show_device_manager", "daike_email", "is_force_bind_or_real_name", "report_adjust_india", "charge_event_dap_datasource"}) {
             features.addProperty(name, 0);
         }
+        // the game logs in as a guest and with its saved account
+        features.addProperty("login_quick", 1);
+        features.addProperty("login_auto", 1);
         root.add("feature_switch", features);
         root.add("meta_info", obj("environment", "local"));
         root.add("captcha", obj("app_id", ""));

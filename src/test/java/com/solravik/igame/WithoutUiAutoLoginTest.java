@@ -1,0 +1,62 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.withoutui.abroad.handler.AutoLoginHandler;
+import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The UI-less auto login (withoutui AutoLoginHandler.autoLogin): after a login from the game, it
+ * logs in again with the saved account by its token and hands the user to its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithoutUiAutoLoginTest extends ProgramTest {
+
+    @Test
+    public void autoLoginWithTheSavedAccount() throws Exception {
+        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
+        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        Matcher first = Pattern.compile("msgCallback 1 success (\\d+) ").matcher(out.toString());
+        assertTrue(first.find());
+
+        forget();
+        AtomicReference<Object> result = new AtomicReference<>();
+        new AutoLoginHandler().autoLogin(game, new LoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onFail(int errCode, String errMsg, HashMap<String, Object> extra) {
+                result.set(errCode);
+            }
+        });
+        long end = System.currentTimeMillis() + 20_000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            pump();
+            Thread.sleep(50);
+        }
+        assertTrue(out + "\n" + result.get(), result.get() instanceof User);
+        assertEquals(Long.parseLong(first.group(1)), ((User) result.get()).getAppUid());
+        assertTrue(out.toString(), out.toString().contains("POST /v2/api/sdk/account/auto_login -> 200 {\"result\":{\"code\":0"));
+    }
+}
