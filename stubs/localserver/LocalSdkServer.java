@@ -60,6 +60,8 @@ public class LocalSdkServer {
         route(cmd(324), new Ipv6Route());
         route(cmd(334), new DeviceRegisteredRoute());
         route(cmd(610), new UserAgreementRoute());
+        route(cmd(300), new IdentifyRoute());
+        route(cmd(301), new HeartBeatRoute());
         route(PATH_AGREEMENT_ACCEPT, new UserAgreementRoute());
         route(PATH_ACCOUNT_USER, new UserInfoRoute());
         route(PATH_LOGOUT, new LogoutRoute());
@@ -67,6 +69,11 @@ public class LocalSdkServer {
         route(AGREEMENT_PAGE_PREFIX, new AgreementPageRoute());
         route(ForumRoute.PREFIX, new ForumRoute());
         route(DeviceScoreRoute.PATH, new DeviceScoreRoute());
+        route(CustomDataRoute.PATH, new CustomDataRoute());
+        route(cmd(333), new LabRoute());
+        route(cmd(322), new MobileScoreRoute());
+        route(FauRoute.PREFIX, new FauRoute());
+        route(VipRedPointRoute.PATH, new VipRedPointRoute());
     }
 
     /** The path the SDK sends a cmd to. */

@@ -28,12 +28,28 @@ public final class ServerState {
         public final String packName;
         public int eulaVersion = 1;
         public boolean eea;
+        /** The game's achievements: unified id to its Play Games id, type and total steps. */
+        public final Map<String, Achievement> achievements = new LinkedHashMap<>();
+        /** Feature switches of the env's parkway config that are on (e.g. "login_qrcode"). */
+        public final java.util.Set<String> features = new java.util.HashSet<>();
 
         Env(String envId, String appId, String gameId, String packName) {
             this.envId = envId;
             this.appId = appId;
             this.gameId = gameId;
             this.packName = packName;
+        }
+    }
+
+    public static final class Achievement {
+        public final String googleId;
+        public final String type;
+        public final int totalSteps;
+
+        public Achievement(String googleId, String type, int totalSteps) {
+            this.googleId = googleId;
+            this.type = type;
+            this.totalSteps = totalSteps;
         }
     }
 
@@ -58,6 +74,18 @@ public final class ServerState {
         public String deviceId;
         public final List<Binding> bindings = new ArrayList<>();
         public final long createdAt = System.currentTimeMillis();
+        /** VIP gift bags not received yet (the VIP red point). */
+        public int vipGiftBags;
+        /** Real-name identity: null until identified. */
+        public String realName;
+        public String idNumber;
+        /** Age from the id number's date of birth, -1 while not identified. */
+        public int age = -1;
+        /** Play time counted by heartbeats: this session, this day (and which day), the last beat. */
+        public long sessionMs;
+        public long dayMs;
+        public long day;
+        public long lastBeat;
 
         Account(long uid, long lilithId) {
             this.uid = uid;
@@ -124,6 +152,38 @@ public final class ServerState {
 
     public synchronized int forumUnread(String roleId) {
         return forumUnread.getOrDefault(roleId, 0);
+    }
+
+    // ------------------------------------------------------------ compliance (identify, heartbeat)
+
+    /** Play-time limits: a guest without identity, and an identified minor per session and per day. */
+    public long guestLimitMs = 60 * 60 * 1000L;
+    public long minorSessionLimitMs = 60 * 60 * 1000L;
+    public long minorDayLimitMs = 90 * 60 * 1000L;
+    /** Seconds to the next heartbeat, as the heartbeat answer gives it. */
+    public int heartbeatIntervalSec = 60;
+
+    public synchronized void identify(Account account, String name, String idNumber, int age) {
+        account.realName = name;
+        account.idNumber = idNumber;
+        account.age = age;
+    }
+
+    /** Counts the time since the account's last heartbeat as play time; a gap over two intervals starts a new session. */
+    public synchronized void heartbeat(Account account, long now) {
+        long today = now / (24 * 60 * 60 * 1000L);
+        if (account.day != today) {
+            account.day = today;
+            account.dayMs = 0;
+        }
+        long gap = now - account.lastBeat;
+        if (account.lastBeat == 0 || gap > 2000L * heartbeatIntervalSec) {
+            account.sessionMs = 0;
+        } else {
+            account.sessionMs += gap;
+            account.dayMs += gap;
+        }
+        account.lastBeat = now;
     }
 
     // ------------------------------------------------------------ accounts
