@@ -56,6 +56,7 @@ public class LocalSdkServer {
         route(cmd(306), new SendCodeRoute());
         route(cmd(614), new SendCodeRoute());
         route(cmd(307), new VerifyCodeRoute());
+        route(cmd(305), new CheckAccountRoute());
         for (int c : new int[]{330, 331, 335}) route(cmd(c), new PasswordRoute());
         route(cmd(324), new Ipv6Route());
         route(cmd(334), new DeviceRegisteredRoute());

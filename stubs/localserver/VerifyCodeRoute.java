@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's server: check a verify code (cmd 307) without using it up, so the login,
- * register or bind that follows can still present it.
+ * register, bind or password reset that follows can still present it (the answer's "token").
  */
 package localserver;
 
@@ -21,6 +21,7 @@ public final class VerifyCodeRoute implements Route {
         JsonObject data = new JsonObject();
         data.addProperty("account", account.trim());
         data.addProperty("verified", true);
+        data.addProperty("token", code.trim());
         data.addProperty("registered", state.byBinding(ServerState.TYPE_LILITH, account) != null);
         return Reply.ok(data);
     }

@@ -44,6 +44,57 @@ public class TipDialogBuilder {
         return this;
     }
 
+    public TipDialogBuilder setMessage(int messageRes) {
+        return setMessage(mActivity.getString(messageRes));
+    }
+
+    /**
+     * 只有一个“确定”按钮，点击关闭对话框
+     */
+    public TipDialogBuilder setSingleButton() {
+        mPositiveText = mActivity.getString(R.string.lilith_sdk_new_confirm);
+        mPositiveCallback = null;
+        mNegativeText = null;
+        mNegativeCallback = null;
+        return this;
+    }
+
+    public TipDialogBuilder hideCancelButton() {
+        return setSingleButton();
+    }
+
+    public TipDialogBuilder setDefaultPositiveButton() {
+        return setSingleButton();
+    }
+
+    public TipDialogBuilder create() {
+        return this;
+    }
+
+    public TipDialogBuilder build() {
+        return this;
+    }
+
+    public TipDialogBuilder a(String message) {
+        return setMessage(message);
+    }
+
+    public TipDialogBuilder b(String text, CommonDialogCallback callback) {
+        return setNegativeButton(text, callback);
+    }
+
+    public TipDialogBuilder c(String text, CommonDialogCallback callback) {
+        return setPositiveButton(text, callback);
+    }
+
+    public TipDialogBuilder c() {
+        return setSingleButton();
+    }
+
+    public AlertDialog d() {
+        return show();
+    }
+
     /**
      * 页面已结束时不显示，返回 null
      */

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -31,6 +32,10 @@ import com.galnotra.sdk.common.callback.CommonDialogCallback;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.CommonToast;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Common logic for dialog-style activities with a title.
@@ -324,5 +329,88 @@ public class BaseDialogActivity extends CommonTitleActivity {
 
     public void unregisterResultCallback(BaseObserver observer) {
         deleteObserver(observer);
+    }
+
+    public void registerObserver(BaseObserver observer, int priority) {
+        addObserver(observer, priority);
+    }
+
+    public void unregisterObserver(BaseObserver observer) {
+        deleteObserver(observer);
+    }
+
+    public void removeObserver(BaseObserver observer) {
+        deleteObserver(observer);
+    }
+
+    public void registerCallback(BaseObserver observer, int priority) {
+        addObserver(observer, priority);
+    }
+
+    public void unregisterCallback(BaseObserver observer) {
+        deleteObserver(observer);
+    }
+
+    public void regLoginHandlerObserver(BaseObserver observer, int priority) {
+        addObserver(observer, priority);
+    }
+
+    public void unregLoginHandlerObserver(BaseObserver observer) {
+        deleteObserver(observer);
+    }
+
+    public void a(BaseObserver observer, int priority) {
+        addObserver(observer, priority);
+    }
+
+    public void b(BaseObserver observer) {
+        deleteObserver(observer);
+    }
+
+    public boolean f() {
+        return isLandscape();
+    }
+
+    /**
+     * 按所选布局的方向测刘海高度
+     */
+    public void applyOrientation(int orientation) {
+        queryNotchHeight(orientation);
+    }
+
+    public void setScreenOrientation(int orientation) {
+        queryNotchHeight(orientation);
+    }
+
+    public void showProgress(String message) {
+        showLoading(message);
+    }
+
+    public void dismissSubmitProgress() {
+        hideLoading();
+    }
+
+    /**
+     * 隐藏界面上的 Lilith 标志（如有）
+     */
+    public void hideBranding(Activity activity) {
+        int id = activity.getResources().getIdentifier("iv_lilith_logo", "id", activity.getPackageName());
+        View logo = id == 0 ? null : activity.findViewById(id);
+        if (logo != null) {
+            logo.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 第三方登录或绑定需要重试（人机验证、已绑定）时，把这次请求的第三方 id 与 token 带入之后的请求
+     *
+     * @return 是否带入
+     */
+    public boolean thirdLoginNeedWrapWithIdAndToken(Map<String, String> sent, JSONObject result, Map<String, String> target) {
+        if (sent == null || target == null || sent == target || sent.isEmpty()) {
+            return false;
+        }
+        target.putAll(sent);
+        return true;
     }
 }

@@ -140,7 +140,7 @@ public class CommonTitleActivity extends com.galnotra.sdk.base.BaseDialogActivit
         updateScale();
     }
 
-    private void updateScale() {
+    public void updateScale() {
         if (rootLayout != null) {
             scaleX = rootLayout.getScaleX();
             scaleY = rootLayout.getScaleY();

@@ -122,7 +122,6 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
         }
     }
 
-    @Override
     public boolean isBackEnabled() {
         return true;
     }
@@ -144,7 +143,7 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
         LoginSnapshot loginSnapshot = userManager.getLoginSnapshot();
         String gameId = SDKRuntime.getInstance().getConfigParmsInfo().getAppId();
         String version = AppUtils.getSDKVersionName(this);
-        String locale = DeviceUtils.getLilithLanguageCode(currentLocale != null ? currentLocale : Locale.getDefault());
+        String locale = DeviceUtils.getLilithLanguageCode(sOverrideLocale != null ? sOverrideLocale : Locale.getDefault());
         long vipId = 0;
         String sdkToken = "";
         if (loginSnapshot != null) {

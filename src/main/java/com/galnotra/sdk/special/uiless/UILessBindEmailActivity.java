@@ -130,12 +130,10 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     }
 
 
-    @Override
     public boolean isDialogStyle() {
         return true;
     }
 
-    @Override
     public boolean isUILessStyle() {
         return true;
     }

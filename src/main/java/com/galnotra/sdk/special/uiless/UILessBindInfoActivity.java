@@ -17,7 +17,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.FeatureManager;
 import com.galnotra.sdk.FeatureType;
-import com.galnotra.sdk.ServiceLocator;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UserManager;
 
 /**
@@ -81,7 +81,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         changePassLayout.setOnClickListener(new SingleClickListener(this));
         backButton.setOnClickListener(new SingleClickListener(this));
 
-        UserManager userManager = (UserManager) ServiceLocator.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         user = userManager.getCurrentUser();
         // With no user, no rows are filled in and hideBranding is skipped, though the back and
         // change-pass rows stay clickable.
@@ -193,12 +193,10 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         }
     }
 
-    @Override
     public boolean isBackKeyEnabled() {
         return true;
     }
 
-    @Override
     public boolean isTouchOutsideEnabled() {
         return true;
     }

@@ -19,7 +19,7 @@ import com.galnotra.sdk.AccountSwitcher;
 import com.galnotra.sdk.AbroadLoginManager;
 import com.galnotra.sdk.ClickableTextBuilder;
 import com.galnotra.sdk.CommonUtils;
-import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.LoginSnapshot;
 import com.galnotra.sdk.PasswordHandler;
 import com.galnotra.sdk.R;
@@ -133,7 +133,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements View
         public void onSuccess(int i, Map<String, String> map, JSONObject jsonObject) {
             // The loading dialog is closed first on both paths, so it never stays up after a
             // result arrives.
-            dismissLoadingDialog();
+            hideLoading();
 
             // Save the returned token to the current login local user instance
             if (jsonObject != null) {
@@ -161,7 +161,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements View
 
         @Override
         public void onFail(int i, int code, Map<String, String> map) {
-            dismissLoadingDialog();
+            hideLoading();
             CommonUtils.showErrorToast(UILessChangePassActivity.this, code);
         }
     };
@@ -174,7 +174,7 @@ public class UILessChangePassActivity extends BaseDialogActivity implements View
      */
     private void refreshToken(String appToken,long appUid) {
         try {
-            DbHelper dbHelper = (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+            AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
             UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             User user = userManager.getCurrentUser();
             if (user != null) {

@@ -26,7 +26,7 @@ import com.galnotra.sdk.ClickableTextBuilder;
 import com.galnotra.sdk.CipherUtil;
 import com.galnotra.sdk.CommonUtils;
 import com.galnotra.sdk.ConnectionErrorDialogListeners;
-import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.DialogListeners;
 import com.galnotra.sdk.EmailCodeHandler2;
 import com.galnotra.sdk.LoginErrorHandler;
@@ -228,12 +228,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         }
     }
 
-    @Override
     public boolean useDialogTheme() {
         return true;
     }
 
-    @Override
     public boolean useImmersiveMode() {
         return true;
     }
@@ -326,13 +324,13 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         public void onFail(int errorCode, Map<String, String> query, JSONObject result) {
             // Login errors go to the shared handler with the captcha callback, so an error that
             // needs a captcha can restart the captcha loop.
-            dismissLoadingDialog();
+            hideLoading();
             LoginErrorHandler.handle(UILessForgetPassActivity.this, errorCode, query, captchaCallback);
         }
 
         @Override
         public void onSuccess(int errorCode, Map<String, String> query, JSONObject result) {
-            dismissLoadingDialog();
+            hideLoading();
             // sendSwitchAccountSuccessBroadcast already calls finishAll, so the second call here
             // finds nothing left to close.
             sendSwitchAccountSuccessBroadcast();
@@ -346,7 +344,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
      */
     private void refreshToken(String appToken, long appUid) {
         try {
-            final DbHelper dbHelper = (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+            final AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
             final UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             User user = userManager.getCurrentUser();
             if (user != null) {
@@ -378,13 +376,13 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     public final VerifyCallback verifyCallback = new VerifyCallback() {
         @Override
         public void onFail(int errorCode, int httpCode, Map<String, String> query) {
-            dismissLoadingDialog();
+            hideLoading();
             CommonUtils.showErrorDialog(UILessForgetPassActivity.this, httpCode, getResources().getString(R.string.lilith_sdk_verify_fail), null, DialogListeners.INSTANCE);
         }
 
         @Override
         public void onSuccess(int errorCode, Map<String, String> query, JSONObject result) {
-            dismissLoadingDialog();
+            hideLoading();
 
             if (result != null) {
                 // If app_token is absent it comes back empty, and app_uid comes back as 0.
@@ -416,7 +414,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     public final SendCodeCallback sendCodeCallback = new SendCodeCallback() {
         @Override
         public void sendSuccess(int httpCode, int errCode, Map<String, String> query, JSONObject result) {
-            dismissLoadingDialog();
+            hideLoading();
             try {
                 // A 306 status marks the timer as limited rather than finished. Every other status
                 // marks it finished. Either way the countdown view is then redrawn from the
@@ -436,7 +434,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
 
         @Override
         public void sendFail(int httpCode, int errCode, Map<String, String> querys, JSONObject jData) {
-            dismissLoadingDialog();
+            hideLoading();
             // A 306 failure uses the captcha-fail tip listener and 307 uses the connection-error
             // listeners. Whatever the status, the timer is marked finished afterwards so the
             // resend view can be re-enabled.

@@ -184,7 +184,7 @@ public class UILessLoginBaseActivity extends BaseDialogActivity implements Adapt
     @Override
     public void onResume() {
         super.onResume();
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     @Override

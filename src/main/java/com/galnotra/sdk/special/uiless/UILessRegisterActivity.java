@@ -335,12 +335,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         CaptchaManager.getInstance().onActivityResult(UILessRegisterActivity.this, requestCode, resultCode, data);
     }
 
-    @Override
     public boolean isUiLess() {
         return true;
     }
 
-    @Override
     public boolean isDialogStyle() {
         return true;
     }

@@ -20,7 +20,7 @@ import com.galnotra.sdk.CaptchaFailTip;
 import com.galnotra.sdk.CaptchaTimer;
 import com.galnotra.sdk.CommonUtils;
 import com.galnotra.sdk.ConnectionErrorDialogListeners;
-import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.EmailCodeHandler2;
 import com.galnotra.sdk.LoginFailMessage;
 import com.galnotra.sdk.LoginHandler;
@@ -124,7 +124,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 		public void onResLoginSuccess(int loginType, Map<String, String> params, JSONObject res) {
 			hideLoadingAfterLoginSuccess(UILessResetLoginActivity.this);
 			LLog.reportTraceLog(LOG_TAG, "=== onResLoginSuccess ===");
-			DbHelper dbHelper = (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+			AccountSQLiteHelper dbHelper = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
 			UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
 			User user = userManager.a();
 			try {
@@ -278,11 +278,11 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 		}
 	}
 
-	@Override public boolean m() {
+	public boolean m() {
 		return true;
 	}
 
-	@Override public boolean k() {
+	public boolean k() {
 		return true;
 	}
 

@@ -95,7 +95,6 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         }
     }
 
-    @Override
     public boolean isUILessStyle() {
         return true;
     }
@@ -198,7 +197,7 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFullscreen() {
         return true;
     }
 

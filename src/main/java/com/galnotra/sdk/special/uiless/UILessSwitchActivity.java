@@ -144,7 +144,6 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
         return true;
     }
 
-    @Override
     public void dismissLoadingDialog() {
         contextText.setText(R.string.lilith_sdk_new_login_account_content);
     }
