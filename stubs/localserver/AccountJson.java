@@ -25,7 +25,8 @@ final class AccountJson {
             if (b.type == ServerState.TYPE_LILITH) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", b.id);
-                item.addProperty("type", b.type);
+                // the Lilith account's kind: 0 email, 1 phone
+                item.addProperty("type", b.id.contains("@") ? 0 : 1);
                 item.addProperty("access_token", token);
                 item.addProperty("lilith_id", account.lilithId);
                 item.addProperty("has_pass", account.passHash != null);

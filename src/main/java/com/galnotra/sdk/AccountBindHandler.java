@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.account.base.handler.BindHandler;
 import com.galnotra.sdk.base.handler.HandlerFactory;
+import com.galnotra.sdk.common.constant.LoginType;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +18,17 @@ public class AccountBindHandler {
         return HandlerFactory.get(BindHandler.class);
     }
 
+    /**
+     * 旧版绑定邮箱以 type 0 表示邮箱账号，验证码放在 pass 中；账号模块以 type 为登录方式，
+     * login_mode 1 表示 pass 中是验证码，这里按它的写法转交
+     */
     public void bind(Map<String, String> params, Bundle extra) {
+        if ("0".equals(params.get("type"))) {
+            params = new HashMap<>(params);
+            params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
+            params.put("auth_type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getAuthType()));
+            params.put("login_mode", "1");
+        }
         handler().accountBind(params, extra);
     }
 

@@ -1,0 +1,73 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.special.uiless.UILessBindEmailActivity;
+import com.galnotra.sdk.special.uiless.UILessUserInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The older UI-less user info screen, started as the login screen starts it (session_id), shows the
+ * guest without an email; its account line opens the bind email screen, which sends a code (cmd
+ * 306), checks the email is free (cmd 305) and binds it (cmd 7); the user info screen then shows the
+ * bound email.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UILessBindEmailTest extends ProgramTest {
+
+    private static final String EMAIL = "bind-uiless@example.com";
+
+    @Test
+    public void userInfoShowsTheBindingAndBindsAnEmail() throws Exception {
+        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
+        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessUserInfoActivity.class);
+        intent.putExtra("session_id", 1);
+        UILessUserInfoActivity info = (UILessUserInfoActivity) launch(intent);
+        TextView account = info.findViewById(R.id.tv_lilith_park_userinfo_account);
+        assertEquals(info.getString(R.string.lilith_park_sdk_uiless_bind_context), account.getText().toString());
+        launched.clear();
+        account.performClick();
+        UILessBindEmailActivity bind = waitForActivity(UILessBindEmailActivity.class, 10_000);
+        assertNotNull(out.toString(), bind);
+        bind.emailInput.setText(EMAIL);
+        bind.resendButton.performClick();
+        bind.codeInput.setText(code());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        launched.clear();
+        bind.nextButton.performClick();
+        UILessUserInfoActivity after = waitForActivity(UILessUserInfoActivity.class, 20_000);
+        assertNotNull(out.toString(), after);
+        assertEquals(out.toString(), EMAIL, ((TextView) after.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
+    }
+
+    private String code() throws InterruptedException {
+        assertTrue(out.toString(), waitFor("verify code " + EMAIL + " "));
+        Matcher m = Pattern.compile("verify code " + Pattern.quote(EMAIL) + " (\\d+)").matcher(out.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+}
