@@ -48,6 +48,9 @@ public final class ParkwayRoute implements Route {
         }
         // The game sells through Google Play.
         features.addProperty("p_google", 1);
+        // the game logs in as a guest and with its saved account
+        features.addProperty("login_quick", 1);
+        features.addProperty("login_auto", 1);
         root.add("feature_switch", features);
         root.add("meta_info", obj("environment", "local"));
         root.add("captcha", obj("app_id", ""));
