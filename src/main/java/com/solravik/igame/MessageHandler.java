@@ -156,23 +156,23 @@ public class MessageHandler extends Handler {
 					// and five args go through the array form.
 					switch (length) {
 						case 0:
-							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, currency, order_id, revenue);
+							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, order_id, currency, revenue);
 							break;
 						case 1:
-							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, currency, order_id, revenue, argsJsonArray.getString(0));
+							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, order_id, currency, revenue, argsJsonArray.getString(0));
 							break;
 						case 2:
-							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, currency, order_id, revenue, argsJsonArray.getString(0), argsJsonArray.getString(1));
+							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, order_id, currency, revenue, argsJsonArray.getString(0), argsJsonArray.getString(1));
 							break;
 						case 3:
-							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, currency, order_id, revenue, argsJsonArray.getString(0), argsJsonArray.getString(1), argsJsonArray.getString(2));
+							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, order_id, currency, revenue, argsJsonArray.getString(0), argsJsonArray.getString(1), argsJsonArray.getString(2));
 							break;
 						default:
 							String[] args = new String[length];
 							for (i = 0; i < length; i++) {
 								args[i] = argsJsonArray.getString(i);
 							}
-							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, currency, order_id, revenue, args);
+							SDKInterface.getInstance().reportWithRevenue(event_name, platform_token, order_id, currency, revenue, args);
 							break;
 					}
 

@@ -4,12 +4,13 @@ import android.net.Uri
 import com.galnotra.sdk.base.report.BaseReportStrategy
 import com.galnotra.sdk.base.report.ReportContext
 import com.galnotra.sdk.common.util.LLog
+import com.galnotra.sdk.context.SDKContext
 
 /**
  * 各统计渠道共享的状态：启动 Uri、深度链接结果、被配置关闭的渠道；
  * [invokeOnReady] 的动作在 [startInitial]（用户同意协议后）之前排队
  */
-internal class ReportContextImpl : ReportContext {
+internal class ReportContextImpl(private val sdkContext: SDKContext) : ReportContext {
 
     private val TAG = "ReportContext"
 
@@ -69,9 +70,17 @@ internal class ReportContextImpl : ReportContext {
     }
 
     /**
-     * 开始上报：执行排队的动作
+     * 开始上报：启动各渠道（含被关闭的），再执行排队的动作
      */
     fun startInitial() {
+        // Closed reporters are started too: each one switches its own collection off.
+        for (reporter in ReportPluginManager.validReporters) {
+            try {
+                reporter.start(sdkContext, this)
+            } catch (e: Exception) {
+                LLog.e(TAG, "startInitial: ${reporter.reportType} start fail", e)
+            }
+        }
         val actions = synchronized(pendingActions) {
             ready = true
             ArrayList(pendingActions).also { pendingActions.clear() }

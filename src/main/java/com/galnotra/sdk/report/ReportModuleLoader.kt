@@ -17,7 +17,7 @@ import com.galnotra.sdk.track.AliGameTracker
 class ReportModuleLoader : ModuleLoader {
 
     override fun load(context: SDKContext) {
-        val reportContext = ReportContextImpl()
+        val reportContext = ReportContextImpl(context)
         val serviceManager = ServiceManager.getInstance()
         serviceManager.put(
             ServiceProvider(DAPReportService::class.java, value = DAPReportServiceImpl(context, reportContext))
