@@ -16,6 +16,14 @@ import com.galnotra.sdk.base.strategy.login.steam.SteamBrowserActivity;
 import com.galnotra.sdk.base.strategy.login.tiktok.TikTokAuthActivity;
 import com.galnotra.sdk.base.strategy.login.twitter.AuthWebActivity;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +37,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 
 /**
  * Third-party login from the game (code 1) in a build that shows the login page: the page offers
  * the sign-in types of the server's config; each starts its sign-in, whose result is handed back to
  * the page as the sign-in app would; the server logs the user in and the game gets code 1. A
- * cancelled sign-in (TikTok's refusal) reaches the game as a failed login with the strategy's cancel
- * code (-20).
+ * cancelled sign-in (Google's, Facebook's, TikTok's refusal) reaches the game as a failed login with
+ * the strategy's cancel code (-20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends ProgramTest {
@@ -73,6 +82,31 @@ public class ThirdPartyLoginTest extends ProgramTest {
                         + "https://steamcommunity.com/openid/id/76561190000000001")));
         assertTrue(out.toString(), waitFor("msgCallback 1 success "));
 
+        // Google: Play services' sign-in screen answers with the signed-in account, or with its cancel status
+        ShadowActivity.IntentForResult google = signIn(LoginType.TYPE_GOOGLE_LOGIN);
+        assertEquals(SignInHubActivity.class.getName(), google.intent.getComponent().getClassName());
+        answer(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(
+                "g-player-1", "google-id-token", null, null, null, null, null, 0L, "g-player-1", new HashSet<>())));
+        assertTrue(out.toString(), waitFor("msgCallback 1 success "));
+        assertNotNull(server.state().byBinding(9, "g-player-1"));
+        google = signIn(LoginType.TYPE_GOOGLE_LOGIN);
+        answer(google, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        assertTrue(out.toString(), waitFor("msgCallback 1 fail -20"));
+
+        // Facebook: its login screen returns a token for the request it was given, or is closed
+        ShadowActivity.IntentForResult facebook = signIn(LoginType.TYPE_FACEBOOK_LOGIN);
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+        LoginClient.Request request = facebook.intent.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken fbToken = new AccessToken("fb-access-token", request.getApplicationId(), "fb-user-1",
+                request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        answer(facebook, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.createTokenResult(request, fbToken)));
+        assertTrue(out.toString(), waitFor("msgCallback 1 success "));
+        assertNotNull(server.state().byBinding(2, "fb-user-1"));
+        facebook = signIn(LoginType.TYPE_FACEBOOK_LOGIN);
+        answer(facebook, Activity.RESULT_CANCELED, null);
+        assertTrue(out.toString(), waitFor("msgCallback 1 fail -20"));
+
         // TikTok: its app sends the player's refusal to the game's redirect URI
         ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName tiktokApp = new ComponentName("com.zhiliaoapp.musically", "com.zhiliaoapp.musically.AuthActivity");
@@ -96,7 +130,9 @@ public class ThirdPartyLoginTest extends ProgramTest {
     protected Activity launch(Intent intent) {
         // the sign-in apps' screens are not this program's
         String pkg = intent.getPackage();
-        return pkg != null && !pkg.equals(RuntimeEnvironment.getApplication().getPackageName()) ? null : super.launch(intent);
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+        return pkg != null && !pkg.equals(RuntimeEnvironment.getApplication().getPackageName())
+                || cls.startsWith("com.facebook.") || cls.startsWith("com.google.android.gms.") ? null : super.launch(intent);
     }
 
     /** Asks to log in, taps the type on the login page and returns the sign-in it started. */
