@@ -86,7 +86,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             public void run() {
                 // The pay manager is looked up on the sub thread when the task runs, not when the
                 // call is made.
-                BaseManager payManager = SDKRuntime.getInstance().getManager(0);
+                BaseManager payManager = ManagerCenter.getInstance().getComponent(0);
                 if (payManager == null) return;
                 // "inapp" and "subs" are the Google Play Billing product types. This string is the
                 // only difference from querySkuItemDetailsSub.
@@ -104,7 +104,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                BaseManager payManager = SDKRuntime.getInstance().getManager(0);
+                BaseManager payManager = ManagerCenter.getInstance().getComponent(0);
                 if (payManager == null) return;
                 payManager.invoke("queryItems", "subs", items, callback);
             }
@@ -116,7 +116,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         // An empty package or diamond id is ignored, and a missing pay manager is a silent no-op.
         if (TextUtils.isEmpty(packageOrDiamondPkgId)) return;
         try {
-            BaseManager payManager = SDKRuntime.getInstance().getManager(0);
+            BaseManager payManager = ManagerCenter.getInstance().getComponent(0);
             if (payManager == null) return;
             payManager.invoke("setGoogleGoodInfo", packageOrDiamondPkgId, isPackage, orderId);
         } catch (Exception e) {

@@ -136,7 +136,7 @@ public class SDKRuntime {
     private final com.galnotra.sdk.UserManager mUserManager = new com.galnotra.sdk.UserManager();
 
     /**
-     * Legacy manager ids: 0 is the user manager; the others are those of ManagerCenter
+     * Legacy manager ids: 0 is the user manager (the pay manager is ManagerCenter's 0); the others are those of ManagerCenter
      * (1 Facebook login, 2 Play Games).
      */
     @SuppressWarnings("unchecked")
