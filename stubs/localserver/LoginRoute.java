@@ -2,7 +2,8 @@
  * Stand-in for the SDK's server: login (cmd 1) and auto login (cmd 8).
  * type 0 quick (guest) login by device id (player_id, else install_id / android_id), creating the
  * guest account on first sight; type 1 Lilith account: login_mode 1 logs in with a verify code
- * sent to the account (registering it when new), otherwise "pass" is the password hash, and a
+ * sent to the account (registering it when new), as does a "token" without "pass" (the token cmd 307
+ * gave for a checked code); otherwise "pass" is the password hash, and a
  * "code" beside it registers a new account with that password; other types are third-party
  * logins keyed by (type, player_id/open_id). Auto login (cmd 8 or type 7) checks app_uid/app_token.
  */
@@ -34,13 +35,14 @@ public final class LoginRoute implements Route {
         } else if (type == ServerState.TYPE_LILITH) {
             String name = req.param("account", "player_id");
             String pass = req.param("pass");
-            if (name == null || pass == null) {
+            String token = req.param("token");
+            if (name == null || (pass == null && token == null)) {
                 return Reply.error(ServerError.BAD_PARAMS);
             }
             account = state.byBinding(ServerState.TYPE_LILITH, name);
             String code = req.param("code", "verify_code");
-            if ("1".equals(req.param("login_mode"))) {
-                if (!state.checkCode(name, pass, false)) {
+            if ("1".equals(req.param("login_mode")) || pass == null) {
+                if (!state.checkCode(name, pass == null ? token : pass, false)) {
                     return Reply.error(ServerError.BAD_CODE);
                 }
                 if (account == null) {

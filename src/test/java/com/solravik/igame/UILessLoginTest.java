@@ -47,35 +47,46 @@ public class UILessLoginTest extends ProgramTest {
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
 
+        Intent sent = logIn(this, EMAIL, "secret123", 3);
+        assertEquals(account.uid, sent.getLongExtra("uid", 0));
+    }
+
+    /**
+     * Logs in on the UI-less login screen started with ACTION_TYPE 10: the email is checked, then
+     * the password is sent. Returns the broadcast of the given type that went out.
+     */
+    static Intent logIn(ProgramTest test, String email, String password, int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessLoginActivity.class);
         intent.putExtra("ACTION_TYPE", 10);
-        UILessLoginActivity login = (UILessLoginActivity) launch(intent);
+        UILessLoginActivity login = (UILessLoginActivity) test.launch(intent);
         assertNotNull(login);
-        login.emailInput.setText(EMAIL);
+        login.emailInput.setText(email);
         login.nextButton.performClick();
         long end = System.currentTimeMillis() + 20_000;
         while (!"login".equals(String.valueOf(login.nextButton.getTag())) && System.currentTimeMillis() < end) {
-            pump();
+            test.pump();
             Thread.sleep(50);
         }
-        assertEquals(out.toString(), "login", login.nextButton.getTag());
-        login.passwordInput.setText("secret123");
+        assertEquals(test.out.toString(), "login", login.nextButton.getTag());
+        login.passwordInput.setText(password);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         login.nextButton.performClick();
+        return broadcast(test, type);
+    }
 
+    /** Runs the program until the SDK's result broadcast of the type has gone out, for up to 20 s. */
+    static Intent broadcast(ProgramTest test, int type) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent sent = null;
-        end = System.currentTimeMillis() + 20_000;
-        while (sent == null && System.currentTimeMillis() < end) {
-            pump();
-            Thread.sleep(50);
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            test.pump();
             for (Intent i : shadowOf(app).getBroadcastIntents()) {
-                if (i.getIntExtra("type", -1) == 3) {
-                    sent = i;
+                if (i.getIntExtra("type", -1) == type) {
+                    return i;
                 }
             }
+            Thread.sleep(50);
         }
-        assertNotNull(out.toString(), sent);
-        assertEquals(account.uid, sent.getLongExtra("uid", 0));
+        throw new AssertionError(test.out.toString());
     }
 }

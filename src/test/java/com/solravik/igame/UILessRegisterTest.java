@@ -1,0 +1,63 @@
+package com.solravik.igame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galnotra.sdk.special.uiless.UILessLoginActivity;
+import com.galnotra.sdk.special.uiless.UILessRegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import localserver.LocalSdkServer;
+import localserver.ServerState;
+
+/**
+ * Register by email code from the older UI-less login screen (ACTION_TYPE 10): an email without an
+ * account (cmd 305) opens the email code screen, which sends a code (cmd 306); the typed code is
+ * checked (cmd 307) and its token logs in, registering the account (cmd 1), and the login success
+ * goes out as the SDK's broadcast (type 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UILessRegisterTest extends ProgramTest {
+
+    private static final String EMAIL = "new-uiless@example.com";
+
+    @Test
+    public void anEmailWithoutAccountRegistersByCode() throws Exception {
+        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), UILessLoginActivity.class);
+        login.putExtra("ACTION_TYPE", 10);
+        UILessLoginActivity screen = (UILessLoginActivity) launch(login);
+        screen.emailInput.setText(EMAIL);
+        screen.nextButton.performClick();
+        UILessRegisterActivity register = waitForActivity(UILessRegisterActivity.class, 20_000);
+        assertNotNull(out.toString(), register);
+        assertTrue(out.toString(), waitFor("verify code " + EMAIL + " "));
+        Matcher m = Pattern.compile("verify code " + Pattern.quote(EMAIL) + " (\\d+)").matcher(out.toString());
+        assertTrue(m.find());
+        register.codeEditText.setText(m.group(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        register.nextButton.performClick();
+
+        Intent sent = UILessLoginTest.broadcast(this, 3);
+        assertTrue(out.toString().contains("POST " + LocalSdkServer.cmd(307) + " -> 200"));
+        ServerState.Account account = server.state().byBinding(ServerState.TYPE_LILITH, EMAIL);
+        assertNotNull(out.toString(), account);
+        assertEquals(account.uid, sent.getLongExtra("uid", 0));
+    }
+}
