@@ -158,6 +158,22 @@ JNIEXPORT jstring JNICALL Java_com_solravik_igame_tools_GraphicUtil_nativeGetGLE
     return (*env)->NewStringUTF(env, "");
 }
 
+/* ---- com.galnotra.sdk.base.jni.JniBridge: switch results the SDK's bridge hands the game ---- */
+
+JNIEXPORT void JNICALL Java_com_galnotra_sdk_base_jni_JniBridge_callSwitchFinished(JNIEnv *env, jobject self,
+        jboolean success, jint errCode, jstring errMsg, jint loginType, jint authType, jstring appUid,
+        jstring appToken)
+{
+    line_t l = {0};
+    put_word(&l, "callSwitchFinished");
+    put_word(&l, success ? "true" : "false");
+    put_int(&l, errCode);
+    put_string(env, &l, errMsg);
+    put_int(&l, loginType);
+    put_int(&l, authType);
+    emit_strings(env, &l, 2, appUid, appToken);
+}
+
 /* ---- com.unity3d.player.UnityPlayer ---- */
 
 JNIEXPORT void JNICALL Java_com_unity3d_player_UnityPlayer_UnitySendMessage(JNIEnv *env, jclass cls,

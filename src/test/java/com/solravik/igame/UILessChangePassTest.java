@@ -38,7 +38,7 @@ public class UILessChangePassTest extends ProgramTest {
         launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        String oldToken = UILessLoginTest.logIn(this, UILessLoginTest.EMAIL, "secret123", 3).getStringExtra("token");
+        String oldToken = UILessLoginTest.logIn(this, 10, UILessLoginTest.EMAIL, "secret123", 3).getStringExtra("token");
 
         User user = UserManager.getInstance().getCurrentUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessChangePassActivity.class);

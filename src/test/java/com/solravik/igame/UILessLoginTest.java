@@ -47,17 +47,17 @@ public class UILessLoginTest extends ProgramTest {
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
 
-        Intent sent = logIn(this, EMAIL, "secret123", 3);
+        Intent sent = logIn(this, 10, EMAIL, "secret123", 3);
         assertEquals(account.uid, sent.getLongExtra("uid", 0));
     }
 
     /**
-     * Logs in on the UI-less login screen started with ACTION_TYPE 10: the email is checked, then
-     * the password is sent. Returns the broadcast of the given type that went out.
+     * Logs in on the UI-less login screen started with the ACTION_TYPE (10 login, 3 switch): the
+     * email is checked, then the password is sent. Returns the broadcast of the given type that went out.
      */
-    static Intent logIn(ProgramTest test, String email, String password, int type) throws Exception {
+    static Intent logIn(ProgramTest test, int action, String email, String password, int type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessLoginActivity.class);
-        intent.putExtra("ACTION_TYPE", 10);
+        intent.putExtra("ACTION_TYPE", action);
         UILessLoginActivity login = (UILessLoginActivity) test.launch(intent);
         assertNotNull(login);
         login.emailInput.setText(email);

@@ -239,44 +239,44 @@ public class UILessBindActivity extends UILessLoginBaseActivity implements View.
         switch (curSocialType) {
             case 2:
                 this.loginType = LoginType.TYPE_FACEBOOK_LOGIN;
-                if (this.facebookStrategy != null) {
-                    this.facebookStrategy.startBind();
+                if (this.loginStrategyType2 != null) {
+                    this.loginStrategyType2.startBind();
                 }
                 break;
 
 
             case 9:
                 this.loginType = LoginType.TYPE_GOOGLE_LOGIN;
-                if (this.googleStrategy != null) {
-                    this.googleStrategy.startBind();
+                if (this.loginStrategyType9 != null) {
+                    this.loginStrategyType9.startBind();
                 }
                 break;
 
             case 10:
                 this.loginType = LoginType.TYPE_LINE_LOGIN;
-                if (this.lineStrategy != null) {
-                    this.lineStrategy.startBind();
+                if (this.loginStrategyType10 != null) {
+                    this.loginStrategyType10.startBind();
                 }
                 break;
 
             case 11:
                 this.loginType = LoginType.TYPE_TWITTER_LOGIN;
-                if (this.twitterStrategy != null) {
-                    this.twitterStrategy.startBind();
+                if (this.loginStrategyType11 != null) {
+                    this.loginStrategyType11.startBind();
                 }
                 break;
 
             case 15:
                 this.loginType = LoginType.TYPE_TIKTOK_LOGIN;
-                if (this.tiktokStrategy != null) {
-                    this.tiktokStrategy.startBind();
+                if (this.loginStrategyType15 != null) {
+                    this.loginStrategyType15.startBind();
                 }
                 break;
 
             case 16:
                 this.loginType = LoginType.TYPE_STEAM_LOGIN;
-                if (this.steamStrategy != null) {
-                    this.steamStrategy.startBind();
+                if (this.loginStrategyType16 != null) {
+                    this.loginStrategyType16.startBind();
                 }
                 break;
 

@@ -216,7 +216,7 @@ public class UILessUserDeviceUsedActivity extends UILessLoginBaseActivity implem
 
         nextButton.setTag("next");
 
-        initActionType(actionType);
+        checkBoundUser(actionType);
     }
 
     @Override
@@ -269,7 +269,6 @@ public class UILessUserDeviceUsedActivity extends UILessLoginBaseActivity implem
         loginParams = inputParams;
     }
 
-    @Override
     public void dismissLoadingDialog() {
         // Closing the loading dialog only puts the default content text back; the text
         // openUserInfo set is lost.
