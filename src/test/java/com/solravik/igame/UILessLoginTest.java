@@ -1,6 +1,7 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,8 @@ import localserver.ServerState;
 /**
  * The older UI-less login screen, started as the force-bind screen starts it (ACTION_TYPE 10): an
  * email with a password is checked (cmd 305), logged in (cmd 1) and the login success goes out as
- * the SDK's broadcast (CommSendBroadcast, type 3) with the account's uid.
+ * the SDK's broadcast (CommSendBroadcast, type 3) with the account's uid; a wrong password goes out
+ * as a failed login with the server's code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UILessLoginTest extends ProgramTest {
@@ -46,6 +48,12 @@ public class UILessLoginTest extends ProgramTest {
         launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+
+        // A wrong password is refused by the server and goes out as a failed login with its code.
+        Intent refused = logIn(this, 10, EMAIL, "wrong1234", 3);
+        assertFalse(refused.getBooleanExtra("success", true));
+        assertEquals(10010002, refused.getIntExtra("", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
         Intent sent = logIn(this, 10, EMAIL, "secret123", 3);
         assertEquals(account.uid, sent.getLongExtra("uid", 0));
