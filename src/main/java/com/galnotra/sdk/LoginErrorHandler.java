@@ -2,8 +2,10 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,6 +40,22 @@ public class LoginErrorHandler {
     public static boolean handleLoginError(Activity activity, int errCode, Map<String, String> params,
                                            CaptchaManager.CaptchaCallback callback) {
         return handle(activity, errCode, params, callback);
+    }
+
+    /**
+     * 人机验证通过后由 strategy 带着验证结果重新登录
+     */
+    public static boolean handleLoginError(final Activity activity, int errCode, final Map<String, String> params,
+                                           final BaseLoginStrategy strategy) {
+        return handle(activity, errCode, params, new CaptchaManager.CaptchaCallback() {
+            @Override
+            public void onSuccess(String type, String ticket, String randStr) {
+                Map<String, String> retry = new HashMap<>(params);
+                retry.put("captcha_ticket", ticket);
+                retry.put("captcha_randstr", randStr);
+                ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(retry, null, strategy);
+            }
+        });
     }
 
     public static boolean handleError(Activity activity, int errCode, Map<String, String> params,

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -33,6 +35,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.CommonToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -372,14 +375,103 @@ public class BaseDialogActivity extends CommonTitleActivity {
     }
 
     /**
-     * 按所选布局的方向测刘海高度
+     * 按所选布局的方向测刘海高度；keepOrientation 时锁定在该方向
      */
     public void applyOrientation(int orientation) {
         queryNotchHeight(orientation);
+        if (keepOrientation()) {
+            setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        }
+    }
+
+    public boolean keepOrientation() {
+        return false;
+    }
+
+    /**
+     * 旧版界面是否全屏，同 isFullscreen
+     */
+    public boolean isFullScreenDialog() {
+        return super.isFullscreen();
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return isFullScreenDialog();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void showErrorToast(int textId) {
+        showToastResource(textId);
+    }
+
+    public void showErrorMessage(String text) {
+        showToast(text);
+    }
+
+    /**
+     * 需要人机验证的第三方请求带上其 id 与 token 重试，同 thirdLoginNeedWrapWithIdAndToken
+     */
+    public boolean handleCaptcha(Map<String, String> sent, JSONObject result, Map<String, String> target) {
+        return thirdLoginNeedWrapWithIdAndToken(sent, result, target);
+    }
+
+    /**
+     * 账号流程开始的日志，session_id 取自界面的 Intent
+     */
+    public void reportSessionStartLog(Activity activity) {
+        HashMap<String, String> properties = new HashMap<>();
+        properties.put("session_id", String.valueOf(activity.getIntent().getIntExtra("session_id", -1)));
+        LLog.uploadLogWithRootNewFormat("account_session_start", "info", "Account", properties);
     }
 
     public void setScreenOrientation(int orientation) {
         queryNotchHeight(orientation);
+    }
+
+    /**
+     * 旧版界面：hideSystemUi 是否隐藏状态栏、导航栏
+     */
+    public boolean shouldHideStatusBar() {
+        return false;
+    }
+
+    public boolean shouldHideNavigationBar() {
+        return false;
+    }
+
+    public void hideSystemUi() {
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
+        if (shouldHideStatusBar()) {
+            flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        }
+        if (shouldHideNavigationBar()) {
+            flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+        getWindow().getDecorView().setSystemUiVisibility(flags);
+    }
+
+    /**
+     * 旧版界面设好布局后按窗口重算缩放
+     */
+    public void initWindow(Context context) {
+        updateScale();
+    }
+
+    /**
+     * 返回键取消界面，默认同返回
+     */
+    public void onDialogCancel() {
+        super.handleBack();
+    }
+
+    @Override
+    public void handleBack() {
+        onDialogCancel();
     }
 
     public void showProgress(String message) {

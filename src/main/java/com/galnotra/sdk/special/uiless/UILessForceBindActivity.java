@@ -23,7 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ToastUtils;
+import com.galnotra.sdk.AccountCheckCallback;
+import com.galnotra.sdk.AccountSwitcher;
+import com.galnotra.sdk.BindObserver;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
@@ -31,24 +33,22 @@ import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.base.listener.SingleItemClickListener;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
-import com.galnotra.sdk.EmailCodeApi;
+import com.galnotra.sdk.EmailCodeHandler;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
-import com.galnotra.sdk.DialogHelper;
-import com.galnotra.sdk.LoginListAdapter;
+import com.galnotra.sdk.common.widget.CommonToast;
+import com.galnotra.sdk.CommonUtils;
+import com.galnotra.sdk.ThirdPartyAdapter;
 import com.galnotra.sdk.CaptchaManager;
-import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.LoginListener;
-import com.galnotra.sdk.ErrorNotifier;
+import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.FeatureManager;
 import com.galnotra.sdk.LoginErrorHandler;
-import com.galnotra.sdk.LoginApi;
-import com.galnotra.sdk.ServiceLocator;
-import com.galnotra.sdk.LoginOptionProvider;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.ThirdPartyRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UserManager;
-import com.galnotra.sdk.AuthCallback;
 import com.galnotra.sdk.CryptoUtils;
 
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
     public BaseLoginStrategy lineStrategy;
     public BaseLoginStrategy strategy15;
     public BaseLoginStrategy strategy16;
-    public final LoginListener loginListener = new LoginListener() {
+    public final AccountCheckCallback loginListener = new AccountCheckCallback() {
         @Override
-        public void onFail(int type, int errorCode, Map<String, String> params, JSONObject body) {
+        public void checkFail(int type, int errorCode, Map<String, String> params, JSONObject body) {
             UILessForceBindActivity.this.dismissLoading();
             try {
                 // A server code of 903 on the email check sends the user to the bind/register
@@ -95,16 +95,16 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
                     hasPass = false;
                     sendBind();
                 }else{
-                    DialogHelper.showError(UILessForceBindActivity.this, errorCode);
+                    CommonUtils.showError(UILessForceBindActivity.this, errorCode);
                 }
             } catch (JSONException e) {
-                DialogHelper.showErrorDialog(UILessForceBindActivity.this, errorCode, getResources().getString(R.string.lilith_sdk_err_connection), null);
+                CommonUtils.showErrorDialog(UILessForceBindActivity.this, errorCode, getResources().getString(R.string.lilith_sdk_err_connection), null);
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onSuccess(int type, int bindId, Map<String, String> params, JSONObject body) {
+        public void checkSuccess(int type, int bindId, Map<String, String> params, JSONObject body) {
             dismissLoading();
             try {
                 // A missing "has_app_uid" counts as false. That sends the flow to sendBind()
@@ -120,7 +120,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
                 // react. Any other actionType leaves the screen unchanged.
                 if (hasAppUid) {
                     if (actionType == 7) {
-                        ToastUtils.makeText(UILessForceBindActivity.this, UILessForceBindActivity.this.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), 1).show();
+                        CommonToast.makeCommonText(UILessForceBindActivity.this, UILessForceBindActivity.this.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), 1).show();
                     } else if(actionType == STATE_TOURIST){
                         if (hasPass)
                             showPasswordLayout();
@@ -138,17 +138,17 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         }
     };
     
-    public final LoginCallback registerListener = new LoginCallback() {
+    public final BindObserver registerListener = new BindObserver() {
         @Override
         public void onFail(int type, Map<String, String> params, JSONObject body) {
             dismissLoading();
             // Type 12006 gets only a toast here: no bind-fail broadcast is sent and no error
             // dialog is shown.
             if (type == 12006) {//设备已被其他账号绑定
-                ToastUtils.makeText(UILessForceBindActivity.this, UILessForceBindActivity.this.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), 1).show();
+                CommonToast.makeCommonText(UILessForceBindActivity.this, UILessForceBindActivity.this.getString(R.string.lilith_sdk_new_bind_account_dialog_content_has_bind_tips), 1).show();
             } else {
-                ErrorNotifier.getInstance().sendBindFailBroadcast(UILessForceBindActivity.this, type, false);
-                DialogHelper.showError(UILessForceBindActivity.this, type);
+                AccountSwitcher.getInstance().notifyBindFail(UILessForceBindActivity.this, type, false);
+                CommonUtils.showError(UILessForceBindActivity.this, type);
             }
 
         }
@@ -156,7 +156,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         @Override
         public void onSuccess(int type, Map<String, String> params, JSONObject body) {
             dismissLoading();
-            ErrorNotifier.getInstance().sendLoginBroadcast(UILessForceBindActivity.this);
+            AccountSwitcher.getInstance().notifyLoginSuccess(UILessForceBindActivity.this);
             BaseActivity.finishAllActivities();
         }
     };
@@ -182,13 +182,13 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
                 Map<String, String> params = new HashMap<>(extraParams);
                 params.put("captcha_ticket", ticket);
                 params.put("captcha_randstr", randstr);
-                ((LoginApi)ServiceLocator.getInstance().getHandler(0)).login(params, null, loginStrategy);
+                ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(params, null, loginStrategy);
             } else
                 CaptchaManager.getInstance().startCaptcha(UILessForceBindActivity.this, "qq", "", "", "", false, captchaListener);
         }
     };
 
-    public final AuthCallback bindListener = new AuthCallback() {
+    public final LoginObserver bindListener = new LoginObserver() {
         @Override
         public void onSuccess(int type, Map<String, String> params, JSONObject body) {
             dismissLoading();
@@ -221,7 +221,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
     public TextView codeLoginView;
     public TextView forgetPassView;
     public TextView accountSwitchView;
-    public LoginListAdapter loginListAdapter;
+    public ThirdPartyAdapter loginListAdapter;
     public EditText emailOrPhoneInput;
     public EditText passwordInput;
     public int sessionId;
@@ -323,7 +323,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         }
 
         view = findViewById(R.id.lv_abroad_login);
-        loginListAdapter = new LoginListAdapter(this, LoginOptionProvider.getLoginOptions());
+        loginListAdapter = new ThirdPartyAdapter(this, ThirdPartyRegistry.getThirdPartyItems());
         ListView listView = (ListView) view;
         listView.setAdapter(loginListAdapter);
         // The list height is fixed to fit every item, so the list never scrolls on its own.
@@ -374,7 +374,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
 
         // The anonymous login icon is hidden when the current user already has a Lilith login
         // type. hasPass starts from that user and stays false when there is no user.
-        User user = ((UserManager) (ServiceLocator.getInstance().getManager(0))).getCurrentUser();
+        User user = ((UserManager) (SDKRuntime.getInstance().getManager(0))).getCurrentUser();
         if (user != null) {
             if (user.userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN)) {
                 anonymous_login_icon.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         }
     }
     public void showConfirmDialog(boolean isTips, String tips, DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder builder = DialogHelper.createDialogBuilder(this)
+        AlertDialog.Builder builder = CommonUtils.createDialogBuilder(this)
                 .setCancelable(false)
                 .setMessage(tips)
                 .setPositiveButton(R.string.lilith_sdk_dialog_confirm, listener);
@@ -511,7 +511,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         handleLoginItem(tag);
     }
     private void handleLoginItem(Object tag) {
-        // The tag must be an Integer login type set by LoginListAdapter. Any other tag throws on
+        // The tag must be an Integer login type set by ThirdPartyAdapter. Any other tag throws on
         // unboxing.
         int type = (int) tag;
         switch (type) {
@@ -589,7 +589,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
 
     private void sendLogIn() {
         LLog.reportTraceLog(LOG_TAG, "login", "login");
-        ErrorNotifier.getInstance().sendLoginBroadcast(UILessForceBindActivity.this);
+        AccountSwitcher.getInstance().notifyLoginSuccess(UILessForceBindActivity.this);
     }
 
     private void sendEmailCode() {
@@ -603,7 +603,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
             authType = 0;
             account = account.trim();
             showLoading(getString(R.string.lilith_sdk_abroad_connecting));
-            ((EmailCodeApi) ServiceLocator.getInstance().getHandler(20)).sendEmailCode(account, authType);
+            ((EmailCodeHandler) SDKRuntime.getInstance().getHandler(15)).check(account, authType);
         }
     }
     private void loginWithPassword() {
@@ -638,7 +638,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         // Stored so that a captcha retry can resend the same login with ticket fields added.
         extraParams = params;
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
-        ((LoginApi) ServiceLocator.getInstance().getHandler(0)).login(params, null, strategy);
+        ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(params, null, strategy);
     }
 
     private void showPassWord(boolean visible) {
@@ -680,7 +680,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
                 break;
         }
         LLog.reportTraceLog(LOG_TAG, "sendLoginFailBroadcast: login");
-        ErrorNotifier.getInstance().sendLoginFailBroadcast(UILessForceBindActivity.this, type, errCode);
+        AccountSwitcher.getInstance().notifyLoginFail(UILessForceBindActivity.this, type, errCode);
     }
 
     private void showPasswordLayout() {

@@ -9,17 +9,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.galnotra.sdk.AuthCallback;
+import com.galnotra.sdk.AccountSwitcher;
+import com.galnotra.sdk.BindObserver;
 import com.galnotra.sdk.CaptchaManager;
-import com.galnotra.sdk.ErrorNotifier;
 import com.galnotra.sdk.FeatureManager;
-import com.galnotra.sdk.LoginApi;
-import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.LoginErrorHandler;
-import com.galnotra.sdk.LoginOption;
-import com.galnotra.sdk.LoginOptionAdapter;
-import com.galnotra.sdk.LoginOptionProvider;
-import com.galnotra.sdk.ServiceLocator;
+import com.galnotra.sdk.ThirdPartyAdapter;
+import com.galnotra.sdk.ThirdPartyRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
@@ -27,7 +26,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +45,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
      */
     public Map<String, String> extraParams = new HashMap<>();
     /**
-     * Stays null until onLoginStart runs, so onAuthFail would throw if an auth failure came first.
+     * Stays null until onLoginStart runs, so a login failure would throw if it came before.
      */
     public BaseLoginStrategy loginStrategy;
 
@@ -91,11 +90,11 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         }
 
         ListView lvLoginOption = (ListView) findViewById(R.id.rl_abroad_more_login_list);
-        ArrayList<LoginOption> optionArrayList = LoginOptionProvider.getLoginOptions();
+        List<LoginType> optionArrayList = ThirdPartyRegistry.getThirdPartyItems();
         // The list is only filled and made clickable when there are more than three options; with
         // three or fewer it stays empty.
         if (3 < optionArrayList.size()) {
-            lvLoginOption.setAdapter(new LoginOptionAdapter(this, optionArrayList));
+            lvLoginOption.setAdapter(new ThirdPartyAdapter(this, optionArrayList));
             lvLoginOption.setOnItemClickListener(this);
         }
         // Runs after setContentView, so the window setup applies to the layout picked for the
@@ -146,31 +145,31 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         extraParams = params;
     }
 
-    public final LoginCallback loginListener = new LoginCallback() {
+    public final BindObserver loginListener = new BindObserver() {
         @Override
-        public void onLoginFail(int resultCode, Map<String, String> optArgs, JSONObject data) {
+        public void onFail(int resultCode, Map<String, String> optArgs, JSONObject data) {
             LoginErrorHandler.handleLoginError(UILessMoreLoginActivity.this, resultCode, extraParams, loginStrategy);
         }
 
         @Override
-        public void onLoginSuccess(int resultCode, Map<String, String> optArgs, JSONObject data) {
-            ErrorNotifier.getInstance().onLoginSuccess(UILessMoreLoginActivity.this);
+        public void onSuccess(int resultCode, Map<String, String> optArgs, JSONObject data) {
+            AccountSwitcher.getInstance().onLoginSuccess(UILessMoreLoginActivity.this);
         }
     };
 
-    public final AuthCallback authListener = new AuthCallback() {
+    public final LoginObserver authListener = new LoginObserver() {
         @Override
-        public void onAuthFail(int resultCode, Map<String, String> optArgs, JSONObject data) {
+        public void onFail(int resultCode, Map<String, String> optArgs, JSONObject data) {
             // A false return from the handler means the code was not handled, for example by
             // showing a captcha, and the failure is reported instead.
             if (!LoginErrorHandler.handleAuthError(UILessMoreLoginActivity.this, resultCode, optArgs, captchaListener)) {
-                ErrorNotifier.getInstance().onLoginFailed(UILessMoreLoginActivity.this, loginStrategy.getType(), resultCode);
+                AccountSwitcher.getInstance().notifyLoginFailed(UILessMoreLoginActivity.this, loginStrategy.getType(), resultCode);
             }
         }
 
         @Override
-        public void onAuthSuccess(int resultCode, Map<String, String> optArgs, JSONObject data) {
-            ErrorNotifier.getInstance().onAuthSuccess(UILessMoreLoginActivity.this);
+        public void onSuccess(int resultCode, Map<String, String> optArgs, JSONObject data) {
+            AccountSwitcher.getInstance().notifyLoginSuccess(UILessMoreLoginActivity.this);
         }
     };
 
@@ -192,7 +191,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
                 HashMap<String, String> params = new HashMap<>(extraParams);
                 params.put("captcha_ticket", ticket);
                 params.put("captcha_randstr", randstr);
-                ((LoginApi) ServiceLocator.getInstance().getService(0)).login(params, null, loginStrategy);
+                ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(params, null, loginStrategy);
                 return;
             }
             CaptchaManager.getInstance().showCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
