@@ -78,6 +78,8 @@ public final class ServerState {
         public final long createdAt = System.currentTimeMillis();
         /** VIP gift bags not received yet (the VIP red point). */
         public int vipGiftBags;
+        /** Customer-service (PSP) messages not read yet (the PSP red point). */
+        public int pspUnread;
         /** Real-name identity: null until identified. */
         public String realName;
         public String idNumber;

@@ -16,11 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import sh.lilith.lilithpsp.common.Config;
-
 /**
- * Customer service from the game: set up with a PSP app id, the page opens on the PSP page URL for
- * the player and the cleared red point reaches the game (code 4); set up without one, a game whose
+ * Customer service from the game: set up with a PSP app id, the red point of the PSP server
+ * stand-in's unread messages reaches the game (code 4, 1), the page opens on the PSP page URL for
+ * the player and the cleared red point reaches the game (code 4, 0); set up without one, a game whose
  * park config names a customer-service email gets the email dialog instead.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +35,15 @@ public class CustomerServiceTest extends ProgramTest {
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));
 
+        server.state().account(100001).pspUnread = 3;
         IJavaInterface.callApp("{\"msg\":\"setUpCustomerService\",\"pspAppId\":\"psp7\",\"bbxRegion\":\"US\"}");
+        assertTrue(out.toString(), waitFor("msgCallback 4 1"));
+        assertTrue(out.toString(), out.toString().contains("GET /psp/api/v1/messages/unread -> 200 {\"total\":3}"));
         IJavaInterface.callApp("{\"msg\":\"showCustomerServicePage\",\"exInfo\":\"{}\"}");
         SDKFullScreenWebActivity page = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
         assertNotNull(out.toString(), page);
         String url = Shadows.shadowOf(page.getWebView()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Config.getInstance().getWebPageUrl() + "?") && url.contains("psp_app_id=psp7"));
+        assertTrue(url, url.startsWith(server.baseUrl() + "/psp/web-mono-ingame?") && url.contains("psp_app_id=psp7"));
         assertTrue(out.toString(), waitFor("msgCallback 4 0"));
         page.finish();
 

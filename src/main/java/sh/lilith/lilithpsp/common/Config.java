@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+import sh.lilith.lilithpsp.R;
 import sh.lilith.lilithpsp.service.ParkService;
 
 /**
@@ -132,6 +133,8 @@ public class Config {
      * isGlobal is false.
      */
     public String getWebPageUrl(){
+        String host = hostUrl(R.string.lilith_psp_webpage_url);
+        if (!TextUtils.isEmpty(host)) return host;
         if(isGlobal){
             if(pspIsDebug){
                 return isFarLight ? WEBPAGE_URL_DEV_FAR_LIGHT : WEBPAGE_URL_DEV;
@@ -148,6 +151,8 @@ public class Config {
      * environment.
      */
     public String getAPIUrl(){
+        String host = hostUrl(R.string.lilith_psp_api_url);
+        if (!TextUtils.isEmpty(host)) return host;
         if(isGlobal){
             if(pspIsDebug){
                 return isFarLight ? API_URL_DEV_FAR_LIGHT : API_URL_DEV;
@@ -157,6 +162,15 @@ public class Config {
         }else{
             return pspIsDebug?API_URL_DEV_CN:API_URL_RELEASE_CN;
         }
+    }
+
+    /**
+     * The host's setting (a string resource) that points the page or the API at another server;
+     * empty keeps the addresses above.
+     */
+    private static String hostUrl(int setting) {
+        Context context = LilithPSPInternal.getInstance().getApplicationContext();
+        return context == null ? "" : context.getString(setting);
     }
 
 }
