@@ -249,15 +249,20 @@ public final class ServerState {
     // ------------------------------------------------------------ tokens
 
     public synchronized String issueToken(Account account) {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        String token = sb.toString();
+        String token = randomHex(16);
         tokens.put(token, account.uid);
         return token;
+    }
+
+    /** A random value of the given number of bytes, in hex (tokens, keys, secrets). */
+    public synchronized String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     /** The account the uid/token pair belongs to, or null when the token is not that uid's. */

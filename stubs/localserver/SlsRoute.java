@@ -12,14 +12,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.security.SecureRandom;
 
 public final class SlsRoute implements Route {
     public static final String TOKEN = "/v2/api/sdk/log/sls_token";
     public static final String PREFIX = "/sls/";
     private static final String TRACK = "/track";
 
-    private final SecureRandom random = new SecureRandom();
 
     /** Answers the token path and the log service under /sls/. */
     void register(LocalSdkServer server) {
@@ -58,13 +56,13 @@ public final class SlsRoute implements Route {
         if (env == null || appId == null || !appId.equals(env.appId) || req.param("install_id") == null) {
             return Reply.error(ServerError.BAD_PARAMS);
         }
-        String keyId = "STS." + hex(8);
+        String keyId = "STS." + state.randomHex(8);
         state.slsKeys.add(keyId);
         String endpoint = server.baseUrl() + PREFIX;
         JsonObject data = new JsonObject();
         data.addProperty("access_key_id", keyId);
-        data.addProperty("access_key_secret", hex(16));
-        data.addProperty("security_token", hex(24));
+        data.addProperty("access_key_secret", state.randomHex(16));
+        data.addProperty("security_token", state.randomHex(24));
         data.addProperty("expiration_seconds", "3600");
         data.addProperty("endpoint", endpoint);
         data.addProperty("expedite_endpoint", endpoint);
@@ -77,17 +75,8 @@ public final class SlsRoute implements Route {
         data.addProperty("dgc_log_store_name", "diagnose");
         data.addProperty("ipa_project", "ipa-" + appId);
         data.addProperty("ipa_endpoint", endpoint);
-        data.addProperty("ipa_secret_key", hex(16));
+        data.addProperty("ipa_secret_key", state.randomHex(16));
         return Reply.ok(data);
     }
 
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
-    }
 }

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +23,6 @@ public final class ThirdAuthRoute implements Route {
     private static final String STEAM_OPENID = "https://steamcommunity.com/openid/login";
     private static final String STEAM_ID_PREFIX = "https://steamcommunity.com/openid/id/";
 
-    private final SecureRandom random = new SecureRandom();
     /** Issued Twitter request tokens and their secrets. */
     private final Map<String, String> requestTokens = new HashMap<>();
 
@@ -39,8 +37,8 @@ public final class ThirdAuthRoute implements Route {
     @Override
     public Reply handle(Request req, ServerState state, LocalSdkServer server) {
         if (req.path.equals(LocalSdkServer.cmd(303))) {
-            String token = randomHex(16);
-            String secret = randomHex(20);
+            String token = state.randomHex(16);
+            String secret = state.randomHex(20);
             synchronized (requestTokens) {
                 requestTokens.put(token, secret);
             }
@@ -62,8 +60,8 @@ public final class ThirdAuthRoute implements Route {
             }
             JsonObject data = new JsonObject();
             data.addProperty("user_id", String.valueOf(Long.parseLong(sha256(verifier).substring(0, 12), 16)));
-            data.addProperty("oauth_token", randomHex(16));
-            data.addProperty("oauth_token_secret", randomHex(20));
+            data.addProperty("oauth_token", state.randomHex(16));
+            data.addProperty("oauth_token_secret", state.randomHex(20));
             return Reply.ok(data);
         }
         if (req.path.equals(LocalSdkServer.cmd(329))) {
@@ -80,18 +78,8 @@ public final class ThirdAuthRoute implements Route {
         }
         JsonObject data = new JsonObject();
         data.addProperty("player_id", claimed.substring(STEAM_ID_PREFIX.length()));
-        data.addProperty("pass", randomHex(16));
+        data.addProperty("pass", state.randomHex(16));
         return Reply.ok(data);
-    }
-
-    private String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 
     private static String sha256(String s) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,26 +11,12 @@ import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.account.ui.SwitchAccountActivity;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The account centre's tests: the game started, a guest logged in, and the steps they share. */
 abstract class CentreTestBase extends ProgramTest {
-    protected IGameActivity game;
-
-    /** Starts the game, accepts the agreement and logs in as a guest (uid 100001). */
-    protected void startAndLoginGuest() throws Exception {
-        game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success 100001 "));
-    }
-
     /** Switches to the account of the email (uid 100002) by email code from the switch screen. */
     protected void switchToEmail(String email) throws Exception {
         IJavaInterface.callApp("{\"msg\":\"showLogin\"}");
@@ -43,10 +28,7 @@ abstract class CentreTestBase extends ProgramTest {
         List<EditText> inputs = SwitchAccountTest.views(login, EditText.class);
         inputs.get(0).setText(email);
         SwitchAccountTest.button(login, "Send code").performClick();
-        assertTrue(out.toString(), waitFor("verify code " + email + " "));
-        Matcher code = Pattern.compile("verify code " + Pattern.quote(email) + " (\\d+)").matcher(out.toString());
-        assertTrue(code.find());
-        inputs.get(1).setText(code.group(1));
+        inputs.get(1).setText(lastCode(email));
         SwitchAccountTest.button(login, "Login").performClick();
         assertTrue(out.toString(), waitFor("msgCallback 6 success 100002 "));
         launched.clear();

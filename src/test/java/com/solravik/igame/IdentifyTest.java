@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.compliance.ComplianceServiceFactory;
 import com.galnotra.sdk.compliance.identify.interfaces.IIdentifyParams;
@@ -15,7 +12,6 @@ import com.galnotra.sdk.compliance.identify.interfaces.IdentifyCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Real-name identify through the compliance service after login: an id number that fails its
@@ -29,11 +25,7 @@ public class IdentifyTest extends ProgramTest {
 
     @Test
     public void invalidIdIsRefusedAndAValidOneIdentifiesTheUser() throws Exception {
-        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
 
         ComplianceServiceFactory.getInstance().identify(game, params("Tran Van A", "110101201501010012"), callback);
         assertEquals("fail 40000002", result.toString());

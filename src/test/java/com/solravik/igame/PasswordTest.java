@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.galnotra.sdk.account.ui.AccountNavigator;
-import com.galnotra.sdk.account.ui.BindActivity;
 import com.galnotra.sdk.account.ui.ForgetPasswordActivity;
 import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.account.ui.SetPasswordActivity;
@@ -18,12 +15,9 @@ import com.galnotra.sdk.account.ui.SwitchAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Password: the guest, bound to an email (code 25), sets a password (nothing in the program opens
@@ -38,20 +32,8 @@ public class PasswordTest extends ProgramTest {
 
     @Test
     public void setPasswordLoginByPasswordAndResetItByCode() throws Exception {
-        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LINK);
-        BindActivity bind = waitForActivity(BindActivity.class, 10_000);
-        assertNotNull(out.toString(), bind);
-        List<EditText> inputs = SwitchAccountTest.views(bind, EditText.class);
-        inputs.get(0).setText(EMAIL);
-        SwitchAccountTest.button(bind, "Send code").performClick();
-        inputs.get(1).setText(code());
-        SwitchAccountTest.button(bind, "Bind").performClick();
-        assertTrue(out.toString(), waitFor("msgCallback 25 success 100001 "));
+        startAndLoginGuest();
+        bindEmail(EMAIL);
 
         AccountNavigator.INSTANCE.showSetPassword(game, null, false, true);
         SetPasswordActivity set = waitForActivity(SetPasswordActivity.class, 10_000);
@@ -74,11 +56,11 @@ public class PasswordTest extends ProgramTest {
         ForgetPasswordActivity forgot = waitForActivity(ForgetPasswordActivity.class, 10_000);
         assertNotNull(out.toString(), forgot);
         SwitchAccountTest.button(forgot, "Send code").performClick();
-        String code = code();
+        String code = lastCode(EMAIL);
         SwitchAccountTest.button(forgot, "Next").performClick();
         set = waitForActivity(SetPasswordActivity.class, 10_000);
         assertNotNull(out.toString(), set);
-        inputs = SwitchAccountTest.views(set, EditText.class);
+        List<EditText> inputs = SwitchAccountTest.views(set, EditText.class);
         inputs.get(0).setText(code);
         inputs.get(1).setText("second-secret");
         SwitchAccountTest.button(set, "Confirm").performClick();
@@ -116,14 +98,4 @@ public class PasswordTest extends ProgramTest {
         SwitchAccountTest.button(login, "Login").performClick();
     }
 
-    /** The last code the server sent to the email. */
-    private String code() throws InterruptedException {
-        assertTrue(out.toString(), waitFor("verify code " + EMAIL + " "));
-        Matcher m = Pattern.compile("verify code " + Pattern.quote(EMAIL) + " (\\d+)").matcher(out.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
 }

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.account.ui.BindActivity;
 import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.account.ui.ProfileActivity;
 
@@ -21,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * callApp switchOrLink opens the user centre: it shows the account id and the bound email; tapping
@@ -38,18 +32,7 @@ public class ProfileTest extends CentreTestBase {
     public void userCentreShowsTheAccountCopiesItsIdAndLogsOut() throws Exception {
         server.state().env("10001").features.add("show_device_manager");
         startAndLoginGuest();
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LINK);
-        BindActivity bind = waitForActivity(BindActivity.class, 10_000);
-        assertNotNull(out.toString(), bind);
-        List<EditText> inputs = SwitchAccountTest.views(bind, EditText.class);
-        inputs.get(0).setText("centre@example.com");
-        SwitchAccountTest.button(bind, "Send code").performClick();
-        assertTrue(out.toString(), waitFor("verify code centre@example.com "));
-        Matcher code = Pattern.compile("verify code centre@example.com (\\d+)").matcher(out.toString());
-        assertTrue(code.find());
-        inputs.get(1).setText(code.group(1));
-        SwitchAccountTest.button(bind, "Bind").performClick();
-        assertTrue(out.toString(), waitFor("msgCallback 25 success 100001 "));
+        bindEmail("centre@example.com");
 
         IJavaInterface.callApp("{\"msg\":\"switchOrLink\"}");
         ProfileActivity profile = waitForActivity(ProfileActivity.class, 10_000);

@@ -1,11 +1,16 @@
 package com.solravik.igame;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.EditText;
 
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.account.ui.BindActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.LocalSdkServer;
 
@@ -31,6 +38,8 @@ public abstract class ProgramTest {
     protected LocalSdkServer server;
     protected final List<Activity> launched = new ArrayList<>();
     protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    /** The game's activity that startAndLoginGuest started. */
+    protected IGameActivity game;
     private PrintStream stdout;
 
     @Before
@@ -137,6 +146,39 @@ public abstract class ProgramTest {
             throw new AssertionError("no agreement screen\n" + out);
         }
         protocol.findViewById(com.galnotra.sdk.R.id.btn_abroad_protocol_g2_confirm).performClick();
+    }
+
+    /** Starts the game, accepts the agreement and logs in as a guest (code 1, uid 100001). */
+    protected void startAndLoginGuest() throws InterruptedException {
+        game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
+        assertTrue(out.toString(), waitFor("msgCallback 1 success 100001 "));
+    }
+
+    /** The last verification code the server sent to the account. */
+    protected String lastCode(String account) throws InterruptedException {
+        assertTrue(out.toString(), waitFor("verify code " + account + " "));
+        Matcher m = Pattern.compile("verify code " + Pattern.quote(account) + " (\\d+)").matcher(out.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Binds the email to the current user by code on the bind screen the game opens (code 25). */
+    protected void bindEmail(String email) throws InterruptedException {
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LINK);
+        BindActivity bind = waitForActivity(BindActivity.class, 10_000);
+        assertNotNull(out.toString(), bind);
+        List<EditText> inputs = SwitchAccountTest.views(bind, EditText.class);
+        inputs.get(0).setText(email);
+        SwitchAccountTest.button(bind, "Send code").performClick();
+        inputs.get(1).setText(lastCode(email));
+        SwitchAccountTest.button(bind, "Bind").performClick();
+        assertTrue(out.toString(), waitFor("msgCallback 25 success 100001 "));
     }
 
     /** Copies what is printed to the console and keeps it. */

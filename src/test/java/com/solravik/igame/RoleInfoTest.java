@@ -3,13 +3,10 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,11 +20,7 @@ public class RoleInfoTest extends ProgramTest {
 
     @Test
     public void reportedRoleReachesTheTracker() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
 
         IJavaInterface.callApp("{\"msg\":\"reportRoleInfo\",\"roleInfo\":\"{\\\"roleId\\\":\\\"r7\\\",\\\"roleName\\\":\\\"Ayla\\\",\\\"serverId\\\":\\\"12\\\",\\\"level\\\":\\\"5\\\"}\"}");
         forget();

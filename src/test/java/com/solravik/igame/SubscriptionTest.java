@@ -2,14 +2,11 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.LilithSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -23,11 +20,7 @@ public class SubscriptionTest extends ProgramTest {
 
     @Test
     public void subscriptionWithoutTheStoreEndsUnpaid() throws Exception {
-        IGameActivity game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         // The device has been up for a while (the SDK ignores a pay within 1 s of its clock's start).
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 

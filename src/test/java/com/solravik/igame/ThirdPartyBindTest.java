@@ -14,7 +14,6 @@ import com.galnotra.sdk.account.ui.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,11 +31,7 @@ public class ThirdPartyBindTest extends ProgramTest {
 
     @Test
     public void guestLinksLine() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         Matcher login = Pattern.compile("msgCallback 1 success (\\d+)").matcher(out.toString());
         assertTrue(login.find());
 

@@ -2,7 +2,6 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The older UI-less user info screen, started as the login screen starts it (session_id), shows the
@@ -35,11 +32,7 @@ public class UILessBindEmailTest extends ProgramTest {
 
     @Test
     public void userInfoShowsTheBindingAndBindsAnEmail() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessUserInfoActivity.class);
         intent.putExtra("session_id", 1);
@@ -52,7 +45,7 @@ public class UILessBindEmailTest extends ProgramTest {
         assertNotNull(out.toString(), bind);
         bind.emailInput.setText(EMAIL);
         bind.resendButton.performClick();
-        bind.codeInput.setText(code());
+        bind.codeInput.setText(lastCode(EMAIL));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         launched.clear();
         bind.nextButton.performClick();
@@ -61,13 +54,4 @@ public class UILessBindEmailTest extends ProgramTest {
         assertEquals(out.toString(), EMAIL, ((TextView) after.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
     }
 
-    private String code() throws InterruptedException {
-        assertTrue(out.toString(), waitFor("verify code " + EMAIL + " "));
-        Matcher m = Pattern.compile("verify code " + Pattern.quote(EMAIL) + " (\\d+)").matcher(out.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
 }

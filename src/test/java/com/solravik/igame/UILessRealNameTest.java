@@ -36,11 +36,7 @@ public class UILessRealNameTest extends ProgramTest {
             data.addProperty("is_rn", true);
             return Reply.ok(data);
         });
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
 
         UILessRealNameActivity form = (UILessRealNameActivity) launch(
                 new Intent(RuntimeEnvironment.getApplication(), UILessRealNameActivity.class));

@@ -3,8 +3,6 @@ package com.solravik.igame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.galnotra.sdk.account.ui.ProfileActivity;
@@ -13,7 +11,6 @@ import com.galnotra.sdk.special.uiless.UILessWebApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -25,11 +22,7 @@ public class UILessWebApiTest extends ProgramTest {
 
     @Test
     public void switchOrLinkFromThePageOpensTheAccountCentre() throws Exception {
-        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
 
         WebView web = new WebView(game);
         UILessWebApi.getInstance().start(game, web);

@@ -3,12 +3,9 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A purchase made outside the game (the tests' PaidStore holds one): refreshing the unhandled
@@ -20,11 +17,7 @@ public class UnhandledPurchaseTest extends ProgramTest {
 
     @Test
     public void outsidePurchaseReachesTheGameAndIsConsumed() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         PaidStore store = PaidStore.install();
         store.outsideApp.add(store.purchase("gems_100", null));
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.account.ui.BindActivity;
 import com.galnotra.sdk.account.ui.SwitchAccountActivity;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
@@ -14,7 +12,6 @@ import com.galnotra.sdk.webkit.LLWebJSBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import sh.lilith.lilithpsp.common.Config;
@@ -28,11 +25,7 @@ public class WebBizBridgeTest extends ProgramTest {
 
     @Test
     public void pageOpensBindAndSwitchAccount() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         IJavaInterface.callApp("{\"msg\":\"showSDKWebview\",\"url\":\"" + server.baseUrl() + "/agreement/10001/en.html\"}");
         SDKFullScreenWebActivity page = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
         assertNotNull(out.toString(), page);

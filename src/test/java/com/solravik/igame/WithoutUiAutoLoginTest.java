@@ -3,9 +3,6 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.withoutui.abroad.handler.AutoLoginHandler;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
@@ -13,7 +10,6 @@ import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,11 +25,7 @@ public class WithoutUiAutoLoginTest extends ProgramTest {
 
     @Test
     public void autoLoginWithTheSavedAccount() throws Exception {
-        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         Matcher first = Pattern.compile("msgCallback 1 success (\\d+) ").matcher(out.toString());
         assertTrue(first.find());
 

@@ -2,13 +2,10 @@ package com.galnotra.sdk.account.ui
 
 import android.text.InputType
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams
-import com.galnotra.sdk.account.abroad.bean.ThirdAbroadParams
-import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
 import com.galnotra.sdk.account.interfaces.account.BindFailResult
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.ui.bind.BindResult
 import com.galnotra.sdk.base.NotifyLifeCycle
-import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.strategy.login.LoginOrderManager
 import com.galnotra.sdk.common.constant.LoginType
@@ -56,17 +53,7 @@ internal open class BindActivity : SimpleFormActivity() {
     }
 
     private fun authorizeAndBind(type: LoginType) {
-        accountService.authorize(this, type) { result ->
-            runOnUiThread {
-                when (result) {
-                    is CallResult.Success -> bind(
-                        if (SDKConfig.isForeign) ThirdAbroadParams(type = type, authParams = result.data)
-                        else DomesticThirdPartyParams(type, result.data)
-                    )
-                    is CallResult.Error -> toast("authorize fail: ${result.errCode}")
-                }
-            }
-        }
+        authorize(type, { errCode -> toast("authorize fail: $errCode") }) { params -> bind(params) }
     }
 
     protected fun bind(params: IAccountParams) {

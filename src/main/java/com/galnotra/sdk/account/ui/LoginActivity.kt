@@ -3,8 +3,6 @@ package com.galnotra.sdk.account.ui
 import android.text.InputType
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams
 import com.galnotra.sdk.account.abroad.bean.QuickOrPgsLoginParams
-import com.galnotra.sdk.account.abroad.bean.ThirdAbroadParams
-import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
 import com.galnotra.sdk.account.domestic.params.PhoneParams
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.notification.AccountNotification
@@ -70,22 +68,12 @@ internal class LoginActivity : SimpleFormActivity() {
      * 授权失败或取消时以其错误码通知游戏登录失败
      */
     private fun loginThirdParty(type: LoginType) {
-        accountService.authorize(this, type) { result ->
-            runOnUiThread {
-                when (result) {
-                    is CallResult.Success -> login(
-                        if (SDKConfig.isForeign) ThirdAbroadParams(type = type, authParams = result.data)
-                        else DomesticThirdPartyParams(type, result.data)
-                    )
-                    is CallResult.Error -> {
-                        toast("login fail: ${result.errCode}")
-                        if (intent.getBooleanExtra("notifyOnFail", true)) {
-                            AccountNotification.notifyLoginFail(scene, type, result.errCode)
-                        }
-                    }
-                }
+        authorize(type, { errCode ->
+            toast("login fail: $errCode")
+            if (intent.getBooleanExtra("notifyOnFail", true)) {
+                AccountNotification.notifyLoginFail(scene, type, errCode)
             }
-        }
+        }) { params -> login(params) }
     }
 
     private fun login(params: IAccountParams) {

@@ -10,9 +10,14 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.abroad.bean.ThirdAbroadParams
+import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
+import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.ui.Toasts
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
 import com.galnotra.sdk.core.async.CallResult
@@ -78,6 +83,23 @@ internal abstract class SimpleFormActivity : BaseActivity() {
         accountService.sendCode(account, type, scene) { result ->
             runOnUiThread {
                 if (result is CallResult.Error) toast("send code fail: ${result.errCode}")
+            }
+        }
+    }
+
+    /**
+     * 第三方授权：成功时交出该方式的账号参数（海外/国内），失败或取消时交出错误码
+     */
+    protected fun authorize(type: LoginType, onFail: (Int) -> Unit, onAuthorized: (IAccountParams) -> Unit) {
+        accountService.authorize(this, type) { result ->
+            runOnUiThread {
+                when (result) {
+                    is CallResult.Success -> onAuthorized(
+                        if (SDKConfig.isForeign) ThirdAbroadParams(type = type, authParams = result.data)
+                        else DomesticThirdPartyParams(type, result.data)
+                    )
+                    is CallResult.Error -> onFail(result.errCode)
+                }
             }
         }
     }
