@@ -94,7 +94,7 @@ public final class ParkwayRoute implements Route {
         report.addProperty("report_trac", 0);
         root.add("report", report);
         root.add("honor", obj("app_id", "", "cp_id", ""));
-        root.add("tiktok_ads", obj("app_id", ""));
+        root.add("tiktok_ads", obj("app_id", "local-tiktok-ads-" + env.appId));
         root.add("taptap", obj("client_id", "", "client_token", ""));
         root.add("forum", obj("forum_envid", env.envId));
         root.add("applovin", obj("sdk_key", ""));

@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
 
 /**
  * The game's events: report (9) and report with revenue (8) reach DAP, which logs them per reporter
- * to the SLS service, and each enabled reporter with the name and values; reportJsonToLilithImmediate
- * (10) sends its JSON to the SLS service.
+ * to the SLS service, and each enabled reporter with the name and values (TikTok's, enabled by the
+ * config's TikTok ads app id, hands them to the TikTok events SDK); reportJsonToLilithImmediate (10)
+ * sends its JSON to the SLS service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest extends ProgramTest {
@@ -53,7 +54,9 @@ public class EventReportTest extends ProgramTest {
         String logs = logs();
         for (String line : new String[]{"FacebookReporter: report name = level_up", "FirebaseReporter: report name = level_up",
                 "AppsFlyerReporter: af report name level_up", "FacebookReporter: reportWithRevenue: name = Purchase, currency = USD, revenue = 4.99",
-                "FirebaseReporter: reportWithRevenue=Purchase=USD=4.99", "AppsFlyerReporter: report Revenue name = Purchase, currency = USD, revenue = 4.99"}) {
+                "FirebaseReporter: reportWithRevenue=Purchase=USD=4.99", "AppsFlyerReporter: report Revenue name = Purchase, currency = USD, revenue = 4.99",
+                "TikTokBusinessSdk: track local-tiktok-ads-1001 level_up {}",
+                "TikTokBusinessSdk: track local-tiktok-ads-1001 Purchase {\"currency\":\"USD\",\"value\":4.99}"}) {
             assertTrue(logs, logs.contains(line + "\n"));
         }
         assertFalse(logs, logs.contains("mFirebaseAnalytics is null"));
@@ -63,7 +66,7 @@ public class EventReportTest extends ProgramTest {
     private String logs() {
         StringBuilder logs = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.endsWith("Reporter") || item.tag.equals("ReportContext")) {
+            if (item.tag.endsWith("Reporter") || item.tag.equals("ReportContext") || item.tag.equals("TikTokBusinessSdk")) {
                 logs.append(item.tag).append(": ").append(item.msg).append(item.throwable == null ? "" : " " + item.throwable).append('\n');
             }
         }

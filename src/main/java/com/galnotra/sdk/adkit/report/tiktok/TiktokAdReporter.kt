@@ -39,7 +39,7 @@ class TiktokAdReporter(reportType: String) : BaseAdStrategy(reportType) {
      */
     override fun start(sdkContext: SDKContext, adContext: AdContext) {
         mAdContext = adContext
-        val application = sdkContext.getApplication()
+        val application = sdkContext.application
         val ttAppId = AdConfig.adConfigInfo?.tiktokAds?.appId
         LLog.d(TAG, "onCreate context = $application, ttAppId = $ttAppId")
         if (ttAppId.isNullOrBlank()) {
