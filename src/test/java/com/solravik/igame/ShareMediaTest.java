@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -27,8 +28,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Share media from the game (callApp shareMedia, answered with code 27): the system share opens the
  * chooser with the file; Twitter, Discord and Instagram shares hand the file to their apps
- * (installed here as plain activities); Facebook's share, with no Facebook app id in this build, ends
- * as a failure.
+ * (installed here as plain activities). Facebook's photo share is shown only by the Facebook app (or,
+ * on the web, for a user signed in with Facebook); the app is a host, absent here, so the share dialog
+ * cannot show, the strategy says so and the game gets the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMediaTest extends ProgramTest {
@@ -79,6 +81,7 @@ public class ShareMediaTest extends ProgramTest {
         share("facebook", shot, null);
         assertTrue(out.toString(), shared());
         assertTrue(out.toString(), out.toString().contains("msgCallback 27  false -1"));
+        assertTrue(ShadowLog.getLogsForTag("FacebookLoginStrategy").stream().anyMatch(l -> l.msg.equals("facebookSharePhoto: can't share")));
     }
 
     /**
