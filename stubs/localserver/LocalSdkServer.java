@@ -75,6 +75,7 @@ public class LocalSdkServer {
         route(cmd(322), new MobileScoreRoute());
         route(FauRoute.PREFIX, new FauRoute());
         route(VipRedPointRoute.PATH, new VipRedPointRoute());
+        route(ScanLoginRoute.PAGE, new ScanLoginRoute()).route(ScanLoginRoute.CONFIRM, new ScanLoginRoute());
         PayRoute pay = new PayRoute();
         route(PayRoute.GOOGLE_ORDER, pay).route(PayRoute.GOOGLE_CONFIRM, pay).route(PayRoute.CASHIER_API, pay).route(PayRoute.CASHIER_PAGE, pay);
         new SlsRoute().register(this);

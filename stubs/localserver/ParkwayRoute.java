@@ -33,7 +33,7 @@ public final class ParkwayRoute implements Route {
         root.add("app_info", obj("app_id", env.appId, "game_id", env.gameId));
         root.add("pack_info", obj("pack_name", env.packName, "channel_id", "0", "gm_env_id", env.envId,
                 "main_url", base, "distribution_url", base));
-        JsonObject baseUrl = obj("sdk", base, "park_h5_host", base, "ipv6", base, "scan_url", base,
+        JsonObject baseUrl = obj("sdk", base, "park_h5_host", base, "ipv6", base, "scan_url", base + ScanLoginRoute.PAGE,
                 "captcha_url", base, "account_center_host", base, "device_score", base + DeviceScoreRoute.PATH, "diagnose", base,
                 "fau_url", base + FauRoute.UPLOAD, "pluto_mall_server", base, "web_cashier", base);
         JsonArray servers = new JsonArray();

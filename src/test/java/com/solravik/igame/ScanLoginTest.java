@@ -14,6 +14,7 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.galnotra.sdk.base.activity.CustomScanActivity;
 import com.galnotra.sdk.base.activity.LilithScanActivity;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -28,13 +29,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 /**
  * Scan login from the SDK's call: the account is checked with the server, the scan screen opens;
  * a picture with no code gives the screen's message and keeps it open, a picture of a QR code is
- * decoded and the scan-login page opens with the code, the account and "album".
+ * decoded and the scan-login page opens with the code, the account and "album"; the page's confirm
+ * with the account the SDK handed it reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest extends CentreTestBase {
@@ -72,6 +80,32 @@ public class ScanLoginTest extends CentreTestBase {
         assertEquals(code, page.getQueryParameter("qrCode"));
         assertEquals("100001", page.getQueryParameter("appUid"));
         assertEquals("album", page.getQueryParameter("from"));
+
+        // the page's confirm, as the page sends it (Robolectric's WebView runs no page)
+        String html = http(page.toString(), null);
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, action.find());
+        StringBuilder form = new StringBuilder();
+        Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (input.find()) {
+            form.append(form.length() == 0 ? "" : "&").append(input.group(1)).append('=').append(Uri.encode(input.group(2)));
+        }
+        String confirmed = http(server.baseUrl() + action.group(1), form.toString());
+        assertEquals(100001L, JsonParser.parseString(confirmed).getAsJsonObject().get("app_uid").getAsLong());
+        assertTrue(out.toString(), out.toString().contains("scan login confirmed " + code + " by 100001"));
+    }
+
+    /** The body of a GET (form null) or a form POST. */
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Taps the album button and answers the picker with the picture. */
