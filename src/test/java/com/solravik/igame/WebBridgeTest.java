@@ -6,17 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.webkit.LLWebJSBridge;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import localserver.Reply;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,6 +127,21 @@ public class WebBridgeTest extends ProgramTest {
         JSONObject chosen = reply(web, "cm");
         assertEquals(0, chosen.getInt("code"));
         assertEquals(1, chosen.getJSONObject("data").getJSONArray("medias").length());
+
+        // a picture of the page's server saved to the album: downloaded, a new image in MediaStore, success to the page
+        server.route("/poster.png", (req, state, srv) -> Reply.text("poster"));
+        bridge.saveMediaToAlbum("{\"url\":\"" + server.baseUrl() + "/poster.png\",\"mediaType\":\"image\",\"func\":\"sv\"}");
+        end = System.currentTimeMillis() + 10_000;
+        while (!web.getLastLoadedUrl().contains("sv") && System.currentTimeMillis() < end) {
+            pump();
+            Thread.sleep(50);
+        }
+        assertEquals(0, reply(web, "sv").getInt("code"));
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor saved = page.getContentResolver().query(images, new String[]{MediaStore.MediaColumns._ID}, null, null, null);
+             InputStream in = page.getContentResolver().openInputStream(ContentUris.withAppendedId(images, saved.moveToFirst() ? saved.getLong(0) : -1))) {
+            assertEquals("poster", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         bridge.openWebview("{\"url\":\"" + server.baseUrl() + "/agreement/10001/ja.html\",\"func\":\"cb9\"}");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
