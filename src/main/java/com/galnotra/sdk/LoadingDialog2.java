@@ -49,6 +49,19 @@ public class LoadingDialog2 extends Dialog {
     }
 
     /**
+     * @param cancelable 是否可由返回键取消
+     */
+    public LoadingDialog2(Context context, boolean cancelable) {
+        this(context);
+        setCancelable(cancelable);
+    }
+
+    public LoadingDialog2 setMessage(int resId) {
+        setMessage(getContext().getString(resId));
+        return this;
+    }
+
+    /**
      * 空文字时只显示转圈
      */
     public void setMessage(String message) {

@@ -105,7 +105,7 @@ public class PayActivity extends BaseActivity
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setFullTransparent(true);
+    setContentWithTransparentView(true);
     super.onCreate(savedInstanceState);
 
     Intent intent = getIntent();

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.galnotra.sdk.base.i18n.ParkSvrI18nMananger;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.ModuleBase;
+import com.galnotra.sdk.base.manager.BaseManager;
 import com.galnotra.sdk.FeatureFlag;
 import com.galnotra.sdk.LoginStrategyFactory;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
  * Module that serves localized server error messages; onCreate must run before invoke, since
  * i18nManager stays null until then.
  */
-public class ServerErrorCodeManager extends ModuleBase {
+public class ServerErrorCodeManager extends BaseManager {
 	public ParkSvrI18nMananger i18nManager = null;
 	public Application application = null;
 
