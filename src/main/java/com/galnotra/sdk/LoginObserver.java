@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 旧版登录结果观察者：登录（cmd 1）与自动登录（cmd 8），参数为 success, code, params, result。
  * 每个结果同时送到 onSuccess/onFail 与 onResLoginSuccess/onResLoginFail，子类覆盖其中一组。
  */
-public class LoginObserver extends BaseObserver {
+public class LoginObserver extends BaseObserver implements LoginResult {
     private static final String TAG = "LoginObserver";
 
     @Override

@@ -75,7 +75,7 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
             showSwitchAccount()
             return
         }
-        val lastAutoLoginUser = AutoLoginUtil.getLastAutoLoginUser()
+        val lastAutoLoginUser = AutoLoginUtil.lastAutoLoginUser
         // 上次有登录并且需要自动登录需要尝试自动登录
         if (lastAutoLoginUser != null && AutoLoginUtil.autoLoginEnabled()) {
             LLog.i(TAG, "try auto login with user: ${lastAutoLoginUser.appUid}")
@@ -245,11 +245,8 @@ class AutoLoginActivity : ModalActivity(), AndroidExtensions by AndroidExtension
         AccountNavigator.showSwitchAccount(
             this,
             AccountNavigator.SwitchAccountOptions(
-                cancelable = false,
-                showAccountPicker = enableAccountPicker && AutoLoginUtil.loginAccountListEnabled(),
-                showShowPrivacyPolicy = false,
-                showQuickLogin = true,
-                showRegisterBtn = true
+                showBack = false,
+                enablePicker = enableAccountPicker && AutoLoginUtil.loginAccountListEnabled()
             )
         )
         finish()

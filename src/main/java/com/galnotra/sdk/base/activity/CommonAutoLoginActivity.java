@@ -14,6 +14,7 @@ import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -43,10 +44,19 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         activity.handleLoginResult(result);
     }
 
+    /**
+     * 自动登录有了结果：不再观察登录结果
+     */
+    public void handleLoginResult(LoginResult result) {
+        if (result instanceof BaseObserver) {
+            SDKRuntime.getInstance().deleteObserver((BaseObserver) result);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate so the base class can see it while it runs.
-        setPreCreateFlag(true);
+        setContentWithTransparentView(true);
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         if (intent != null) {
