@@ -32,7 +32,7 @@ fun EmailCodeVerification(
 
 		// The email is read once at click time; later edits to the field do not reach the modal.
 		showEmailCodeVerification(
-			it.context, sendCodeScene, emailInput.editText.value, onVerify
+			sendCodeButton.context, sendCodeScene, emailInput.editText.value, onVerify
 		)
 	}
 }
