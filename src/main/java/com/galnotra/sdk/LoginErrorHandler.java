@@ -1,12 +1,16 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.special.uiless.UILessForceBindActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 旧版登录错误处理：需要人机验证的错误码（11027、11028）在此打开验证，验证结果交给 callback，
@@ -66,5 +70,23 @@ public class LoginErrorHandler {
     public static boolean handleAuthError(Activity activity, int errCode, Map<String, String> params,
                                           CaptchaManager.CaptchaCallback callback) {
         return handle(activity, errCode, params, callback);
+    }
+
+    /**
+     * 登录成功但服务端要求先绑定账号（登录结果的 need_bind_account，见 UserPropertyConversion）：
+     * 此时登录先不算完成，交给 {@link #handleIntercept} 打开绑定页
+     */
+    public static boolean isIntercepted(JSONObject result) {
+        return result != null && result.optBoolean("need_bind_account");
+    }
+
+    /**
+     * 以 ACTION_TYPE action 打开强制绑定页（7：绑定账号，可切换账号；绑定或登录后才通知登录成功）
+     */
+    public static void handleIntercept(Activity activity, int action) {
+        Intent intent = new Intent(activity, UILessForceBindActivity.class);
+        intent.putExtra("ACTION_TYPE", action);
+        intent.putExtra("session_id", activity.getIntent() != null ? activity.getIntent().getIntExtra("session_id", -1) : -1);
+        activity.startActivity(intent);
     }
 }

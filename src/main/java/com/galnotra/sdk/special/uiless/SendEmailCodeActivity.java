@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.EmailBindApi;
+import com.galnotra.sdk.AccountBindHandler;
+import com.galnotra.sdk.AccountSwitcher;
 import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
-import com.galnotra.sdk.VerifyCodeManager;
+import com.galnotra.sdk.EmailCodeHandler2;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
-import com.galnotra.sdk.BindCallback;
-import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.ErrorNotifier;
-import com.galnotra.sdk.ServiceLocator;
+import com.galnotra.sdk.BindObserver;
+import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.UserManager;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * A headless activity. ACTION_TYPE 6 sends an email verification code, and 2 binds the email using
- * the given code; the outcome is reported through ErrorNotifier.
+ * the given code; the outcome is reported through AccountSwitcher.
  */
 public class SendEmailCodeActivity extends BaseActivity {
 
@@ -34,28 +34,28 @@ public class SendEmailCodeActivity extends BaseActivity {
     public String email;
     public String code;
 
-    public final LoginCallback loginCallback = new LoginCallback() {
+    public final BindObserver loginCallback = new BindObserver() {
 
         @Override
         public void onFail(int sessionId, Map<String, String> inputArgs, JSONObject data) {
-            ErrorNotifier.getInstance().notifyFailure(SendEmailCodeActivity.this, sessionId);
+            AccountSwitcher.getInstance().showError(SendEmailCodeActivity.this, sessionId);
         }
 
         @Override
         public void onSuccess(int sessionId, Map<String, String> inputArgs, JSONObject data) {
-            ErrorNotifier.getInstance().notifySuccess(SendEmailCodeActivity.this);
+            AccountSwitcher.getInstance().bindSucceeded(SendEmailCodeActivity.this);
         }
     };
 
-    public final BindCallback bindCallback = new BindCallback() {
+    public final VerifyCodeObserver bindCallback = new VerifyCodeObserver() {
         @Override
-        public void onFail(int type, int sessionId, Map<String, String> inputArgs, JSONObject data) {
-            ErrorNotifier.getInstance().notifyVerifyCodeFailure(SendEmailCodeActivity.this, sessionId);
+        public void sendFail(int type, int sessionId, Map<String, String> inputArgs, JSONObject data) {
+            AccountSwitcher.getInstance().showVerifyError(SendEmailCodeActivity.this, sessionId);
         }
 
         @Override
-        public void onSuccess(int type, int sessionId, Map<String, String> inputArgs, JSONObject data) {
-            ErrorNotifier.getInstance().notifyVerifyCodeSuccess(SendEmailCodeActivity.this);
+        public void sendSuccess(int type, int sessionId, Map<String, String> inputArgs, JSONObject data) {
+            AccountSwitcher.getInstance().showVerifySucceeded(SendEmailCodeActivity.this);
         }
     };
 
@@ -72,19 +72,19 @@ public class SendEmailCodeActivity extends BaseActivity {
             // An invalid email is reported on the verify-code channel for type 6 and on the
             // general failure channel otherwise, with the same code.
             if (actionType == 6) {
-                ErrorNotifier.getInstance().notifyVerifyCodeFailure(this, 10020202);
+                AccountSwitcher.getInstance().showVerifyError(this, 10020202);
             } else {
-                ErrorNotifier.getInstance().notifyFailure(this, 10020202);
+                AccountSwitcher.getInstance().showError(this, 10020202);
             }
             return;
         }
         if (actionType == 6) {
             sendVerifyCode(email);
         } else if (actionType == 2) {
-            User user = ((UserManager) ServiceLocator.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
             // Binding is refused with 10020203 when the user already has this login type.
             if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
-                ErrorNotifier.getInstance().notifyFailure(this, 10020203);
+                AccountSwitcher.getInstance().showError(this, 10020203);
                 return;
             }
             submitPassword(code);
@@ -94,8 +94,8 @@ public class SendEmailCodeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterLoginCallback(loginCallback);
-        unregisterBindCallback(bindCallback);
+        SDKRuntime.getInstance().deleteObserver(loginCallback);
+        SDKRuntime.getInstance().deleteObserver(bindCallback);
     }
 
     @Override
@@ -103,23 +103,23 @@ public class SendEmailCodeActivity extends BaseActivity {
         super.onResume();
         // The callbacks are registered in onResume but only removed in onDestroy, so results still
         // arrive while the activity is paused.
-        registerLoginCallback(loginCallback);
-        registerBindCallback(bindCallback);
+        SDKRuntime.getInstance().addObserver(loginCallback);
+        SDKRuntime.getInstance().addObserver(bindCallback);
     }
 
     private void submitPassword(String verifyCode) {
         // An empty code is rejected with 10020205 before any user lookup.
         if (TextUtils.isEmpty(verifyCode)) {
-            ErrorNotifier.getInstance().notifyFailure(this, 10020205);
+            AccountSwitcher.getInstance().showError(this, 10020205);
             return;
         }
-        UserManager userManager = (UserManager) ServiceLocator.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         User user = userManager.getCurrentUser();
         if (user == null) {
             LLog.d("user is null");
             return;
         }
-        EmailBindApi api = (EmailBindApi) ServiceLocator.getInstance().getHandler(2);
+        AccountBindHandler api = (AccountBindHandler) SDKRuntime.getInstance().getHandler(1);
         Map<String, String> inputArgs = new HashMap<String, String>();
         // The email is sent as player_id and the verify code as pass, together with the current
         // user's uid and token.
@@ -128,12 +128,12 @@ public class SendEmailCodeActivity extends BaseActivity {
         inputArgs.put("app_uid", String.valueOf(user.getAppUid()));
         inputArgs.put("pass", verifyCode);
         inputArgs.put("app_token", user.getAppToken());
-        api.bindEmail(inputArgs, null);
+        api.bind(inputArgs, null);
     }
 
     private void sendVerifyCode(String email) {
-        VerifyCodeManager api = (VerifyCodeManager) ServiceLocator.getInstance().getHandler(21);
-        api.sendEmailCode(email, 0);
+        EmailCodeHandler2 api = (EmailCodeHandler2) SDKRuntime.getInstance().getHandler(16);
+        api.send(email, 0);
     }
 
 }

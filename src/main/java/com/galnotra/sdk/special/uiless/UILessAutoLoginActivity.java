@@ -16,7 +16,7 @@ import com.galnotra.sdk.AbroadLoginManager;
 import com.galnotra.sdk.BindObserver;
 import com.galnotra.sdk.CaptchaManager;
 import com.galnotra.sdk.CommonUtils;
-import com.galnotra.sdk.LoadingDialog;
+import com.galnotra.sdk.LoadingDialog2;
 import com.galnotra.sdk.LoginErrorHandler;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -147,7 +147,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         }
         // This registers on every call. onDestroy removes the observer, so repeated calls do not
         // outlive the activity.
-        registerObserver(loginObserver, 0);
+        SDKRuntime.getInstance().addObserver(loginObserver, 0);
     }
 
 
@@ -444,7 +444,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
      */
     @Override
     public void onFail(int error, Map<String, String> headers, BaseLoginStrategy strategy) {
-        LoadingDialog dialog = this.loadingDialog;
+        LoadingDialog2 dialog = this.loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
