@@ -22,6 +22,7 @@ import com.cytavel.kace.AndroidExtensions
 import com.cytavel.kace.AndroidExtensionsImpl
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.domestic.params.PhoneParams
+import com.galnotra.sdk.account.interfaces.account.ISendCode
 import com.galnotra.sdk.account.interfaces.account.OneKeyAuthListener
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginAuthService
 import com.galnotra.sdk.account.interfaces.account.OneKeyLoginUIDelegate
@@ -59,7 +60,7 @@ import com.galnotra.sdk.base.ui.refreshTextSize
 import com.galnotra.sdk.base.ui.showLoading
 import com.galnotra.sdk.base.ui.showSelf
 import com.galnotra.sdk.base.ui.view.doOnClick
-import com.galnotra.sdk.base.ui.view.getValue
+import com.galnotra.sdk.base.ui.view.value
 import com.galnotra.sdk.base.ui.view.showSoftInput
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
@@ -413,7 +414,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
             agreement.ensureAgreementChecked {
                 LoginUiFunnel.loginTypeSelect(LoginType.TYPE_MOBILE_LOGIN, "1")
                 //验证码验证Modal
-                showCodeVerification(this.context, phoneInput.editText.getValue().replace(" ",""))
+                showCodeVerification(requireContext(), phoneInput.editText.value.replace(" ",""))
             }
         }
         // Third Party Login
@@ -442,11 +443,11 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
      */
     private fun showCodeVerification(context: Context,phone: String){
         //验证码验证Modal
-        CodeVerifyModal("+86 $phone", sendCodeAction = {
+        CodeVerifyModal("+86 $phone", sendCode = { _ ->
             val type = SendCodeType.PHONE
             val scene = SendCodeScene.LOGIN
-            sendCodeWithCache(accountService, phone,type, scene)
-        }, verifyCodeAction = { code ->
+            (accountService as ISendCode).sendCodeWithCache(phone,type, scene)
+        }, onVerifyCode = { code ->
             viewModel.login?.login(
                 PhoneParams(
                     phoneNumber = phone,
@@ -498,7 +499,7 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                 onLoginSuccess = { user, _ ->
                     activity.onLoginSuccess(user)
                 },
-                onLoginFailed = { error, params, _ ->
+                onLoginFail = { error, params, _ ->
                     LLog.re(TAG, "channel login failed: type = ${params.type}", error)
                     error.getErrCode().apply {
                         when (this) {
@@ -509,19 +510,19 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                         }
                     }
                 },
-                onLoginCallbackCancel = { error, _ ->
+                onReqCancel = { error, _ ->
                     LLog.d(TAG, "Channel login callback cancel")
                     reShowLoginPage(activity, reopenOneKey)
                 },
-                onLoginCallbackSwitchAccount = { _, _ ->
+                onSwitchAccount = { _, _ ->
                     LLog.d(TAG, "Channel login callback onSwitchAccount")
                     //重新调用login弹出选择页面
                     channelSwitchAccount(channelType)
                 },
-                onLoginCallbackBind = { _, _ ->
+                onBindFail = { _, _ ->
                     LLog.d(TAG, "Channel login callback onLoginBind")
                 },
-                onLoginCallbackAuthFail = { error, type ->
+                authFail = { error, type ->
                     LLog.w("SwitchAccountActivity", "channel login auth fail: type = ${type}", error)
                     when {
 

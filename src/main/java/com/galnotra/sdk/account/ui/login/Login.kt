@@ -22,6 +22,7 @@ import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.GeneralException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -41,6 +42,11 @@ class Login(
 ) {
     private val accountService: AccountService
         get() = ServiceManager.getInstance().require(AccountService::class.java, null)
+
+    /**
+     * 每次 [login] / [loginThirdParty] 登录请求的结果（参数，是否成功），供登录漏斗上报
+     */
+    val results = MutableSharedFlow<Pair<IAccountParams, Boolean>>(extraBufferCapacity = 8)
 
     /**
      * 用保存的账号自动登录；失败时直接交给 onLoginFail，由页面决定下一步
@@ -95,6 +101,7 @@ class Login(
         val loggedIn = try {
             (accountService as ILogin).loginOrRegister(activity, params)
         } catch (e: Exception) {
+            results.tryEmit(params to false)
             LoginErrorHelper.handleLoginError(
                 activity = activity, e = e, params = params,
                 onLoginSuccess = { onLoginSuccess(it, params) },
@@ -106,6 +113,7 @@ class Login(
             )
             return
         }
+        results.tryEmit(params to true)
         onLoginSuccess(loggedIn, params)
     }
 
