@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.SDKBrowser;
+import com.galnotra.sdk.BrowserController;
 
 /**
- * Hosts an SDKBrowser in this activity's own process; the URL, title and optional orientation come
+ * Hosts a BrowserController in this activity's own process; the URL, title and optional orientation come
  * from the extras named below.
  */
 public class SDKBrowserInProcessActivity extends NotchBaseActivity implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class SDKBrowserInProcessActivity extends NotchBaseActivity implements Vi
     public static final String EXTRA_TITLE = "extra_title";
     public static final String EXTRA_ORIENTATION = "extra_orientation";
 
-    public SDKBrowser browser;
+    public BrowserController browser;
     public ImageButton backButton;
     public FrameLayout container;
 
@@ -70,7 +70,7 @@ public class SDKBrowserInProcessActivity extends NotchBaseActivity implements Vi
         // The container is passed with the title bar colour before the whole inflated view becomes
         // the content view, so keep both calls in this order.
         super.setContentView(container, R.color.lilith_sdk_common_browser_title_bar);
-        browser = new SDKBrowser(this, view);
+        browser = new BrowserController(this, view);
         setContentView(view);
     }
 

@@ -38,7 +38,7 @@ import com.galnotra.sdk.base.web.BrowserView;
 import com.galnotra.sdk.NotchHelper;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.CommonInfoProvider;
+import com.galnotra.sdk.base.network.HttpsEngine;
 
 import java.util.Locale;
 import java.util.Map;
@@ -309,7 +309,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
                 try {
                     JSONObject body = new JSONObject(str);
                     func = body.getString("func");
-                    Map<String, String> map = new CommonInfoProvider(SDKFullScreenBrowserActivity.this).collect(null);
+                    Map<String, String> map = HttpsEngine.getInstance().getRequestParamsWrapper().wrapRequestParams(null);
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("func", func);
