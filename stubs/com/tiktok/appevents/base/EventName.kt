@@ -1,16 +1,9 @@
 /*
- * Stand-in for the TikTok Business SDK's standard event names (not served here); the reporters send
- * REGISTRATION and look up the names their report config maps to.
+ * Stand-in for the TikTok Business SDK's standard event names (not served here): the one the reporters
+ * send by name (the reporters also look up configured names with valueOf).
  */
 package com.tiktok.appevents.base
 
 enum class EventName {
-    LAUNCH_APP,
-    INSTALL_APP,
     REGISTRATION,
-    LOGIN,
-    ACHIEVE_LEVEL,
-    CREATE_ROLE,
-    COMPLETE_TUTORIAL,
-    UNLOCK_ACHIEVEMENT,
 }

@@ -1,8 +1,8 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.ReportUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -26,15 +26,9 @@ public abstract class BaseReporter {
     }
 
     /**
-     * 事件值依次放入 event_value1、event_value2……
+     * 事件值依次放入 event_value1、event_value2……（ReportUtil 的规则）
      */
     protected Map<String, String> buildEventParams(String[] values) {
-        Map<String, String> params = new HashMap<>();
-        if (values != null) {
-            for (int i = 0; i < values.length; i++) {
-                params.put("event_value" + (i + 1), values[i]);
-            }
-        }
-        return params;
+        return ReportUtil.INSTANCE.createParameterMapFromArray(values);
     }
 }

@@ -28,11 +28,7 @@ public class AutoLoginScreenTest extends ProgramTest {
 
     @Test
     public void autoLoginScreenLogsTheSavedAccountIn() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         Matcher first = LOGGED_IN.matcher(out.toString());
         assertTrue(first.find());
 

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
-/** The account centre's tests: the game started, a guest logged in, and the steps they share. */
+/** The account centre's tests: the steps they share. */
 abstract class CentreTestBase extends ProgramTest {
     /** Switches to the account of the email (uid 100002) by email code from the switch screen. */
     protected void switchToEmail(String email) throws Exception {

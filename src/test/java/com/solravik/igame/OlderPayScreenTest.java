@@ -26,11 +26,7 @@ public class OlderPayScreenTest extends ProgramTest {
 
     @Test
     public void payScreenReportsTheUnpaidResultToTheGame() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
-        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
-        assertTrue(out.toString(), waitFor("msgCallback 1 success"));
+        startAndLoginGuest();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         forget();
 

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import localserver.LocalSdkServer;
 import localserver.ServerState;
@@ -47,10 +45,7 @@ public class UILessRegisterTest extends ProgramTest {
         screen.nextButton.performClick();
         UILessRegisterActivity register = waitForActivity(UILessRegisterActivity.class, 20_000);
         assertNotNull(out.toString(), register);
-        assertTrue(out.toString(), waitFor("verify code " + EMAIL + " "));
-        Matcher m = Pattern.compile("verify code " + Pattern.quote(EMAIL) + " (\\d+)").matcher(out.toString());
-        assertTrue(m.find());
-        register.codeEditText.setText(m.group(1));
+        register.codeEditText.setText(lastCode(EMAIL));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         register.nextButton.performClick();
 

@@ -29,7 +29,7 @@ import sh.lilith.lilithpsp.common.Config;
 public class WebBizBridgeTest extends ProgramTest {
 
     @Test
-    public void pageOpensBindAndSwitchAccount() throws Exception {
+    public void pageOpensBindSwitchCustomerServiceAndScan() throws Exception {
         server.state().env("10001").features.add("login_qrcode");
         server.state().env("10001").features.add("pup_auth");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
