@@ -2,7 +2,8 @@
  * Stand-in for the SDK's server: bind (cmd 7). The logged-in account (app_uid/app_token) gets the
  * binding of "type": a Lilith account (account/player_id, proven by a verify code "code", or by
  * login_mode 1 with the code in "pass"; a password hash in "pass" is kept as its password) or a
- * third-party id (player_id/open_id). An id already bound elsewhere is refused.
+ * third-party id (player_id/open_id). An id already bound elsewhere is refused. A Lilith account's
+ * bind answers its lilith_id and access_token beside the login payload.
  */
 package localserver;
 
@@ -39,6 +40,10 @@ public final class BindRoute implements Route {
         }
         com.google.gson.JsonObject data = AccountJson.login(account, token, false, req);
         data.addProperty("player_id", id);
+        if (type == ServerState.TYPE_LILITH) {
+            data.addProperty("lilith_id", account.lilithId);
+            data.addProperty("access_token", token);
+        }
         return Reply.ok(data);
     }
 }

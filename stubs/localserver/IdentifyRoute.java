@@ -2,6 +2,8 @@
  * Stand-in for the SDK's server: real-name identify (cmd 300). The name and id number come
  * Base64-encoded (identity_name, identity_code); a Chinese resident id number is checked (18 chars,
  * date of birth, check character), and the account keeps the identity and the age it gives.
+ * The older real-name form sends them plain (name, id_card, birthday yyyyMMdd): a Vietnamese id
+ * number of 9 digits, or of 12 whose century-and-sex digit and year digits match the birthday.
  */
 package localserver;
 
@@ -23,9 +25,10 @@ public final class IdentifyRoute implements Route {
         if (account == null) {
             return Reply.error(ServerError.BAD_TOKEN);
         }
-        String name = decode(req.param("identity_name"));
-        String id = decode(req.param("identity_code"));
-        LocalDate birth = id == null ? null : birthDate(id);
+        boolean plain = req.param("identity_code") == null;
+        String name = plain ? req.param("name") : decode(req.param("identity_name"));
+        String id = plain ? req.param("id_card") : decode(req.param("identity_code"));
+        LocalDate birth = id == null ? null : plain ? vietnamBirthDate(id, req.param("birthday")) : birthDate(id);
         if (name == null || name.trim().isEmpty() || birth == null) {
             return Reply.error(ServerError.BAD_IDENTITY);
         }
@@ -39,6 +42,23 @@ public final class IdentifyRoute implements Route {
         try {
             return value == null ? null : new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The birthday (yyyyMMdd) given with a valid Vietnamese id number, else null. */
+    private static LocalDate vietnamBirthDate(String id, String birthday) {
+        if (!(id.length() == 9 || id.length() == 12) || !id.chars().allMatch(Character::isDigit)
+                || birthday == null || !birthday.matches("\\d{8}")) {
+            return null;
+        }
+        try {
+            LocalDate birth = LocalDate.of(Integer.parseInt(birthday.substring(0, 4)),
+                    Integer.parseInt(birthday.substring(4, 6)), Integer.parseInt(birthday.substring(6, 8)));
+            // 12 digits: the 4th gives the century (0-1 1900s, 2-3 2000s ...), the 5th and 6th the year
+            int year = 1900 + (id.charAt(3) - '0') / 2 * 100 + Integer.parseInt(id.substring(4, 6));
+            return birth.isAfter(LocalDate.now()) || id.length() == 12 && year != birth.getYear() ? null : birth;
+        } catch (DateTimeException e) {
             return null;
         }
     }

@@ -5,7 +5,7 @@
  * sent to the account (registering it when new), as does a "token" without "pass" (the token cmd 307
  * gave for a checked code); otherwise "pass" is the password hash, and a
  * "code" beside it registers a new account with that password; other types are third-party
- * logins keyed by (type, player_id/open_id). Auto login (cmd 8 or type 7) checks app_uid/app_token.
+ * logins keyed by (type, player_id/open_id; TikTok's by its authorization code in "pass"). Auto login (cmd 8 or type 7) checks app_uid/app_token.
  */
 package localserver;
 
@@ -70,7 +70,9 @@ public final class LoginRoute implements Route {
                 }
             }
         } else {
-            String openId = req.param("player_id", "open_id", "user_id", "uid");
+            // TikTok's player_id is the fixed "tiktok": its authorization code (pass) stands for the
+            // TikTok user who authorized, as Twitter's verifier does
+            String openId = type == ServerState.TYPE_TIKTOK ? req.param("pass") : req.param("player_id", "open_id", "user_id", "uid");
             if (openId == null) {
                 return Reply.error(ServerError.BAD_PARAMS);
             }

@@ -18,6 +18,7 @@ public final class ServerState {
     public static final int TYPE_QUICK = 0;
     public static final int TYPE_LILITH = 1;
     public static final int TYPE_AUTO = 7;
+    public static final int TYPE_TIKTOK = 15;
 
     private static final long CODE_TTL_MS = 10 * 60 * 1000L;
 

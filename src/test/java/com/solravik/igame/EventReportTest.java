@@ -50,6 +50,7 @@ public class EventReportTest extends ProgramTest {
         JSONObject purchase = new JSONObject(json("\\[localserver\\] sls sdk (\\{.*\"event_name\":\"purchase\".*\"media\":\"firebase\".*\\})").getString("params"));
         assertEquals("USD", purchase.getString("currency"));
         assertEquals("4.99", purchase.getString("revenue"));
+        assertEquals("o-42", purchase.getString("order_id"));
 
         String logs = logs();
         for (String line : new String[]{"FacebookReporter: report name = level_up", "FirebaseReporter: report name = level_up",

@@ -2,6 +2,7 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ import java.util.HashSet;
  * the sign-in types of the server's config; each starts its sign-in, whose result is handed back to
  * the page as the sign-in app would; the server logs the user in and the game gets code 1. A
  * cancelled sign-in (Google's, Facebook's, TikTok's refusal) reaches the game as a failed login with
- * the strategy's cancel code (-20).
+ * the strategy's cancel code (-20). Two TikTok users who authorize become two accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends ProgramTest {
@@ -122,6 +123,17 @@ public class ThirdPartyLoginTest extends ProgramTest {
                 + "?error=access_denied&state=" + authorize.getQueryParameter("state")))
                 .setClass(RuntimeEnvironment.getApplication(), TikTokAuthActivity.class));
         assertTrue(out.toString(), waitFor("msgCallback 1 fail -20"));
+        // two TikTok users who authorize are two accounts
+        for (String code : new String[]{"tt-code-1", "tt-code-2"}) {
+            tiktok = signIn(LoginType.TYPE_TIKTOK_LOGIN);
+            authorize = tiktok.intent.getData();
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize.getQueryParameter("redirect_uri")
+                    + "?code=" + code + "&state=" + authorize.getQueryParameter("state")))
+                    .setClass(RuntimeEnvironment.getApplication(), TikTokAuthActivity.class));
+            assertTrue(out.toString(), waitFor("msgCallback 1 success "));
+        }
+        assertNotNull(server.state().byBinding(15, "tt-code-1"));
+        assertNotSame(server.state().byBinding(15, "tt-code-1"), server.state().byBinding(15, "tt-code-2"));
     }
 
     private LoginActivity page;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.EncryptUtils;
 import com.galnotra.sdk.special.uiless.UILessLoginActivity;
 
@@ -26,7 +27,7 @@ import localserver.ServerState;
  * The older UI-less login screen, started as the force-bind screen starts it (ACTION_TYPE 10): an
  * email with a password is checked (cmd 305), logged in (cmd 1) and the login success goes out as
  * the SDK's broadcast (CommSendBroadcast, type 3) with the account's uid; a wrong password goes out
- * as a failed login with the server's code.
+ * as a failed login with the server's code and no login type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UILessLoginTest extends ProgramTest {
@@ -53,6 +54,7 @@ public class UILessLoginTest extends ProgramTest {
         Intent refused = logIn(this, 10, EMAIL, "wrong1234", 3);
         assertFalse(refused.getBooleanExtra("success", true));
         assertEquals(10010002, refused.getIntExtra("", 0));
+        assertEquals(LoginType.TYPE_NONE, refused.getSerializableExtra("login_type"));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
         Intent sent = logIn(this, 10, EMAIL, "secret123", 3);

@@ -8,14 +8,13 @@ class DAPPurchaseEvent(
     val currency: String,
     val amount: Double,
     val orderId: String = "",
-    val productId: String? = null,
 ) : DapBaseEvent() {
 
     /**
-     * 游戏上报的购买：商品、价格、币种
+     * 游戏上报的购买：订单号、价格、币种
      */
-    constructor(productId: String?, price: Double, currency: String?) :
-        this(typeName = null, currency = currency ?: "", amount = price, productId = productId)
+    constructor(orderId: String?, price: Double, currency: String?) :
+        this(typeName = null, currency = currency ?: "", amount = price, orderId = orderId ?: "")
 
     val eventName: String?
         get() = typeName
@@ -24,5 +23,5 @@ class DAPPurchaseEvent(
         get() = amount
 
     override fun toString(): String =
-        "DAPPurchaseEvent(eventName=$typeName, currency=$currency, amount=$amount, orderId=$orderId, productId=$productId)"
+        "DAPPurchaseEvent(eventName=$typeName, currency=$currency, amount=$amount, orderId=$orderId)"
 }

@@ -94,7 +94,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
 
     public Map<String, String> requestParams = new HashMap<>();
 
-    public int thirdPartyType = 0;
+    public int thirdPartyType = -1;
     public int fromType = 0;
 
     public boolean returnToBind = false;
