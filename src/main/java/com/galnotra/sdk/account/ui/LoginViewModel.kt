@@ -2,8 +2,11 @@ package com.galnotra.sdk.account.ui
 
 import android.app.Activity
 import androidx.lifecycle.ViewModel
+import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.ui.login.Login
 import com.galnotra.sdk.account.ui.login.QRCodeResult
+import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,12 +25,18 @@ class LoginViewModel : ViewModel() {
     val qrLoginShowing: StateFlow<Boolean> = _qrLoginShowing
 
     /**
-     * 打开扫码登录页，页面结束（登录成功、失败或取消）后 qrLoginShowing 回到 false
+     * 打开扫码登录页，页面结束（登录成功、失败或取消）后 qrLoginShowing 回到 false；
+     * 登录成功时宿主为 LoginActivity 则以当前用户结束登录
      */
     fun showQRCodeLogin(activity: Activity) {
         _qrLoginShowing.value = true
-        AccountNavigator.showQRCodeLogin(activity, ResultCallback<QRCodeResult, Unit> {
+        AccountNavigator.showQRCodeLogin(activity, ResultCallback<QRCodeResult, Unit> { result ->
             _qrLoginShowing.value = false
+            if (result is CallResult.Success) {
+                val user = ServiceManager.getInstance().get(AccountService::class.java)?.currentUser
+                    ?: return@ResultCallback
+                (activity as? LoginActivity)?.onLoginSuccess(user)
+            }
         })
     }
 }
