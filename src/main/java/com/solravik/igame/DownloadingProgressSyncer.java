@@ -56,6 +56,7 @@ public class DownloadingProgressSyncer {
         if (executor == null) {
             return;
         }
+        endSyncProgress();
         ClearNotify();
         executor = null;
     }

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The game's download progress in a notification: while the game syncs its progress the
- * notification shows and follows it, stops at 100 %, and goes when the game removes it.
+ * notification shows and follows it, stops at 100 %, and goes when the game removes it (also
+ * mid-download, for good).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotificationTest extends ProgramTest {
@@ -38,7 +39,14 @@ public class DownloadNotificationTest extends ProgramTest {
         DownloadingProgressSyncer.beginSyncProgress();
         assertEquals(String.format("Downloading %.1f%% (%.2f MB)", 42.0f, 5.0f), waitForText(notifications, "42"));
         assertTrue(DownloadingProgressSyncer.isDownloading());
+        // removed mid-download: it stays removed past the syncer's period, and the syncer ends quietly
+        DownloadingProgressSyncer.removeNotification();
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, notifications.size());
+        DownloadingProgressSyncer.endSyncProgress();
 
+        DownloadingProgressSyncer.beginSyncProgress();
         IJavaInterface.syncDownloadingProgress(1f, 12 * 1024 * 1024, true);
         assertEquals(String.format("Downloading %.1f%% (%.2f MB)", 100.0f, 12.0f), waitForText(notifications, "100"));
         DownloadingProgressSyncer.removeNotification();
