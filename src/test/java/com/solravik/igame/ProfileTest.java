@@ -12,6 +12,7 @@ import android.content.Context;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.account.ui.ProfileActivity;
+import com.galnotra.sdk.special.uiless.UILessRealNameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * callApp switchOrLink opens the user centre: it shows the account id and the bound email; tapping
  * the id copies it; "Devices" opens the device manager page; logging out (after the question)
- * clears the user and opens the login page.
+ * clears the user and opens the login page. "Identify" (the guest is not identified) opens the
+ * real-name form, which sends what is filled in to real-name verification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends CentreTestBase {
@@ -49,6 +51,18 @@ public class ProfileTest extends CentreTestBase {
         android.net.Uri devices = android.net.Uri.parse(pageUrl(10_000));
         assertEquals(server.baseUrl() + "/devicemanage", devices.getScheme() + "://" + devices.getAuthority() + devices.getPath());
         assertEquals("100001", devices.getQueryParameter("app_uid"));
+
+        // The guest is not identified: "Identify" opens the real-name form, which sends its fields.
+        text(profile, "Identify").performClick();
+        UILessRealNameActivity form = waitForActivity(UILessRealNameActivity.class, 10_000);
+        assertNotNull(out.toString(), form);
+        text(form, "Real-name verification");
+        form.nameEdit.setText("Nguyen Van A");
+        form.idNumberEdit.setText("123456789");
+        form.birthdayText.setText("07-03-1990");
+        form.birthdayDateText.setText("01-02-2010");
+        form.nextButton.performClick();
+        assertTrue(out.toString(), waitFor("POST /v2/api/sdk/compliance/identify -> "));
 
         text(profile, "Log out").performClick();
         Dialog question = ShadowDialog.getLatestDialog();
