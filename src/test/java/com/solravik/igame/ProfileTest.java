@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * callApp switchOrLink opens the user centre: it shows the account id and the bound email; tapping
  * the id copies it; "Devices" opens the device manager page; logging out (after the question)
  * clears the user and opens the login page. "Identify" (the guest is not identified) opens the
- * real-name form, which sends what is filled in to real-name verification.
+ * real-name form, which sends what is filled in to real-name verification and identifies the guest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends CentreTestBase {
@@ -52,7 +52,7 @@ public class ProfileTest extends CentreTestBase {
         assertEquals(server.baseUrl() + "/devicemanage", devices.getScheme() + "://" + devices.getAuthority() + devices.getPath());
         assertEquals("100001", devices.getQueryParameter("app_uid"));
 
-        // The guest is not identified: "Identify" opens the real-name form, which sends its fields.
+        // The guest is not identified: "Identify" opens the real-name form, whose valid id identifies the guest.
         text(profile, "Identify").performClick();
         UILessRealNameActivity form = waitForActivity(UILessRealNameActivity.class, 10_000);
         assertNotNull(out.toString(), form);
@@ -62,7 +62,8 @@ public class ProfileTest extends CentreTestBase {
         form.birthdayText.setText("07-03-1990");
         form.birthdayDateText.setText("01-02-2010");
         form.nextButton.performClick();
-        assertTrue(out.toString(), waitFor("POST /v2/api/sdk/compliance/identify -> "));
+        assertTrue(out.toString(), waitFor("identified 100001 age "));
+        assertTrue(LilithSDK.getInstance().queryCurrentUser().userInfo.isIdentified());
 
         text(profile, "Log out").performClick();
         Dialog question = ShadowDialog.getLatestDialog();
