@@ -12,6 +12,7 @@ import android.content.Context;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.ui.LoginActivity;
 import com.galnotra.sdk.account.ui.ProfileActivity;
+import com.galnotra.sdk.base.config.SDKConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class ProfileTest extends CentreTestBase {
     @Test
     public void userCentreShowsTheAccountCopiesItsIdAndLogsOut() throws Exception {
         server.state().env("10001").features.add("show_device_manager");
-        startAndLoginGuest();
+        startAndLoginGuest(() -> SDKConfig.INSTANCE.getConfigParams().isShowDeviceManager());
         bindEmail("centre@example.com");
 
         IJavaInterface.callApp("{\"msg\":\"switchOrLink\"}");

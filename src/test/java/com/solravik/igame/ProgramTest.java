@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,11 +151,36 @@ public abstract class ProgramTest {
 
     /** Starts the game, accepts the agreement and logs in as a guest (code 1, uid 100001). */
     protected void startAndLoginGuest() throws InterruptedException {
+        startAndLoginGuest(() -> true);
+    }
+
+    /** As startAndLoginGuest(), logging in once the SDK holds the served config (awaitServedConfig). */
+    protected void startAndLoginGuest(BooleanSupplier served) throws InterruptedException {
         game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
         acceptAgreement();
         assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        awaitServedConfig(served);
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success 100001 "));
+    }
+
+    /**
+     * Waits until the SDK holds what a test turned on at the server stand-in (the check says so).
+     * The SDK's first config is the served one or, when the server answers later than the SDK waits
+     * (timeoutWithCache), the bundled asset, which lacks it; then the game inits the SDK again, as
+     * its retry does, until the served config is there.
+     */
+    protected void awaitServedConfig(BooleanSupplier served) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!served.getAsBoolean()) {
+            assertTrue("the SDK never held the served config\n" + out, System.currentTimeMillis() < end);
+            int inits = out.toString().split("msgCallback 3 success", -1).length;
+            game.InitSdkConfig();
+            while (out.toString().split("msgCallback 3 success", -1).length == inits && System.currentTimeMillis() < end) {
+                pump();
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** The last verification code the server sent to the account. */

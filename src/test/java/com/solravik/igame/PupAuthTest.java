@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galnotra.sdk.base.config.SDKConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ public class PupAuthTest extends CentreTestBase {
     @Test
     public void pupLoginLinkOpensTheAuthPage() throws Exception {
         server.state().env("10001").features.add("pup_auth");
-        startAndLoginGuest();
+        startAndLoginGuest(() -> SDKConfig.INSTANCE.getReadOnlyConfigBundle().getBoolean("lilith_sdk_switcher_pup_auth", false));
         String page = server.baseUrl() + "/pup/auth?ticket=t1";
 
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lilithsdk://auth?event=other&webview_url="

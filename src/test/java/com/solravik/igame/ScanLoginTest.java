@@ -14,6 +14,7 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.galnotra.sdk.base.activity.CustomScanActivity;
 import com.galnotra.sdk.base.activity.LilithScanActivity;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -53,7 +54,7 @@ public class ScanLoginTest extends CentreTestBase {
         // the switch that also lets a guest scan
         server.state().env("10001").features.add("pup_auth");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        startAndLoginGuest();
+        startAndLoginGuest(() -> SDKConfig.INSTANCE.getConfigParams().isShowScanLoginEntrance());
 
         LilithSDK.getInstance(LilithUILess.class).startScanLogin(game);
         LilithScanActivity scan = waitForActivity(LilithScanActivity.class, 10_000);

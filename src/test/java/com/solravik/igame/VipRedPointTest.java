@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.galnotra.sdk.account.ui.LilithVipV2Activity;
 import com.galnotra.sdk.account.ui.ProfileActivity;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.vip.LilithVip;
 import com.galnotra.sdk.base.vip.VipRedPointCallback;
 
@@ -37,7 +38,7 @@ public class VipRedPointTest extends CentreTestBase {
             }
         });
         server.state().env("10001").features.add("show_vip_entrance");
-        startAndLoginGuest();
+        startAndLoginGuest(() -> SDKConfig.INSTANCE.getConfigParams().isShowVipEntrance());
         // A guest has no Lilith id, so no red point is asked for.
         switchToEmail("vip@example.com");
         assertTrue(out.toString(), waitFor("POST /public/v2/vip/red_point -> 200"));

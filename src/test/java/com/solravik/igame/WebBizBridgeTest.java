@@ -9,6 +9,7 @@ import android.Manifest;
 import com.galnotra.sdk.account.ui.BindActivity;
 import com.galnotra.sdk.account.ui.SwitchAccountActivity;
 import com.galnotra.sdk.base.activity.LilithScanActivity;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.webkit.LLWebJSBridge;
 
@@ -33,7 +34,7 @@ public class WebBizBridgeTest extends ProgramTest {
         server.state().env("10001").features.add("login_qrcode");
         server.state().env("10001").features.add("pup_auth");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        startAndLoginGuest();
+        startAndLoginGuest(() -> SDKConfig.INSTANCE.getConfigParams().isShowScanLoginEntrance());
         IJavaInterface.callApp("{\"msg\":\"showSDKWebview\",\"url\":\"" + server.baseUrl() + "/agreement/10001/en.html\"}");
         SDKFullScreenWebActivity page = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
         assertNotNull(out.toString(), page);
