@@ -2,14 +2,11 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.base.config.SDKConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import localserver.ServerState;
 
@@ -26,9 +23,7 @@ public class AchievementTest extends ProgramTest {
     public void achievementsReachPlayGamesAndAnswerTheGame() throws Exception {
         server.state().env("10001").achievements.put("first_win",
                 new ServerState.Achievement("CgkI_first_win", "incremental", 5));
-        game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         awaitServedConfig(() -> SDKConfig.INSTANCE.getConfigParams().getAchievementConfig().containsKey("first_win"));
 
         // Zero steps is no change: success without Play Games, once the mapping is known.

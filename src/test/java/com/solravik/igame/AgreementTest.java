@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The game opens the agreement itself: showPrivacyFirstLaunch only on the first launch,
@@ -25,9 +22,7 @@ public class AgreementTest extends ProgramTest {
 
     @Test
     public void gameOpensTheAgreementDeclineThenAgree() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         forget();
         launched.clear();

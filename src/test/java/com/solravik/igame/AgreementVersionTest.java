@@ -24,9 +24,7 @@ public class AgreementVersionTest extends ProgramTest {
 
     @Test
     public void aNewVersionOnTheServerIsAskedForAtTheNextStart() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         server.state().env("10001").eulaVersion = 2;
         forget();

@@ -20,9 +20,7 @@ public class AutoLoginScreenGuestTest extends ProgramTest {
 
     @Test
     public void withoutASavedAccountTheScreenLogsInAsGuest() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         forget();
         launch(new Intent(RuntimeEnvironment.getApplication(), AutoLoginActivity.class));
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));

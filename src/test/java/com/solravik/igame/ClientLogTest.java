@@ -3,13 +3,10 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,9 +22,7 @@ public class ClientLogTest extends ProgramTest {
     @Test
     public void clientLogIsCollectedAndOfflineLogUploaded() throws Exception {
         server.state().envOrDefault(null).clientLogRequest = 1700000000L;
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         assertTrue(out.toString(), waitFor("[localserver] oss client_log/10001/client_log_collect_"));
         assertTrue(out.toString(), out.toString().matches("(?s).*oss client_log/10001/client_log_collect_\\d+\\.zip \\d+ bytes, entries: log/\\S+ \\([1-9]\\d* bytes\\).*"));
 

@@ -35,9 +35,7 @@ public class CommandsTest extends ProgramTest {
 
     @Test
     public void miscCommandsAnswerTheGame() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         assertEquals("true", call("{\"msg\":\"isSDKInited\"}"));
         assertEquals("10001", call("{\"msg\":\"getParkEnvId\"}"));

@@ -3,13 +3,10 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * callApp queryCurrentUserInfo: empty while nobody is logged in, the user's account JSON after the
@@ -20,9 +17,7 @@ public class CurrentUserTest extends ProgramTest {
 
     @Test
     public void currentUserIsEmptyUntilLoginAndAfterLogout() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         assertEquals("", IJavaInterface.callApp("{\"msg\":\"queryCurrentUserInfo\"}"));
 
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);

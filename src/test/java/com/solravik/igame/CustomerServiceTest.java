@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
@@ -12,7 +11,6 @@ import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,9 +27,7 @@ public class CustomerServiceTest extends ProgramTest {
     public void pageOpensWithAnAppIdAndTheEmailShowsWithout() throws Exception {
         SDKConfig.INSTANCE.setParkConfigJson("{\"park_psp_customer_service_email\":\"help@example.org\","
                 + "\"parkway_env_ids\":[\"10001\"],\"parkway_endpoints\":[\"" + server.baseUrl() + "\"]}");
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));
 

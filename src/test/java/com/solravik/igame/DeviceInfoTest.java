@@ -3,7 +3,6 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import org.json.JSONObject;
@@ -28,9 +27,7 @@ public class DeviceInfoTest extends ProgramTest {
 
     @Test
     public void deviceAndAppInfoAnswerTheGame() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_APPLICATIONINFO);
         assertTrue(out.toString(), waitFor("msgCallback 38 {"));

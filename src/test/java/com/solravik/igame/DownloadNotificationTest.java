@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -29,9 +28,7 @@ public class DownloadNotificationTest extends ProgramTest {
 
     @Test
     public void progressShowsUpdatesAndGoes() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.common.util.LLog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.regex.Matcher;
@@ -30,9 +27,7 @@ public class EventReportTest extends ProgramTest {
     @Test
     public void eventsReachReportersAndJsonIsSent() throws Exception {
         LLog.setDebug(true);
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         assertTrue(out.toString(), waitFor("[localserver] POST /v2/api/sdk/log/sls_token -> 200"));
 
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_UA_REPROT, "{\"name\":\"level_up\",\"args\":[\"stage\",\"7\"]}");

@@ -32,9 +32,7 @@ public class ForumBridgeTest extends ProgramTest {
 
     @Test
     public void forumPageCallsReachTheBridge() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         IJavaInterface.callApp("{\"msg\":\"forumSetCallback\"}");
         IJavaInterface.callApp("{\"msg\":\"forumLogin\",\"app_id\":\"1001\",\"app_uid\":\"100001\",\"app_token\":\"t\","
                 + "\"ext\":\"\",\"locale\":\"en\",\"env_id\":\"10001\",\"is_farlight\":true,\"role_id\":42}");

@@ -3,12 +3,9 @@ package com.solravik.igame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import sh.lilith.lilithforum.activities.LilithForumMainActivity;
@@ -23,9 +20,7 @@ public class ForumTest extends ProgramTest {
 
     @Test
     public void forumOpensAtTheConfiguredUrlAndHides() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         server.state().addForumUnread("42", 3);
         IJavaInterface.callApp("{\"msg\":\"forumSetCallback\"}");

@@ -3,8 +3,6 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +26,7 @@ public class GameDataTest extends ProgramTest {
 
     @Test
     public void customDataLabAndUploadAnswerTheGame() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         // Before login there is no player to keep data for.
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_GET_CUSTOM_DATA);

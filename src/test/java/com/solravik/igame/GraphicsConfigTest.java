@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.solravik.igame.tools.CommandLineUtil;
 import com.solravik.igame.tools.SharePreferenceUtil;
@@ -25,9 +24,7 @@ public class GraphicsConfigTest extends ProgramTest {
 
     @Test
     public void graphicsCommandsKeepTheCommandLine() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         Context context = RuntimeEnvironment.getApplication();
         CommandLineUtil commandLine = CommandLineUtil.getInstance();
 

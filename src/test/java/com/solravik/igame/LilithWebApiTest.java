@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,7 +14,6 @@ import com.galnotra.sdk.LilithSDKWebApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,9 +30,7 @@ public class LilithWebApiTest extends ProgramTest {
 
     @Test
     public void bridgeUrlsReachTheSdkAndAnswerThePage() throws Exception {
-        Activity game = launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         WebView web = new WebView(game);
         LilithSDKWebApi.getInstance().start(game, web);
         ShadowWebView shadow = Shadows.shadowOf(web);

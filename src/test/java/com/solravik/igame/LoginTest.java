@@ -28,9 +28,7 @@ public class LoginTest extends ProgramTest {
 
     @Test
     public void guestLoginThenAutoLoginOnTheNextStart() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));
         Matcher first = LOGGED_IN.matcher(out.toString());

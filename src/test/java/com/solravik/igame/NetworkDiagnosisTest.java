@@ -3,13 +3,10 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,9 +21,7 @@ public class NetworkDiagnosisTest extends ProgramTest {
 
     @Test
     public void probesAnswerTheGame() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         assertTrue(out.toString(), waitFor("[localserver] POST /v2/api/sdk/log/sls_token -> 200"));
 
         IJavaInterface.callApp("{\"msg\":\"networkDiagnosisCall\",\"type\":\"tcpping\",\"input\":\"127.0.0.1\",\"input2\":\"18090\"}");

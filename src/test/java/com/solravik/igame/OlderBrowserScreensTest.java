@@ -32,9 +32,7 @@ public class OlderBrowserScreensTest extends ProgramTest {
 
     @Test
     public void olderBrowsersLoadTheirUrlAndClose() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         String url = server.baseUrl() + "/agreement/10001/en.html";
 
         SDKBrowserActivity browser = (SDKBrowserActivity) launch(intent(SDKBrowserActivity.class, url)

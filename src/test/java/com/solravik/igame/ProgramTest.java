@@ -149,6 +149,13 @@ public abstract class ProgramTest {
         protocol.findViewById(com.galnotra.sdk.R.id.btn_abroad_protocol_g2_confirm).performClick();
     }
 
+    /** Starts the game (the launcher's activity), accepts the agreement and waits for init (code 3). */
+    protected void startGame() throws InterruptedException {
+        game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
+        acceptAgreement();
+        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+    }
+
     /** Starts the game, accepts the agreement and logs in as a guest (code 1, uid 100001). */
     protected void startAndLoginGuest() throws InterruptedException {
         startAndLoginGuest(() -> true);
@@ -156,9 +163,7 @@ public abstract class ProgramTest {
 
     /** As startAndLoginGuest(), logging in once the SDK holds the served config (awaitServedConfig). */
     protected void startAndLoginGuest(BooleanSupplier served) throws InterruptedException {
-        game = (IGameActivity) launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         awaitServedConfig(served);
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success 100001 "));

@@ -47,9 +47,7 @@ public class ShareMediaTest extends ProgramTest {
 
     @Test
     public void shareToEachTarget() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         File shot = file("shot.png");
         File background = file("background.png");
         install("com.twitter.android", Intent.ACTION_SEND);

@@ -52,9 +52,7 @@ public class ThirdPartyLoginTest extends ProgramTest {
 
     @Test
     public void loginWithEachOfferedType() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         // a publication build: code 1 shows the login page
         SDKConfig.INSTANCE.setParkConfigJson("{\"park_compliance_mode\":true}");
 

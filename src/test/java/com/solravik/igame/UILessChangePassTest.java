@@ -35,9 +35,7 @@ public class UILessChangePassTest extends ProgramTest {
     @Test
     public void oldAndNewPasswordChangeItOnTheServer() throws Exception {
         ServerState.Account account = UILessLoginTest.account(this, "secret123");
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         String oldToken = UILessLoginTest.logIn(this, 10, UILessLoginTest.EMAIL, "secret123", 3).getStringExtra("token");
 
         User user = UserManager.getInstance().getCurrentUser();

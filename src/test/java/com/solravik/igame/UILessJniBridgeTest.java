@@ -3,15 +3,12 @@ package com.solravik.igame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.account.ui.ProfileActivity;
 import com.galnotra.sdk.special.uiless.jni.UILessJniBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import localserver.ServerState;
 
@@ -27,9 +24,7 @@ public class UILessJniBridgeTest extends ProgramTest {
     @Test
     public void switchResultsReachTheGameThroughTheBridge() throws Exception {
         ServerState.Account account = UILessLoginTest.account(this, "secret123");
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_LOGIN);
         assertTrue(out.toString(), waitFor("msgCallback 1 success"));
 

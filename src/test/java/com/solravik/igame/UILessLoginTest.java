@@ -3,7 +3,6 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,9 +45,7 @@ public class UILessLoginTest extends ProgramTest {
     @Test
     public void emailAndPasswordLogInAndTheBroadcastGoesOut() throws Exception {
         ServerState.Account account = account(this, "secret123");
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         // A wrong password is refused by the server and goes out as a failed login with its code.
         Intent refused = logIn(this, 10, EMAIL, "wrong1234", 3);

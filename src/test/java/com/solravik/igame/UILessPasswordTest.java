@@ -37,9 +37,7 @@ public class UILessPasswordTest extends ProgramTest {
     @Test
     public void forgetAndSetPasswordResetItOnTheServer() throws Exception {
         ServerState.Account account = UILessLoginTest.account(this, "secret123");
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessForgetPassActivity.class);
         intent.putExtra("ACTION_TYPE", 10);

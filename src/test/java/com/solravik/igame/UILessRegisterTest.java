@@ -38,9 +38,7 @@ public class UILessRegisterTest extends ProgramTest {
 
     @Test
     public void anEmailWithoutAccountRegistersByCode() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         Intent login = new Intent(RuntimeEnvironment.getApplication(), UILessLoginActivity.class);
         login.putExtra("ACTION_TYPE", 10);

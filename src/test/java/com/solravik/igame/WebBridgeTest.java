@@ -45,9 +45,7 @@ public class WebBridgeTest extends ProgramTest {
 
     @Test
     public void pageCallsReachTheBridgeHandlersAndGetReplies() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
         IJavaInterface.callApp("{\"msg\":\"showSDKWebview\",\"url\":\"" + server.baseUrl() + "/agreement/10001/en.html\"}");
         SDKFullScreenWebActivity page = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
         assertNotNull(out.toString(), page);

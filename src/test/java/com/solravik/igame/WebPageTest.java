@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -23,9 +20,7 @@ public class WebPageTest extends ProgramTest {
 
     @Test
     public void gameOpensTheSdkWebPageAndClosesIt() throws Exception {
-        launch(new Intent(RuntimeEnvironment.getApplication(), IGameActivity.class));
-        acceptAgreement();
-        assertTrue(out.toString(), waitFor("msgCallback 3 success"));
+        startGame();
 
         String url = server.baseUrl() + "/agreement/10001/en.html";
         IJavaInterface.callApp("{\"msg\":\"showSDKWebview\",\"url\":\"" + url + "\"}");
