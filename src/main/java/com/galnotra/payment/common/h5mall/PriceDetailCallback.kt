@@ -81,6 +81,7 @@ class PriceDetailCallback(private val callback: H5PriceResultCallback) : Callbac
                 "H5MallManager",
                 "GET_PRICE_DETAIL_FAILURE <<<<<<< ${response.code}"
             )
+            response.close()
 
             // For a non-2xx reply, the HTTP status itself is the result code.
             callback.onResult(
