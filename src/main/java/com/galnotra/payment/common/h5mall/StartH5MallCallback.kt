@@ -130,10 +130,12 @@ class StartH5MallCallback(
                 }
 
             } catch (e: Exception) {
-                // Exceptions are only printed here, so no pay result is sent for them.
+                // Exceptions are printed and reported as a failure with the unusable-body code.
                 e.printStackTrace()
+                H5MallManager.sendH5PayResult(false, 91000004)
             }
         } else {
+            response.close()
 
             LLog.re(
                 "H5MallManager",
