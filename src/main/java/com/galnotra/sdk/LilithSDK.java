@@ -112,6 +112,8 @@ public class LilithSDK extends AbstractLilithSDK {
 
     private Thread.UncaughtExceptionHandler mDefaultUncaughtExceptionHandler;
 
+    private OutSideBroadCaseReceiver mOutsideReceiver;
+
     protected LilithSDK() {
 
     }
@@ -386,7 +388,10 @@ public class LilithSDK extends AbstractLilithSDK {
         LLog.d(TAG, "onMainProcessCreate: ");
         // Keeps the handler that was installed before this one so crashes still reach it after
         // being logged.
-        mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (currentHandler != mExceptionHandler) {
+            mDefaultUncaughtExceptionHandler = currentHandler;
+        }
         Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
 
         mReceiver = new SDKBroadCastReceiver(mObservable);
@@ -396,16 +401,23 @@ public class LilithSDK extends AbstractLilithSDK {
         intentFilter.addAction(Constants.BroadcastConstants.getRequiredAction(context));
         AppBaseUtils.registerBroadcastReceiver(context, mReceiver, intentFilter);
 
-        OutSideBroadCaseReceiver outsideReceiver = new OutSideBroadCaseReceiver();
+        if (mOutsideReceiver != null) {
+            context.unregisterReceiver(mOutsideReceiver);
+        }
+        mOutsideReceiver = new OutSideBroadCaseReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(context));
-        AppBaseUtils.registerBroadcastReceiver(context, outsideReceiver, filter);
+        AppBaseUtils.registerBroadcastReceiver(context, mOutsideReceiver, filter);
         CustomServiceFactory.getInstance().onCreate(context);
     }
 
     protected void onMainProcessDestroy() {
         LLog.d(TAG, "onMainProcessDestroy: ");
         Context context = getContext();
+        if (context != null && mOutsideReceiver != null) {
+            context.unregisterReceiver(mOutsideReceiver);
+            mOutsideReceiver = null;
+        }
         if (context != null && mReceiver != null) {
             context.unregisterReceiver(mReceiver);
         }
@@ -1023,7 +1035,7 @@ public class LilithSDK extends AbstractLilithSDK {
             return;
         }
 
-        File file = new File(filePath);
+        File file = new File(filePath == null ? "" : filePath);
         // At least one of text or an existing file is required before any intent is built.
         if (TextUtils.isEmpty(text) && !file.exists()) {
             LLog.re(TAG, "text and filePath all null");
@@ -1045,7 +1057,7 @@ public class LilithSDK extends AbstractLilithSDK {
 
             // The provider authority is the package name plus ".lilith_file_provider", e.g.
             // "com.example.game.lilith_file_provider".
-            Uri uri = LilithShareProvider.getUriForFile(activity, activity.getPackageName() + ".lilith_file_provider", new File(filePath));
+            Uri uri = file.exists() ? LilithShareProvider.getUriForFile(activity, activity.getPackageName() + ".lilith_file_provider", file) : null;
             switch (type) {
                 case 12:
                     if (!TextUtils.isEmpty(text)) {
@@ -1079,7 +1091,9 @@ public class LilithSDK extends AbstractLilithSDK {
             // before it starts, so the chosen target can open the file.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                activity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                if (uri != null) {
+                    activity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
             }
 
             activity.startActivity(shareIntent);
