@@ -311,7 +311,7 @@ public class LilithSDKUILess extends LilithSDK {
     }
 
     /**
-     * When CashierService is not registered, the callback is never invoked here, unlike
+     * When CashierService is not registered, the callback completes with an error, as in
      * getCashierProductInfo.
      */
     @Override
@@ -323,6 +323,9 @@ public class LilithSDKUILess extends LilithSDK {
             cashierService.getCashierConfig(callback);
         } else {
             LLog.d(TAG, "getCashierConfig cashierService is null");
+            if (callback != null) {
+                callback.onComplete(new CallResult.Error<>(-13,"",null));
+            }
         }
     }
 
