@@ -105,16 +105,16 @@ public abstract class SDKObserver extends BaseObserver {
                 return;
             case 10:
                 // Only sub-codes 1, 2 and 3 are dispatched, and any other value is ignored. Each
-                // is passed params[1] for both long arguments.
+                // is passed params[1] as the user id and params[2] as the amount.
                 switch (((Integer) params[0]).intValue()) {
                     case 1:
-                        onEarningHalfed(((Long) params[1]).longValue(), ((Long) params[1]).longValue());
+                        onEarningHalfed(((Long) params[1]).longValue(), ((Long) params[2]).longValue());
                         return;
                     case 2:
-                        onEarningCleared(((Long) params[1]).longValue(), ((Long) params[1]).longValue());
+                        onEarningCleared(((Long) params[1]).longValue(), ((Long) params[2]).longValue());
                         return;
                     case 3:
-                        onEarningReset(((Long) params[1]).longValue(), ((Long) params[1]).longValue());
+                        onEarningReset(((Long) params[1]).longValue(), ((Long) params[2]).longValue());
                         return;
                     default:
                         return;
