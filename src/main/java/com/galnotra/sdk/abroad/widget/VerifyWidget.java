@@ -75,6 +75,24 @@ public class VerifyWidget extends LinearLayout {
         initViews(context);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lastSendTime != 0) {
+            countdownHandler.removeMessages(MSG_TICK);
+            Message msg = new Message();
+            msg.what = MSG_TICK;
+            msg.arg1 = (int) Math.max(0, (lastSendTime - System.currentTimeMillis()) / 1000);
+            countdownHandler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        countdownHandler.removeMessages(MSG_TICK);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Each MSG_TICK carries the remaining seconds in arg1 and schedules the next tick with arg1 -
      * 1 until 0 is reached.
@@ -224,6 +242,7 @@ public class VerifyWidget extends LinearLayout {
                 }
 
                 if (beginAcquireCode) {
+                    countdownHandler.mRemainingSecondsVal = COUNTDOWN_SECONDS;
                     Message msg = new Message();
                     msg.what = MSG_TICK;
                     msg.arg1 = COUNTDOWN_SECONDS;
