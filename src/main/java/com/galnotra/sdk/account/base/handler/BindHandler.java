@@ -175,6 +175,9 @@ public class BindHandler extends BaseProtoHandler {
 							}
 							// Must run before addBoundLoginType below, because it returns early
 							// once the user already has any bind.
+							if (loginIntType == 1 && SDKConfig.INSTANCE.isForeign()) {
+								user.userInfo.setBindEmail(sentParams.get("player_id"));
+							}
 							putGuestUserWhenFirstBind(user, LoginType.parseValue(loginIntType, authType));
 							user.setName(userName);
 							user.userInfo.addBoundLoginType(LoginType.parseValue(loginIntType, authType), extra);
