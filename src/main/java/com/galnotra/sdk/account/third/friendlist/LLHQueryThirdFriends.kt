@@ -146,6 +146,7 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
                                         runOnUiThread {
                                             showAlert(activity)
                                         }
+                                        callback?.onMainThread()?.onComplete(CallResult.Error(data.errCode + 20000000, response.message, ""))
                                     }
                                     11406 -> {
                                         // With auth, a Facebook login supplies a token and the
@@ -163,9 +164,11 @@ class LLHQueryThirdFriends private constructor() : IThirdFriendList, BaseLoginSt
                                 }
                             } catch (e: Exception) {
                                 LLog.re(TAG, "getListFromServer exception", e)
+                                callback?.onMainThread()?.onComplete(CallResult.Error(e.getErrCode(), e.message ?: "", ""))
                             }
                         } else {
                             LLog.e(TAG, "getListFromServer fail, code = ${response.code}, msg = ${response.message}")
+                            response.close()
                             callback?.onMainThread()?.onComplete(CallResult.Error(response.code + 20000000, response.message, ""))
                         }
                     }
