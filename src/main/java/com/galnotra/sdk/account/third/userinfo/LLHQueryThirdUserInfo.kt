@@ -136,6 +136,14 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                             // onResponse runs off the main thread, and building the dialog needs
                             // the UI thread.
                             runOnUiThread { showAlert(activity) }
+                            callback?.onMainThread()
+                                ?.onComplete(
+                                    CallResult.Error(
+                                        res.errCode + 20000000,
+                                        response.message,
+                                        ""
+                                    )
+                                )
                         }
                         // Re-authorize with Facebook when allowed
                         11406 -> {
@@ -170,6 +178,7 @@ class LLHQueryThirdUserInfo private constructor() : BaseLoginStrategy.PreLoginLi
                         TAG, "getListFromServer fail, code = " + response.code + ", msg = "
                                 + response.message
                     )
+                    response.close()
                     // HTTP status codes get the same offset. For example, 500 becomes 20000500.
                     callback?.onMainThread()
                         ?.onComplete(
