@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 验证码弹窗：打开时向 [account] 发送验证码（失败时提示），输入验证码后交给 [onVerifyCode]
@@ -53,6 +54,8 @@ class CodeVerifyModal(
         lifecycleScope.launch {
             try {
                 sendCode(isResend)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 SendCodeErrorHelper.showSendCodeError(requireContext(), e)
             }
