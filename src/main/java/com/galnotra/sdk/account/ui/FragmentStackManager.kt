@@ -24,6 +24,7 @@ class FragmentStackManager(
     private val fragmentClasses: Map<String, Class<out Fragment>>
 ) {
     private var lastEntryCount = 0
+    private var clearingStack = false
 
     private val fragmentLifecycleCallbacks = StackLifecycleCallbacks()
     private val focusMemory = ArrayDeque<WeakReference<View?>>()
@@ -34,7 +35,7 @@ class FragmentStackManager(
 
         // An empty back stack means the home entry itself was popped, so the screen closes instead
         // of showing an empty container.
-        if (count == 0) {
+        if (count == 0 && !clearingStack) {
             activity.finish()
             return@OnBackStackChangedListener
         }
@@ -90,7 +91,12 @@ class FragmentStackManager(
         fragment.arguments = Bundle().apply { putBoolean("isHome", true) }
         val fm = activity.supportFragmentManager
 
-        while (fm.popBackStackImmediate()) {}
+        clearingStack = true
+        try {
+            while (fm.popBackStackImmediate()) {}
+        } finally {
+            clearingStack = false
+        }
 
         focusMemory.clear()
 
