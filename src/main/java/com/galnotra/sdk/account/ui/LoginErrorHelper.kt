@@ -88,10 +88,10 @@ internal object LoginErrorHelper {
             onLoginFail(e)
             return
         }
-        // In this branch no callback is invoked, so the caller's login flow gets no result for the
-        // error.
+        // In this branch only onLoginFail is invoked after the error code is shown.
         if (SDKConfig.isPublication) { // 外网显示错误码
             Toasts.show(activity, e.errCode.toString())
+            onLoginFail(e)
             return
         }
         if (ChannelServiceFactory.getInstance().hasUniChannel() && isUniChannelAbort(e)) {
@@ -254,7 +254,7 @@ internal object LoginErrorHelper {
             .setMessage(message)
             .setDismissOnClick(false) // 手动控制关闭dialog
             .apply {
-                // With the switch button hidden, the dialog keeps only its negative button.
+                // With the switch button hidden, the dialog has no positive button.
                 if (!hideSwitchBtn) {
                     setPositiveButton(R.string.lilith_sdk_new_switch_account) { dialog, _ ->
                         dialog.dismiss()
@@ -268,6 +268,12 @@ internal object LoginErrorHelper {
             builder.setNegativeButton(R.string.lilith_sdk_account_profile_contact_support) { _, _ ->
                 CustomServiceFactory.getInstance()
                     .startCustomerServiceBySdk("login_forbidden")
+            }
+            if (hideSwitchBtn) {
+                builder.setCloseButton(true, onCloseClick = {
+                    it.cancel()
+                    onCancel()
+                })
             }
         } else {
             builder.setNegativeButton(R.string.lilith_sdk_cancel_login) { dialog, _ ->
