@@ -298,7 +298,12 @@ class LoginFragmentDomestic : Fragment(R.layout.lilith_sdk_login_domestic), Resp
                 val loading = context.showLoading()
                 // Waits until any earlier auth page reports Gone before launching a new one. The
                 // loading indicator covers that wait.
-                oneKeyAuthService.uiStateFlow.first { it == OneKeyLoginAuthService.UIState.Gone }
+                try {
+                    oneKeyAuthService.uiStateFlow.first { it == OneKeyLoginAuthService.UIState.Gone }
+                } catch (e: CancellationException) {
+                    loading.dismiss()
+                    throw e
+                }
                 // Finishes the host only when ExitLoginAlert.handleExit returns true for the
                 // activity the one-key page passes in.
                 val exitAction: (Activity) -> Unit = { activity ->
