@@ -21,6 +21,7 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.GeneralException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -78,7 +79,9 @@ class Login(
             ) {
                 val params = autoLoginParams(lastUser)
                 try {
-                    onLoginSuccess((accountService as ILogin).loginOrRegister(activity, params), params)
+                    val autoUser = (accountService as ILogin).loginOrRegister(activity, params)
+                    results.tryEmit(params to true)
+                    onLoginSuccess(autoUser, params)
                     return@launch
                 } catch (e: Exception) {
                     LLog.w(TAG, "auto login with $loginType failed, authorize again", e)
@@ -100,6 +103,8 @@ class Login(
     private suspend fun doLogin(params: IAccountParams) {
         val loggedIn = try {
             (accountService as ILogin).loginOrRegister(activity, params)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             results.tryEmit(params to false)
             LoginErrorHelper.handleLoginError(
