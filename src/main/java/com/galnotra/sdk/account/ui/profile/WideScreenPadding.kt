@@ -87,9 +87,9 @@ fun View.consumeSystemBarsAsPadding() {
         val cutoutLeft = rootCutout?.safeInsetLeft ?: 0
         val cutoutRight = rootCutout?.safeInsetRight ?: 0
         v.setPadding(
-            maxOf(systemBars.left, cutoutRight),
+            maxOf(systemBars.left, cutoutLeft),
             systemBars.top,
-            maxOf(systemBars.right, cutoutLeft),
+            maxOf(systemBars.right, cutoutRight),
             systemBars.bottom,
         )
         // Insets are returned unconsumed so children still receive them.
