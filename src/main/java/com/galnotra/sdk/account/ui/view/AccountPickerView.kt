@@ -150,7 +150,9 @@ class AccountPickerView(
         // Uses the configuration from the last responsive refresh, so the dropdown inflates with
         // the same resources. Before any refresh it uses the anchor's own context.
         val popupContext = latestConfig?.let { configuration ->
-            anchorView.context.createConfigurationContext(configuration)
+            anchorView.context.createConfigurationContext(configuration).apply {
+                theme.setTo(anchorView.context.theme)
+            }
         } ?: anchorView.context
         val popupWindow = PopupWindow(popupContext)
         val contentView = View.inflate(popupContext, R.layout.lilith_sdk_account_picker_dropdown, null)
