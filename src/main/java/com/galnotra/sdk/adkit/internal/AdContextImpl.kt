@@ -323,8 +323,8 @@ class AdContextImpl(internal val mSDKContext: SDKContext) : AdContext {
                         val adjustJson = adjust?.get(reportName)
                         if (adjustJson != null) {
                             // 映射的key存在且有内容item时，获取打点的item名称和对应的token
-                            realReportName = adjustJson["alias"].toString()
-                            token = adjustJson["token"].toString()
+                            realReportName = adjustJson["alias"] ?: ""
+                            token = adjustJson["token"] ?: ""
                         } else {
                             token = ""
                             realReportName = ""
