@@ -183,7 +183,7 @@ class TiktokAdReporter(reportType: String) : BaseAdStrategy(reportType) {
     private fun wrapParams(builder: TTBaseEvent.Builder, data: JSONObject): TTBaseEvent {
         data.keys().forEach { key ->
             if (key.startsWith("tt_", ignoreCase = true)) {
-                builder.addProperty(key.replaceFirst("tt_", ""), data.get(key))
+                builder.addProperty(key.replaceFirst("tt_", "", ignoreCase = true), data.get(key))
             }
         }
         return builder.build()
