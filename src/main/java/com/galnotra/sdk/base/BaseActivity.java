@@ -523,10 +523,15 @@ public abstract class BaseActivity extends FragmentActivity implements SDKIntern
             field.setAccessible(true);
             int[] styleableRes = (int[]) field.get(null);
             final TypedArray ta = (styleableRes != null) ? obtainStyledAttributes(styleableRes) : null;
-
-            Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
-            m.setAccessible(true);
-            isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            try {
+                Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
+                m.setAccessible(true);
+                isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            } finally {
+                if (ta != null) {
+                    ta.recycle();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
