@@ -40,6 +40,7 @@ internal class AccountInfoResponseCallback(private val callback: AccountInfoCall
         } else {
             // A non-2xx status is passed as the error code, so callers get HTTP codes and server
             // errCode values in the same parameter.
+            response.close()
             callback.onResult(false, response.code, null)
         }
     }
