@@ -9,6 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galnotra.sdk.base.activity.ActionHandleActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +88,17 @@ public class ShareMediaTest extends ProgramTest {
 
     /**
      * Runs the program, the clock included (the share screen reports back a second after the game
-     * is shown again), until the game got code 27 from a share app.
+     * is shown again), until the game got code 27 from a share app. The share app comes up over the
+     * share screen, then the player comes back to it, as Android pauses and resumes it.
      */
     private boolean shared() throws InterruptedException {
+        pump();
+        for (Activity activity : launched) {
+            if (activity instanceof ActionHandleActivity && !activity.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+            }
+        }
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             pump();

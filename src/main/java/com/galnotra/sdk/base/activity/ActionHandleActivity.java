@@ -34,6 +34,8 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
 
     private boolean isShare = false;
 
+    private boolean mPaused = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //界面无内容的页面用透明主题
@@ -112,11 +114,17 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
-        // For share actions, a resume reports success with code 0 after a one-second delay, then
-        // finishes.
-        if(isShare) {
+        // For share actions, a resume that follows a pause reports success with code 0 after a
+        // one-second delay, then finishes.
+        if(isShare && mPaused) {
            new Handler().postDelayed(() -> onResult(true, 0, null), 1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPaused = true;
     }
 
     @Override
