@@ -22,6 +22,7 @@ public abstract class NotchActivity extends BaseActivity {
         LayoutInflater.from(this).inflate(layoutResID, contentView, true);
         NotchBaseActivity.applyCutoutPadding(contentView);
         super.setContentView(contentView);
+        onNotchLayoutApplied();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.galnotra.sdk.base.activity;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,16 +11,6 @@ import com.galnotra.sdk.FeatureType;
 
 public class VersionActivity extends NotchActivity {
     public static final String TAG = "VersionActivity";
-
-    /**
-     * The notch layout hook runs after every content view is set, so it always sees the final view
-     * tree.
-     */
-    @Override
-    public void setContentView(ViewGroup contentView, int layoutResID) {
-        super.setContentView(contentView, layoutResID);
-        onNotchLayoutApplied();
-    }
 
     /**
      * 隐藏界面上的 logo，并去掉标题中的品牌名
