@@ -179,9 +179,11 @@ public class SDKBrowserActivity extends BaseActivity implements View.OnClickList
     if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
       if (filePathCallback != null) {
         try {
-          // A null intent, as when the chooser is cancelled, throws here and is caught, so the
-          // callback receives no value.
-          filePathCallback.onReceiveValue(new Uri[]{intent.getData()});
+          // A null intent or missing data, as when the chooser is cancelled, delivers null so the
+          // page is released from waiting.
+          Uri result = intent == null ? null : intent.getData();
+          filePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+          filePathCallback = null;
         } catch (Exception e) {
           e.printStackTrace();
         }
