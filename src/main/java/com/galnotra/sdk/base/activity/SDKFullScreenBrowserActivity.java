@@ -183,8 +183,9 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
         if (requestCode == REQUEST_FILE_CHOOSER) {
             if (null != filePathCallback) {
                 try {
-                    Uri[] results = new Uri[]{data.getData()};
+                    Uri[] results = (data == null || data.getData() == null) ? null : new Uri[]{data.getData()};
                     filePathCallback.onReceiveValue(results);
+                    filePathCallback = null;
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -377,8 +378,10 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
                     JSONObject body = new JSONObject(str);
                     func = body.getString("func");
                     User currentUser = LilithSDK.getInstance().queryCurrentUser();
-                    if (currentUser == null)
+                    if (currentUser == null) {
+                        postErrorCallback(func);
                         return;
+                    }
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("func", func);
                     jsonObject.put("code", 0);
@@ -481,7 +484,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(SDKFullScreenBrowserActivity.this,
                             new String[]{Manifest.permission.CAMERA}, 10023457);
-                    postErrorCallback("setNavigationBar");
+                    postErrorCallback("showCamera");
                 } else {
                     ThreadManager.getUIHandler().post(() -> {
                         openCamera();
