@@ -95,6 +95,10 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
 
     @Override
     protected void onDestroy() {
+        if (tCaptchaDialog != null && tCaptchaDialog.isShowing()) {
+            tCaptchaDialog.dismiss();
+        }
+        tCaptchaDialog = null;
         captchaKeyPresses.clear();
         captchaDirectionalInputs.clear();
         super.onDestroy();
@@ -145,6 +149,9 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
                 finishAndModifyWorkState(VerifyServiceActivity.this, false);
             } else if (ret == 2) {
                 tCaptchaDialog = null;
+                if (canHandlerServer) {
+                    sendVerifyServiceBroadcast(VerifyServiceActivity.this, false, null, null, ret);
+                }
                 Intent intent = new Intent();
                 intent.putExtra("ticket", "");
                 intent.putExtra("randstr", "");
