@@ -57,11 +57,15 @@ public class ParkFileCache implements ParkICache {
         try {
             if (target.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(target));
-                String line = null;
+                try {
+                    String line = null;
 
-                // read data until the first empty line
-                while (!TextUtils.isEmpty((line = br.readLine()))) {
-                    a.append(line);
+                    // read data until the first empty line
+                    while (!TextUtils.isEmpty((line = br.readLine()))) {
+                        a.append(line);
+                    }
+                } finally {
+                    br.close();
                 }
             }
         } catch (Exception e) {
