@@ -68,6 +68,7 @@ internal object LLHChannelPreloader {
         // Declared outside the try so the catch can report it. It stays null if the failure comes
         // before the JSON is built.
         var structJson: String? = null
+        var partialFile: File? = null
         return try {
             // This check runs before the begin event, so a call from the UI thread records no
             // funnel entry.
@@ -105,13 +106,21 @@ internal object LLHChannelPreloader {
                 return Result.failure(IllegalStateException("destFile exists"))
             }
             // use closes both streams, even when the copy throws.
+            partialFile = destFile
             context.contentResolver.openInputStream(fileUri)?.use {
                 destFile.outputStream().use { output -> it.copyTo(output) }
             } ?: run {
-                // This path returns failure without a finish event.
+                // This path records a failed finish event before returning.
                 LLog.w(TAG, "copyToDir >>> openInputStream is null, fileUri=$fileUri")
+                ChannelPreloadFunnel.finishCopyPredownload(
+                    fileName = fileName,
+                    funnelStatus = 2,
+                    exceptionDetail = "fileUri open failed!",
+                    structJson = structJson
+                )
                 return Result.failure(IllegalArgumentException("fileUri open failed!"))
             }
+            partialFile = null
             ChannelPreloadFunnel.finishCopyPredownload(
                 fileName = fileName,
                 funnelStatus = 0,
@@ -120,6 +129,7 @@ internal object LLHChannelPreloader {
             Result.success(destFile)
         } catch (t: Throwable) {
             LLog.w(TAG, "copyToDir >>> error, fileUri=$fileUri", t)
+            partialFile?.delete()
             ChannelPreloadFunnel.finishCopyPredownload(
                 fileName = fileName,
                 funnelStatus = 2,
