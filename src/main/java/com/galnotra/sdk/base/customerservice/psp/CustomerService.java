@@ -74,19 +74,26 @@ public class CustomerService extends CustomerServiceProxy {
             if (curUser != null) {
                 appUid = curUser.getAppUid() + "";
                 appToken = curUser.getAppToken();
+            } else {
+                appUid = "";
+                appToken = "";
             }
             if (roleInfo != null){
                 if (!TextUtils.isEmpty(roleInfo.getRoleId())) {
-                    // A non-numeric role id throws NumberFormatException, which is swallowed. In
-                    // that case roleId keeps its previous value.
+                    // A non-numeric role id throws NumberFormatException, which is caught. In
+                    // that case roleId is reset to 0.
                     this.roleId = Long.valueOf(roleInfo.getRoleId());
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            this.roleId = 0;
+            if (!(e instanceof NumberFormatException)) {
+                appUid = "";
+                appToken = "";
+            }
         }
-        // Runs even if the user lookup failed, so login proceeds with whatever appUid and appToken
-        // were last set, initially empty.
+        // Runs even if the user lookup failed, so login proceeds with empty appUid and appToken.
         appId = LilithSDK.getInstance().getAppId();
         LilithPSP.setParkSDKDebug(SDKRuntime.getInstance().getConfigParmsInfo().isSDKDebug());
         LilithPSP.login(appId, appUid, appToken, roleId, language, serviceKey, "", extInfo);
