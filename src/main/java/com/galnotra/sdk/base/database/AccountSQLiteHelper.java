@@ -242,13 +242,13 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
             return false;
         }
 
-        // A row with the same uid and type counts as a duplicate. REPLACE overwrites it. ABORT
-        // makes the insert fail, which shows up as -1 below.
+        // A row with the same uid and type counts as a duplicate. REPLACE overwrites it. IGNORE
+        // skips the insert, which shows up as -1 below.
         int conflictAlgorithmReplace;
         if (isReplace) {
             conflictAlgorithmReplace = SQLiteDatabase.CONFLICT_REPLACE;
         } else {
-            conflictAlgorithmReplace = SQLiteDatabase.CONFLICT_ABORT;
+            conflictAlgorithmReplace = SQLiteDatabase.CONFLICT_IGNORE;
         }
         SQLiteDatabase db = getWritableDatabase();
         ContentValues content = new ContentValues();
