@@ -57,7 +57,7 @@ public class ParkSvrI18nMananger {
      * Server texts take priority over the assets defaults. An unknown code returns the code string
      * itself.
      */
-    public String getMessageForMsg(String msgCode) {
+    public synchronized String getMessageForMsg(String msgCode) {
         if (curLangSvrConfig.containsKey(msgCode)) {
             return curLangSvrConfig.get(msgCode);
         } else if (curLangDefaultConfig.containsKey(msgCode)) {         // 兜底取默认的多语言文本
@@ -104,9 +104,9 @@ public class ParkSvrI18nMananger {
             String url = mConfig.getCdnPath(isForeign) + "/" + curLang + ".json";
             // 获取远端配置文件，并更新到内存和缓存当中。
             GetCdnResp getCdnResp = get(url, timestamp);
-            // As written, this branch is only entered for a 200 with an empty body and no
-            // last-modified header, so it usually falls to the disk cache.
-            if (TextUtils.isEmpty(getCdnResp.responseBody) && getCdnResp.code == 200 && TextUtils.isEmpty(getCdnResp.cdnLmt)) {
+            // This branch is entered for a 200 with a body and a last-modified header; otherwise
+            // it falls to the disk cache.
+            if (!TextUtils.isEmpty(getCdnResp.responseBody) && getCdnResp.code == 200 && !TextUtils.isEmpty(getCdnResp.cdnLmt)) {
                 String stamp = getCdnResp.cdnLmt;
                 sp.getString(curLang, stamp);
 
@@ -115,7 +115,10 @@ public class ParkSvrI18nMananger {
                 mRepo.cacheConfigToDisk(context, curLang, getCdnResp.responseBody);
             } else {
                 // 否则读取本地缓存的配置文件
-                curLangSvrConfig = mRepo.readConfigFromDisk(context, curLang);
+                HashMap<String, String> diskConfig = mRepo.readConfigFromDisk(context, curLang);
+                synchronized (ParkSvrI18nMananger.this) {
+                    curLangSvrConfig = diskConfig;
+                }
             }
         }
     }
@@ -208,7 +211,7 @@ public class ParkSvrI18nMananger {
     /**
      * Merges b into a without clearing a, so keys from earlier loads remain.
      */
-    private void mapPutAll(Map a, Map b) {
+    private synchronized void mapPutAll(Map a, Map b) {
         if (b == null || b.size() == 0) {
             return;
         }
