@@ -27,8 +27,8 @@ public class ParkSvrI18nRepo {
     ParkICache mParkCahce;
 
     /**
-     * Also creates mParkCahce, which cacheConfigToDisk depends on. Calling cacheConfigToDisk
-     * before any read throws NullPointerException.
+     * Also creates mParkCahce, which cacheConfigToDisk depends on. cacheConfigToDisk creates it
+     * itself when no read has run yet.
      */
     public HashMap<String, String> readConfigFromDisk(Context context, String lang) {
         HashMap<String, String> configMap = new HashMap<>();
@@ -51,6 +51,9 @@ public class ParkSvrI18nRepo {
     public void cacheConfigToDisk(Context context, String lang, String jsonFileTxt) {
         //配置文件名称
         String configFileName = CACHE_CONFIG_NAME_PREFIX + lang;
+        if (mParkCahce == null) {
+            mParkCahce = new ParkFileCache(context, context.getFilesDir().getAbsolutePath());
+        }
         //缓存文件
         mParkCahce.saveObjectForKey(configFileName, jsonFileTxt);
     }
