@@ -295,7 +295,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
         try {
             val trustList = SDKConfig.getConfigParams().getWebUrlList()
             if (trustList.isNullOrEmpty()) {
-                return true
+                return false
             }
             for (str in trustList) {
                 LLog.d(TAG, "checkUrlValid: $str")
