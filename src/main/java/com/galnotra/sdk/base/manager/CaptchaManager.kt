@@ -49,9 +49,13 @@ object CaptchaManager {
                 activity,
                 heimdallUrl,
                 object : HeimdallrCaptchaManager.HeimCaptchaInternalCallback {
-                    // Only success reaches here. Heimdallr failures are just logged inside
-                    // captchaInternal, so the callback is not called for them.
+                    // A failed Heimdallr captcha arrives as a blank id: the result stays empty
+                    // and no success is recorded.
                     override fun onResult(captchaId: String) {
+                        if (captchaId.isBlank()) {
+                            callback.onResult(result)
+                            return
+                        }
                         result["captcha_result"] = "success"
                         result["captcha_id"] = captchaId
                         callback.onResult(result)

@@ -24,7 +24,7 @@ object HeimdallrCaptchaManager {
     }
 
     /**
-     * Turns captcha() into a success-only callback. Failure codes are logged and not passed on.
+     * Turns captcha() into a single-result callback. Failure codes are logged and reported as an empty captcha id.
      */
     fun captchaInternal(
         context: Context,
@@ -41,6 +41,7 @@ object HeimdallrCaptchaManager {
 
                 override fun onFail(errCode: Int) {
                     LLog.d(TAG, "onFail errCode: $errCode")
+                    callback.onResult("")
                 }
             })
     }
