@@ -866,6 +866,10 @@ public class ConfigParmsInfo {
         return daiKeEmailEnabled;
     }
 
+    public void setDaiKeEmailEnabled(boolean daiKeEmailEnabled) {
+        this.daiKeEmailEnabled = daiKeEmailEnabled;
+    }
+
     /**
      * The feature switch that turns the agent (daike) email on.
      */
