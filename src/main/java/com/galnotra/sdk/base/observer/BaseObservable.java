@@ -80,7 +80,7 @@ public class BaseObservable<T extends BaseObserver> {
         }
     }
 
-    public void deleteObserverByClass(T observer){
+    public synchronized void deleteObserverByClass(T observer){
         if(observer == null){
             return;
         }
