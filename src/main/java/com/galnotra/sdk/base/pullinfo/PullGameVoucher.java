@@ -33,6 +33,7 @@ public class PullGameVoucher {
 
     private volatile int mRequestCount = 0;
     private volatile boolean mIsRequesting = false;
+    private final Object mFlagLock = new Object();
 
     private final static String TAG = "PullGameVoucher";
 
@@ -51,6 +52,7 @@ public class PullGameVoucher {
     public void pullInfoTask(){
         // Calling again while a poll is running only resets the counter. This extends the current
         // poll instead of starting a second one.
+        synchronized (mFlagLock) {
         mRequestCount = 0;
         if (!mIsRequesting) {
             mIsRequesting = true;
@@ -63,24 +65,30 @@ public class PullGameVoucher {
                         try {
                             PullGameVoucher.this.wait(1000);
                         } catch (InterruptedException e) {
-                            mRequestCount = 0;
-                            mIsRequesting = false;
+                            synchronized (mFlagLock) {
+                                mRequestCount = 0;
+                                mIsRequesting = false;
+                            }
                             e.printStackTrace();
                             return;
                         }
                     }
 
-                    // The quit exception is how a poll normally ends. Both exit paths clear the
+                    // The quit exception is how a poll normally ends. Every exit path clears the
                     // flag so that a later pullInfoTask can start a new poll.
                     try {
                         queryVoucher();
                     } catch (VoucherQueryQuitException e) {
-                        mRequestCount = 0;
-                        mIsRequesting = false;
                         e.printStackTrace();
+                    } finally {
+                        synchronized (mFlagLock) {
+                            mRequestCount = 0;
+                            mIsRequesting = false;
+                        }
                     }
                 }
             }) ;
+        }
         }
     }
 
