@@ -41,7 +41,7 @@ class AliLogReporter : LogReporter {
 
     override fun uploadLogWithParams(eventName: String, eventModuleName: String, logParameters: HashMap<String, String>, toErrorLogStore: Boolean) {
         try {
-            AliLogTrackInteriorManager.getInstance().uploadLogWithParameters(eventName, eventModuleName, logParameters, 0, true)
+            AliLogTrackInteriorManager.getInstance().uploadLogWithParameters(eventName, eventModuleName, logParameters, 0, toErrorLogStore)
         } catch (e: Exception) {
             e.printStackTrace()
         }
