@@ -170,7 +170,7 @@ public class FirebaseReporter extends BaseReportStrategy {
             return;
         }
         Bundle bundle = new Bundle();
-        if (null != user) {
+        if (null != user && null != user.getLoginType()) {
             bundle.putString("method", user.getLoginType().name());
         } else {
             LLog.re(TAG, "reportRegister currentUser userManager is null");
