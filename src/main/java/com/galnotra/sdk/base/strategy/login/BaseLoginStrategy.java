@@ -45,6 +45,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     protected boolean showErrorOnFailure = true;
     protected boolean shouldShowErrorTip = true;
     public static int mStrategyType;
+    protected int mCurrentStrategyType;
     
     /**
      * 创建
@@ -91,7 +92,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     }
 
     protected final int getStrategyType() {
-        return mStrategyType;
+        return mCurrentStrategyType;
     }
 
     protected Map<String, String> mLoginInfo;
@@ -183,7 +184,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
         if(data != null) {
             mExtraInfo.putAll(data);
         }
-        mStrategyType = TYPE_LOGIN;
+        mStrategyType = mCurrentStrategyType = TYPE_LOGIN;
         
         Map<String, String> loginInfo = new HashMap<String, String>();
         
@@ -234,7 +235,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
      */
     public final void startBind() {
         mExtraInfo.clear();
-        mStrategyType = TYPE_BIND;
+        mStrategyType = mCurrentStrategyType = TYPE_BIND;
         Map<String, String> loginInfo = new HashMap<String, String>();
         if (mLoginInfo != null) {
             loginInfo.putAll(mLoginInfo);
@@ -252,7 +253,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
 
     public final void startActionReAuth(int action, Bundle actionData) {
         mExtraInfo.clear();
-        mStrategyType = TYPE_ACTION_REAUTH;
+        mStrategyType = mCurrentStrategyType = TYPE_ACTION_REAUTH;
         mExtraInfo.putInt("action_id", action);
         if(actionData != null) {
             mExtraInfo.putBundle("action_bundle", actionData);
@@ -305,14 +306,14 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
                     }
                 });
             }
-            if(mStrategyType == TYPE_LOGIN) {
+            if(mCurrentStrategyType == TYPE_LOGIN) {
                 HandlerFactory.get(LoginHandler.class).login(mSDKContext, loginInfo, mExtraInfo);
-            } else if(mStrategyType == TYPE_ACTION_REAUTH) {
+            } else if(mCurrentStrategyType == TYPE_ACTION_REAUTH) {
                 onActionReAuth(true, 0, mExtraInfo.getInt("action_id"), mExtraInfo.getBundle("action_bundle"));
             }
         } else {
             if(mType != null) {
-                LLog.reportTraceDebugLog(mType.name(), "pre login failed, strategy type = "+ mStrategyType + ", errcode = " + code);
+                LLog.reportTraceDebugLog(mType.name(), "pre login failed, strategy type = "+ mCurrentStrategyType + ", errcode = " + code);
             }
             if(mListener != null) {
                 handler.post(new Runnable() {
@@ -322,7 +323,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
                     }
                 });
             }
-            if(mStrategyType == TYPE_ACTION_REAUTH) {
+            if(mCurrentStrategyType == TYPE_ACTION_REAUTH) {
                 onActionReAuth(false, code, mExtraInfo.getInt("action_id"), mExtraInfo.getBundle("action_bundle"));
             }
         }

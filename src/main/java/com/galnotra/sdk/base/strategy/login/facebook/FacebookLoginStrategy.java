@@ -175,7 +175,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
     public void doAction(int action, Bundle params, ActionListener listener) {
         // For action 5, mStrategyType is reset to -1 before the token is fetched.
         if (action == 5) {
-            mStrategyType = -1;
+            mStrategyType = mCurrentStrategyType = -1;
         }
 
         // Each action replaces the listener. Only the latest caller gets results, and that
