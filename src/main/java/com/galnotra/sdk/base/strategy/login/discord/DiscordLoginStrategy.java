@@ -56,10 +56,16 @@ public class DiscordLoginStrategy extends BaseLoginStrategy {
         String shareText = inData.getString("share_text");
         String shareFilePath = inData.getString("share_file_path");
         if (TextUtils.isEmpty(shareFilePath)) {
-            mActionListener.onResult(false, -1, null);
+            if (mActionListener != null) {
+                mActionListener.onResult(false, -1, null);
+            }
             return;
         }
-        if (DiscordShareHelper.getInstance().shareWithDiscord(getActivity(), action, shareText, shareFilePath)) {
+        boolean shared = DiscordShareHelper.getInstance().shareWithDiscord(getActivity(), action, shareText, shareFilePath);
+        if (mActionListener == null) {
+            return;
+        }
+        if (shared) {
             mActionListener.onResult(true, 0, null);
         } else {
             mActionListener.onResult(false, -1, null);
