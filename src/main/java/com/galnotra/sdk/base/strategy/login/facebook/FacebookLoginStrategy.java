@@ -178,6 +178,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             mStrategyType = mCurrentStrategyType = -1;
         }
 
+        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
         // Each action replaces the listener. Only the latest caller gets results, and that
         // includes the login callbacks below, which also report through mActionListener.
         mActionListener = listener;
@@ -241,6 +242,9 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             String filePath = params.getString("share_file_path");
             if (TextUtils.isEmpty(filePath)) {
                 Log.e(TAG, "facebookShareVideo: FilePath is empty");
+                if (mActionListener != null) {
+                    mActionListener.onResult(false, -1, null);
+                }
                 return;
             }
             File videoFile = new File(filePath);
@@ -729,9 +733,9 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
     @Override
     protected void notifyPreLoginFinish(boolean bSuccess, final int errCode, Map<String, String> info) {
         // Removes the observer that forwards activity results before reporting the outcome. This
-        // runs on every login outcome, including success, cancel and error. After that, results
-        // for later share or game request dialogs no longer reach mCallbackManager through this
-        // observer.
+        // runs on every login outcome, including success, cancel and error, so a finished login no
+        // longer takes later results; doAction registers it again for share, game request and
+        // picker actions.
         SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
         super.notifyPreLoginFinish(bSuccess, errCode, info);
     }
