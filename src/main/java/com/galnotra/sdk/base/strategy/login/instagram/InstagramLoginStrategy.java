@@ -96,6 +96,7 @@ public class InstagramLoginStrategy extends BaseLoginStrategy {
                 }
                 break;
             default:
+                mActionListener.onResult(false, -1, null);
                 break;
         }
 
