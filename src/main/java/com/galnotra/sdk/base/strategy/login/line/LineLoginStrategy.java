@@ -160,6 +160,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             activity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             LLog.e("ERROR", e.toString());
+            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
         }
     }
 
