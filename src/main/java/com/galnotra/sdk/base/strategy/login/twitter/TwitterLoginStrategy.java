@@ -83,6 +83,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 
         @Override
         protected void onFail(Map<String, String> info, int errCode) {
+            SDKRuntime.getInstance().deleteObserver(mThirdAuthObserver);
             notifyPreLoginFinish(false, errCode, mLocalLoginInfo);
         }
     };
@@ -105,6 +106,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // Coming back to the activity while goShare is set is reported as share
                     // success. The first resume after this observer is created never reports.
                     if(goShare && !isFirstResume){
+                        goShare = false;
                         mActionListener.onResult(true,0,null);
                     }
                     isFirstResume = false;
@@ -199,7 +201,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     @Override
     protected void notifyPreLoginFinish(boolean isSuccess, int code, Map<String, String> loginInfo){
         // Every login outcome unregisters the lifecycle observer. Results that arrive later are
-        // not seen by this strategy.
+        // not seen by this strategy until doAction registers it again.
         if(null != mActivityLifeCycleObserver){
             SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
         }
@@ -243,6 +245,10 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 mActionListener.onResult(false,-1,null);
             }
             return;
+        }
+        if (null != mActivityLifeCycleObserver) {
+            SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
         }
         share(action, extraInfo);
     }
