@@ -203,6 +203,7 @@ class CashierServiceApi private constructor() {
                     // A non-2xx reply uses the HTTP status as the error code, so callers see codes
                     // like 404 next to business codes and SDK error codes.
                     LLog.w("CashierServiceApi", "getCashierProductInfo failed. ${response.code}")
+                    response.close()
                     runOnUiThread {
                         callback?.onComplete(
                             CallResult.Error(
@@ -288,6 +289,7 @@ class CashierServiceApi private constructor() {
                     }
                 } else {
                     LLog.w("CashierServiceApi", "getCashierConfig failed. response: ${response.code}")
+                    response.close()
                     runOnUiThread {
                         callback.onComplete(
                             CallResult.Error(
@@ -359,6 +361,7 @@ class CashierServiceApi private constructor() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
+                    var completed = false
                     try {
                         // The result is logged before the code check, so failed business codes
                         // also get a decision_result line carrying payment_mode and cashier_url.
@@ -376,11 +379,13 @@ class CashierServiceApi private constructor() {
                         // <<< STORE_CB
                         
                         if (resCode != 0) {
+                            completed = true
                             callback.onComplete(CallResult.Error(resCode, "", Unit))
                             return
                         }
 
                         if (responseData == null) {
+                            completed = true
                             callback.onComplete(
                                 CallResult.Error(
                                     SERVER_EXCEPTION,
@@ -399,6 +404,7 @@ class CashierServiceApi private constructor() {
                             ),
                             cashierUrl = responseData.optString("cashier_url")
                         )
+                        completed = true
                         callback.onComplete(CallResult.Success(cashierDecisionResult))
 
                     } catch (e: Exception) {
@@ -412,7 +418,9 @@ class CashierServiceApi private constructor() {
                             tr = e
                         )
                         // <<< STORE_CB
-                        callback.onComplete(CallResult.Error(UNKNOW_EXCEPTION, e.message ?: "", Unit))
+                        if (!completed) {
+                            callback.onComplete(CallResult.Error(UNKNOW_EXCEPTION, e.message ?: "", Unit))
+                        }
                     }
                 } else {
                     // >>> STORE_CB http_error（warn）
