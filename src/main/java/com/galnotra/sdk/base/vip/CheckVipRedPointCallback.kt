@@ -34,6 +34,7 @@ internal class CheckVipRedPointCallback : Callback {
                 }
             } else {
                 LLog.e(TAG, "red point failure " + response.code)
+                response.close()
             }
         } catch (e: Exception) {
             LLog.e(TAG, "red point exception", e)
