@@ -225,7 +225,7 @@ object LilithVip {
             .addQueryParameter("vip_sdk_version", AppUtils.getSDKVersionName(activity))
             .addQueryParameter("vip_sdk_platform", "android")
             .addQueryParameter("orientation", "portrait")
-            .addQueryParameter("server_id", accountService.currentRoleInfo?.serverId.toString())
+            .addQueryParameter("server_id", accountService.currentRoleInfo?.serverId?.toString())
             .addQueryParameter("role_name", accountService.currentRoleInfo?.roleName)
             .addQueryParameter("source", source)
             .build()
