@@ -2,7 +2,9 @@ package com.galnotra.sdk.base.vip;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +62,6 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
         });
         titleBar = findViewById(R.id.lilith_sdk_vip_titlebar);
         progressBar = findViewById(R.id.lilith_sdk_vip_progress);
-        loadUrl(SDKRuntime.getInstance().getConfigParmsInfo().getVipWebViewUrl());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -71,7 +72,8 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
             this.getWindow().setAttributes(lp);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (webView != null) {
@@ -120,6 +122,7 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
             webView.addJavascriptInterface(this, "LilithVipCallbackHelper");
             webView.addJavascriptInterface(JavascriptBridge.getInstance(), JavascriptBridge.getInterfaceName());
         }
+        loadUrl(SDKRuntime.getInstance().getConfigParmsInfo().getVipWebViewUrl());
     }
 
     public boolean isBackEnabled() {
@@ -170,12 +173,12 @@ public class LilithVipActivity extends BaseActivity implements LilithWebViewClie
                 "&vip_sdk_platform=android" + "&locale=" + locale +
                 "&orientation=portrait" +
                 "&vip_id=" + vipId +
-                "&sdk_token=" + sdkToken + "&role_id=" + roleId +
-                "&role_name=" + roleName +
+                "&sdk_token=" + sdkToken + "&role_id=" + Uri.encode(roleId) +
+                "&role_name=" + Uri.encode(roleName) +
                 "&guild_id=" + guildId +
-                "&guild_name=" + guildName +
+                "&guild_name=" + Uri.encode(guildName) +
                 "&server_id=" + serverId +
-                "&server_name=" + serverName + "&app_id=" + gameId;
+                "&server_name=" + Uri.encode(serverName) + "&app_id=" + gameId;
     }
 
     @Override
