@@ -111,6 +111,7 @@ public class BrowserView extends WebView {
      */
     @Override
     public void onScrollChanged(int lef, int top, int oldl, int oldt) {
+        super.onScrollChanged(lef, top, oldl, oldt);
         if (scrollListener != null) {
             scrollListener.onScrollTop(getScrollY() == 0);
         }
