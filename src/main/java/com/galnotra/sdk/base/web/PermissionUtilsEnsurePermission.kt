@@ -23,4 +23,5 @@ suspend fun awaitPermissionExplain(activity: ComponentActivity): Boolean = suspe
             DialogInterface.OnClickListener { _, _ -> continuation.resume(true) }
         )
         .show()
+        .also { dialog -> continuation.invokeOnCancellation { dialog.dismiss() } }
 }
