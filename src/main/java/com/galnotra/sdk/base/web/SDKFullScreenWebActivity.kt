@@ -32,6 +32,10 @@ open class SDKFullScreenWebActivity : FullScreenWebActivity() {
                 // The web view is made transparent so the root background color shows through.
                 this@SDKFullScreenWebActivity.webView?.setBackgroundColor(Color.TRANSPARENT)
             }
+        } catch (e: Exception) {
+            LLog.e(TAG, "handleUrlQueryParams exception ", e)
+        }
+        try {
 
             // Applied only when the parameter is present. A value of "true", in any case, shows
             // the header, and any other value hides it.
