@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -40,6 +41,7 @@ public class AndroidBug5497Workaround {
      */
     private int mOriginalLayoutHeight = Integer.MIN_VALUE;
     private Activity mActivity;
+    private OnApplyWindowInsetsListener mInsetsListener;
 
     private AndroidBug5497Workaround(Activity activity) {
         handleInputAreaHidden(activity);
@@ -84,7 +86,7 @@ public class AndroidBug5497Workaround {
             });
             // The insets are returned as received, so this listener only resizes the child and
             // leaves the insets for the rest of dispatch.
-            ViewCompat.setOnApplyWindowInsetsListener(mChildOfContent, (v, insets) -> {
+            mInsetsListener = (v, insets) -> {
                 try {
                     Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
                     // A hidden IME counts as 0 even if the bottom inset is non-zero, and a
@@ -99,7 +101,8 @@ public class AndroidBug5497Workaround {
                     LLog.e(TAG, "onApplyWindowInsets", e);
                 }
                 return insets;
-            });
+            };
+            ViewCompat.setOnApplyWindowInsetsListener(mChildOfContent, mInsetsListener);
             // This first request adapts the height without waiting for a container layout change.
             requestApplyInsets();
         }
@@ -152,6 +155,10 @@ public class AndroidBug5497Workaround {
                 return;
             }
             mContent = content;
+            if (mInsetsListener != null && mChildOfContent != null && mChildOfContent != childView) {
+                ViewCompat.setOnApplyWindowInsetsListener(mChildOfContent, null);
+                ViewCompat.setOnApplyWindowInsetsListener(childView, mInsetsListener);
+            }
             mChildOfContent = childView;
             FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
             // 记录首次的原始布局高度，之后恢复到该高度
