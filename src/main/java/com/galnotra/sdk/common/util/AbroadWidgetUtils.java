@@ -41,8 +41,8 @@ public class AbroadWidgetUtils{
                 AbroadError defaultErrorPrompt = new AbroadError();
                 errMsg = CommonWidgetUtils.getFinalErrorMsg(context, errCode, errDescription, defaultErrorPrompt);
             }
-            // A toast appears only if one of the two lookups gave a non-empty message.
-            if (!TextUtils.isEmpty(errMsg)){
+            // A toast appears only if showToast is true and one of the two lookups gave a non-empty message.
+            if (showToast && !TextUtils.isEmpty(errMsg)){
                 CommonToast.makeCommonText(context, errMsg, Toast.LENGTH_SHORT).showAtCenter();
             }
         }
