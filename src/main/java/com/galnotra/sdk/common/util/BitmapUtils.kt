@@ -274,8 +274,8 @@ object BitmapUtils {
     fun Bitmap.saveBitmapToLocalPath(context: Context): String {
         let { bitmap ->
 
-            //首先保存图片，生成新的文件名，MM-ddHH:mm:ss避免文件名重复
-            SimpleDateFormat("MM-ddHH:mm:ss", Locale.getDefault())
+            //首先保存图片，生成新的文件名，yyyy-MM-ddHH:mm:ss.SSS避免文件名重复
+            SimpleDateFormat("yyyy-MM-ddHH:mm:ss.SSS", Locale.getDefault())
                 .format(Date(System.currentTimeMillis())).plus(".jpg").let { name ->
                 File(context.filesDir, name).let { file ->
 
@@ -308,6 +308,8 @@ object BitmapUtils {
             when {
                 // 国产奇葩手机内置相册Uri为file开头
                 "file".equals(it.scheme, ignoreCase = true) -> getRealPathFromUri_Byfile(context, it)
+                // 文档Uri
+                DocumentsContract.isDocumentUri(context, it) -> getRealPathFromUri_AboveApi19(context, it)
                 // content开头的Uri
                 "content".equals(it.scheme, ignoreCase = true) -> getRealPathFromUri_Api11To18(context, it)
                 // 其他情况按文档Uri处理
@@ -324,11 +326,11 @@ object BitmapUtils {
      */
     private fun getRealPathFromUri_Byfile(context: Context, uri: Uri): String {
         // 转换的固定格式，利于截取
-        val bitmapPath = uri.toString().substring(
+        val bitmapPath = Uri.decode(uri.toString().substring(
             uri.toString().indexOf(":",
                 startIndex = 0,
                 ignoreCase = false
-            ) + 3)
+            ) + 3))
         return bitmapPath
 
     }
@@ -341,14 +343,14 @@ object BitmapUtils {
      */
     private fun getRealPathFromUri_AboveApi19(context: Context, uri: Uri): String? {
         var filePath: String? = null
-        // This runs outside the try, so a Uri that is not a document Uri throws to the caller.
-        val wholeID = DocumentsContract.getDocumentId(uri)
-        // 使用':'分割
-        val id = wholeID.split(":")[1]
-        val proj = arrayOf(MediaStore.Images.Media.DATA)
-        val selection = MediaStore.Images.Media._ID + "=?"
-        val selectionArgs = arrayOf(id)
         try {
+            // A Uri that is not a document Uri throws here, and the catch turns that into a null path.
+            val wholeID = DocumentsContract.getDocumentId(uri)
+            // 使用':'分割
+            val id = wholeID.split(":")[1]
+            val proj = arrayOf(MediaStore.Images.Media.DATA)
+            val selection = MediaStore.Images.Media._ID + "=?"
+            val selectionArgs = arrayOf(id)
             context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
                 selection, selectionArgs, null)?.use { cursor ->
                 val columnIndex = cursor.getColumnIndex(proj[0])
