@@ -88,8 +88,8 @@ public class CommonReportUtils {
                 // The switch check runs after login_request is uploaded, so confused_switch_action
                 // is sent after the request that carries the same session_id.
                 LLog.uploadLogWithRootNewFormat("login_request","info","Account",report_params);
-                // 请求类型与上次保存的登陆类型相同且不是自动登陆时，额外上报切换action
-                if(getLastLoginType().equals(String.valueOf(type_name))
+                // 请求类型与上次保存的登陆类型不同且不是自动登陆时，额外上报切换action
+                if(!getLastLoginType().equals(String.valueOf(type_name))
                    && type_name != LoginType.TYPE_AUTO_LOGIN.getLoginType()) {
                     sendSwitchActionLog(session_id, type_name);
                 }
