@@ -791,6 +791,7 @@ object DeviceUtils {
             try {
                 val p = Runtime.getRuntime().exec("cat /proc/cpuinfo")
                 ret = readCPUHardWareFromReader(InputStreamReader(p.inputStream))
+                p.destroy()
             } catch (ex: Exception) {
                 LLog.e(
                     TAG,
@@ -813,6 +814,7 @@ object DeviceUtils {
             try {
                 val p = Runtime.getRuntime().exec("cat /proc/cpuinfo")
                 ret = readCPUModelFromReader(InputStreamReader(p.inputStream))
+                p.destroy()
             } catch (ex: Exception) {
                 LLog.e(
                     TAG,
@@ -1181,7 +1183,7 @@ object DeviceUtils {
             val getPropRegex: Pattern = Pattern.compile("\\[(.+)\\]: \\[(.*)\\]")
             try {
                 val p = Runtime.getRuntime().exec(arrayOf<String?>(exePath, "-c", "getprop"))
-                if (p != null) {
+                if (p != null) try {
                     BufferedReader(InputStreamReader(p.getInputStream())).use { reader ->
                         while (true) {
                             val line = reader.readLine() ?: break
@@ -1200,6 +1202,8 @@ object DeviceUtils {
                             }
                         }
                     }
+                } finally {
+                    p.destroy()
                 }
             } catch (ex: Exception) {
                 LLog.i(
