@@ -494,7 +494,8 @@ public class NotchScreenHelper {
                             return;
                         }
 
-                        // This path never sets isNotchScreen to true; only onProgress does.
+                        // A non-empty bounding list means a cutout is present.
+                        isNotchScreen = true;
                         safeInset = new Rect(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(),
                                 displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom());
                         LLog.d("onLayoutChange Android P notch screen! safeInset=" + safeInset);
