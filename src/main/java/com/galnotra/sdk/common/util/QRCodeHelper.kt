@@ -40,8 +40,9 @@ object QRCodeHelper {
         onShareLinkGainListener: OnShareLinkGainListener?,
     ) {
         val poolId = SDKRuntime.getInstance().configParmsInfo.appId
-        // With no app id this returns without calling the listener or sending a broadcast.
+        // With no app id this reports failure and returns without issuing a request.
         if (TextUtils.isEmpty(poolId)) {
+            sendQRCodeCallback(context, false, "", onShareLinkGainListener)
             return
         }
 
