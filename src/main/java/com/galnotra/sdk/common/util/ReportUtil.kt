@@ -28,6 +28,7 @@ object ReportUtil {
      */
     private var oaId = ""
     private var firebaseId = ""
+    private val spListeners = java.util.Collections.synchronizedSet(mutableSetOf<OnSharedPreferenceChangeListener>())
     private const val OAID_ID_KEY = "msa_oaid"
     private const val OAID_SP_NAME = "oaid"
     private const val FIREBASE_ID_KEY = "firebase_id"
@@ -104,9 +105,10 @@ object ReportUtil {
                             LLog.d(TAG, "onSPChanged: firebaseId = $firebaseId")
                             callback?.onCallback(firebaseId)
                             sp.unregisterOnSharedPreferenceChangeListener(this)
+                            spListeners.remove(this)
                         }
                     }
-                })
+                }.also { spListeners.add(it) })
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.onCallback("")
@@ -138,9 +140,10 @@ object ReportUtil {
                             LLog.d(TAG, "onSPChanged: oaId = $oaId")
                             callback?.onCallback(oaId)
                             sp.unregisterOnSharedPreferenceChangeListener(this)
+                            spListeners.remove(this)
                         }
                     }
-                }
+                }.also { spListeners.add(it) }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
