@@ -125,7 +125,7 @@ object ViewUtils {
         dialogFlag: Int = 0
     ) {
         if (dialog != null && !dialog.isShowing) {
-            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+            dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
             dialog.setOnShowListener { di ->
                 if (di !is Dialog) return@setOnShowListener
                 dialog.window?.let { window ->
