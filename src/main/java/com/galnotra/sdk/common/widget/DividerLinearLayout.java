@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import com.galnotra.sdk.R;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Adds a gap between visible children by setting a margin on each child except the first visible
@@ -18,6 +21,7 @@ import java.lang.reflect.Method;
 public class DividerLinearLayout extends LinearLayout {
     public int dividerWidth;
     public int dividerHeight;
+    private final Set<View> spacedChildren = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public DividerLinearLayout(Context context) {
         super(context);
@@ -48,13 +52,14 @@ public class DividerLinearLayout extends LinearLayout {
     }
 
     /**
-     * The TypedArray is not recycled here. Without attrs, both sizes stay 0.
+     * The TypedArray is recycled after reading. Without attrs, both sizes stay 0.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (context != null && attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout);
             dividerWidth = attributes.getDimensionPixelSize(R.styleable.DividerLinearLayout_linearlayout_divider_width, 0);
             dividerHeight = attributes.getDimensionPixelSize(R.styleable.DividerLinearLayout_linearlayout_divider_height, 0);
+            attributes.recycle();
         }
     }
 
@@ -64,7 +69,7 @@ public class DividerLinearLayout extends LinearLayout {
     private boolean isRtl() {
         boolean rtl = false;
         try {
-            Method method = ViewGroup.class.getDeclaredMethod("isLayoutRtl");
+            Method method = View.class.getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             rtl = (Boolean) method.invoke(this);
         } catch (Exception e) {
@@ -98,21 +103,24 @@ public class DividerLinearLayout extends LinearLayout {
 
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
-            if (child != null && child.getVisibility() != View.GONE &&
-                    getVisibleChildIndex(child) > 0) {
-                // The margin is written before super.onMeasure so the layout includes it. The same
-                // margin would stay on a child that later becomes the first visible one.
+            int index = (child == null || child.getVisibility() == View.GONE) ? -1 : getVisibleChildIndex(child);
+            if (index > 0 || (index == 0 && spacedChildren.remove(child))) {
+                // The margin is written before super.onMeasure so the layout includes it. A child
+                // that later becomes the first visible one has that margin cleared.
+                if (index > 0) {
+                    spacedChildren.add(child);
+                }
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)child.getLayoutParams();
                 if (params != null) {
                     switch (getOrientation()) {
                         case VERTICAL:
-                            params.topMargin = dividerHeight;
+                            params.topMargin = index > 0 ? dividerHeight : 0;
                             break;
                         case HORIZONTAL:
                             if (isRtl()) {
-                                params.rightMargin = dividerWidth;
+                                params.rightMargin = index > 0 ? dividerWidth : 0;
                             } else {
-                                params.leftMargin = dividerWidth;
+                                params.leftMargin = index > 0 ? dividerWidth : 0;
                             }
                             break;
                     }
