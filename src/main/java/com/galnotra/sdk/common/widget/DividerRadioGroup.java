@@ -10,6 +10,9 @@ import android.widget.RadioGroup;
 import com.galnotra.sdk.R;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The same visible-child spacing as DividerLinearLayout, applied to a RadioGroup.
@@ -17,6 +20,7 @@ import java.lang.reflect.Method;
 public class DividerRadioGroup extends RadioGroup {
     public int dividerWidth;
     public int dividerHeight;
+    private final Set<View> spacedChildren = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public DividerRadioGroup(Context context) {
         super(context);
@@ -53,6 +57,7 @@ public class DividerRadioGroup extends RadioGroup {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.DividerRadioGroup);
             dividerWidth = attributes.getDimensionPixelSize(R.styleable.DividerRadioGroup_radiogroup_divider_width, 0);
             dividerHeight = attributes.getDimensionPixelSize(R.styleable.DividerRadioGroup_radiogroup_divider_height, 0);
+            attributes.recycle();
         }
     }
 
@@ -62,7 +67,7 @@ public class DividerRadioGroup extends RadioGroup {
     private boolean isRtl() {
         boolean rtl = false;
         try {
-            Method method = ViewGroup.class.getDeclaredMethod("isLayoutRtl");
+            Method method = View.class.getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             rtl = (Boolean) method.invoke(this);
         } catch (Exception e) {
@@ -77,20 +82,25 @@ public class DividerRadioGroup extends RadioGroup {
 
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
-            if (child != null && child.getVisibility() != View.GONE &&
-                    getVisibleChildIndex(child) > 0) {
-                // The margin must be set before super.onMeasure so this pass uses it.
+            int index = (child == null || child.getVisibility() == View.GONE) ? -1 : getVisibleChildIndex(child);
+            if (index > 0 || (index == 0 && spacedChildren.remove(child))) {
+                boolean first = index == 0;
+                if (!first) {
+                    spacedChildren.add(child);
+                }
+                // The margin must be set before super.onMeasure so this pass uses it. Only a margin
+                // set here is cleared again, so the first child's own margin stays.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)child.getLayoutParams();
                 if (params != null) {
                     switch (getOrientation()) {
                         case VERTICAL:
-                            params.topMargin = dividerHeight;
+                            params.topMargin = first ? 0 : dividerHeight;
                             break;
                         case HORIZONTAL:
                             if (isRtl()) {
-                                params.rightMargin = dividerWidth;
+                                params.rightMargin = first ? 0 : dividerWidth;
                             } else {
-                                params.leftMargin = dividerWidth;
+                                params.leftMargin = first ? 0 : dividerWidth;
                             }
                             break;
                     }
