@@ -70,6 +70,7 @@ public class TextViewDrawable extends AppCompatTextView {
             topDrawableWidth = ta.getDimensionPixelOffset(R.styleable.TextViewDrawable_topDrawableWidth, dpToPx(context, 20));
             topDrawableHeight = ta.getDimensionPixelOffset(R.styleable.TextViewDrawable_topDrawableHeight, dpToPx(context, 20));
         }
+        ta.recycle();
     }
 
     /**
