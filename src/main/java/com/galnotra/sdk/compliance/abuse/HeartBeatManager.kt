@@ -168,9 +168,10 @@ object HeartBeatManager {
     	LLog.d(TAG, "onAbusePreventionStateChanged: user = ${accountService?.currentUser}")
     	if (accountService?.currentUser != null) {
     		cancelTask()
-    		// A delay of 1 ms sends almost at once; 0 would be rejected by the interval > 0 check
-    		// in resumeTask.
-    		resumeTask(1)
+    		// The delay waits out the MIN_CLICK_INTERVAL throttle and is at least 1 ms; 0 would be
+    		// rejected by the interval > 0 check in resumeTask.
+    		val wait = lastReqTime + MIN_CLICK_INTERVAL + 1 - SystemClock.elapsedRealtime()
+    		resumeTask(wait.coerceAtLeast(1L).toInt())
     	}
     }
 
