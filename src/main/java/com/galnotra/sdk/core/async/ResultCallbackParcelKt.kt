@@ -19,6 +19,7 @@ fun <T : Parcelable> ResultCallback<T, Unit>.asUnitResultReceiver(): ResultRecei
     // main thread.
     return object: ResultReceiver(handler) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            resultData?.classLoader = javaClass.classLoader
             val data: T? = resultData?.getParcelable("result")
             // Only RESULT_OK with a non-null "result" counts as success. RESULT_OK with missing
             // data is reported as an Error.
@@ -83,6 +84,7 @@ fun <T : Parcelable> Intent.getUnitCallback(name: String = "resultCallback"): Re
 fun <T : Parcelable, E : Serializable> ResultCallback<T, E>.asResultReceiver(): ResultReceiver {
     return object: ResultReceiver(handler) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+            resultData?.classLoader = javaClass.classLoader
             val data: T? = resultData?.getParcelable("result")
             if (resultCode == Activity.RESULT_OK && data != null) {
                 onComplete(CallResult.Success(data))
