@@ -67,12 +67,15 @@ public class AbusePreventionDialogManager extends BaseManager {
 
     public void showDialog(Activity activity, int type,int ageThreshold) {
         // Type codes match those sent by AbusePreventionManager, and unknown codes show nothing.
-        // Case 58 reads a string from the activity on the calling thread, so unlike the other
-        // cases it needs a non-null activity.
+        // Case 58 reads a string from the activity on the calling thread, so it shows nothing
+        // when the activity is null.
         switch (type) {
             case 58: // age limit
                 // ageThreshold is used only here, where it fills the format placeholder of the
                 // age-limit message.
+                if (activity == null) {
+                    break;
+                }
                 showAgeLimitAlert(activity, activity.getString(R.string.lilith_sdk_abuse_prevention_notice_age_limit),
                             ageThreshold);
                 break;
