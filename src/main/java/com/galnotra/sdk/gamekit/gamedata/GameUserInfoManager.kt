@@ -86,6 +86,7 @@ object GameUserInfoManager {
                         // The code field carries either a 1099xxxx constant, the server errCode,
                         // or the HTTP status here, so receivers cannot tell these sources apart by
                         // range alone.
+                        response.close()
                         sendCustomDataResult(false, response.code, 54, null)
                     }
                 }
@@ -146,6 +147,7 @@ object GameUserInfoManager {
                             sendCustomDataResult(false, 10990202, 52, null)
                         }
                     } else {
+                        response.close()
                         sendCustomDataResult(false, response.code, 52, null)
                     }
                 }
@@ -200,14 +202,17 @@ object GameUserInfoManager {
                             // would lose. Malformed JSON throws and is reported as 10990203.
                             val map = gson.fromJson<Map<String, String>>(gameDataValue, object : TypeToken<HashMap<String, String>>() {}.type)
                             sendCustomDataResult(true, 0, 53, map)
-                        } else {
+                        } else if (errCode == 200) {
                             sendCustomDataResult(true, 0, 53, resultMap)
+                        } else {
+                            sendCustomDataResult(false, errCode, 53, resultMap)
                         }
                     } catch (e: Exception) {
                         LLog.re(TAG, "loadRecord exception = $e")
                         sendCustomDataResult(false, 10990203, 53, resultMap)
                     }
                 } else {
+                    response.close()
                     sendCustomDataResult(false, response.code, 53, resultMap)
                 }
             }
