@@ -129,6 +129,7 @@ object LABManager {
                         }
                     } else {
                         // For non-2xx responses the HTTP status code is sent as the error code.
+                        response.close()
                         sendCustomDataResult(false, response.code, "on success exception", "")
                     }
 
