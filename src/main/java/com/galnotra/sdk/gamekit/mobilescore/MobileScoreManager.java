@@ -188,13 +188,13 @@ public class MobileScoreManager {
                         mobileScoreInfo.setCpuIns(item.getString("cpu_Ins"));
                     }
                     if (item.has("cpu_core")) {
-                        mobileScoreInfo.setCpuCore(item.getInt("cpu_core"));
+                        mobileScoreInfo.setCpuCore(item.optInt("cpu_core"));
                     }
                     if (item.has("cpu_core_arch")) {
                         mobileScoreInfo.setCpuCoreArch(item.getString("cpu_core_arch"));
                     }
                     if (item.has("cpu_freq_ghz")) {
-                        mobileScoreInfo.setCpuFreqGhz(item.getDouble("cpu_freq_ghz"));
+                        mobileScoreInfo.setCpuFreqGhz(item.optDouble("cpu_freq_ghz", 0));
                     }
                     if (item.has("cpu_model")) {
                         mobileScoreInfo.setCpuModel(item.getString("cpu_model"));
@@ -203,10 +203,10 @@ public class MobileScoreManager {
                         mobileScoreInfo.setDeviceModel(item.getString("device_model"));
                     }
                     if (item.has("gpu_freq_mhz")) {
-                        mobileScoreInfo.setGpuFreqMhz(item.getInt("gpu_freq_mhz"));
+                        mobileScoreInfo.setGpuFreqMhz(item.optInt("gpu_freq_mhz"));
                     }
                     if (item.has("gpu_gflops")) {
-                        mobileScoreInfo.setGpuFflops(item.getDouble("gpu_gflops"));
+                        mobileScoreInfo.setGpuFflops(item.optDouble("gpu_gflops", 0));
                     }
                     if (item.has("gpu_manu")) {
                         mobileScoreInfo.setGpuManu(item.getString("gpu_manu"));
@@ -215,7 +215,7 @@ public class MobileScoreManager {
                         mobileScoreInfo.setGpuModel(item.getString("gpu_model"));
                     }
                     if (item.has("mb_geekbench")) {
-                        mobileScoreInfo.setMbGeekbench(item.getDouble("mb_geekbench"));
+                        mobileScoreInfo.setMbGeekbench(item.optDouble("mb_geekbench", 0));
                     }
                     if (item.has("mem_arch")) {
                         mobileScoreInfo.setMemArch(item.getString("mem_arch"));
