@@ -78,7 +78,7 @@ object ParkShareManager {
                 .putExtra(Intent.EXTRA_STREAM, uris[0])
                 .apply { if (text.isNotEmpty()) putExtra(Intent.EXTRA_TEXT, text) }
             else -> Intent(Intent.ACTION_SEND_MULTIPLE)
-                .setType("image/*")
+                .setType(if (param.shareType == ParkShareType.VIDEO) "video/*" else "image/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
                 .apply { if (text.isNotEmpty()) putExtra(Intent.EXTRA_TEXT, text) }
         }
