@@ -19,7 +19,7 @@ suspend fun Call.executeAsync(): Response = suspendCancellableCoroutine { contin
         }
 
         override fun onResponse(call: Call, response: Response) {
-            continuation.resume(response)
+            continuation.resume(response) { response.close() }
         }
     })
 }
