@@ -25,15 +25,15 @@ class LogIntercept: AbstractFilterInterceptor() {
      */
     override fun reject(log: LogItem?): Boolean = false
 
-    // Masks up to 10 characters following the first occurrence of the substring
+    // Masks every character following the first occurrence of the substring
     private fun String.replaceAfterSubstring(substring: String): String {
         return try {
             val index = this.indexOf(substring)
             if (index != -1) {
                 val start = index + substring.length
-                // The separator counts among the 10 masked characters: "appToken=12345678901"
-                // becomes "appToken**********01". A shorter tail is masked only up to the end.
-                val end = minOf(start + 10, this.length)
+                // The separator is masked too: "appToken=12345678901"
+                // becomes "appToken************". The tail is masked up to the end.
+                val end = this.length
                 val builder = StringBuilder(this)
                 for (i in start until end) {
                     builder[i] = '*'
