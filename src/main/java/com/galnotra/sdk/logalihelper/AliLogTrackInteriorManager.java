@@ -124,6 +124,7 @@ public class AliLogTrackInteriorManager {
                     AliLogerLocalParmsCenter.getInstance().upLoadSDKInteriorLogInfo(logBody);
                 }
             } catch (Exception e) {
+                LLog.e(TAG, "uploadLogWithCustomContent error", e);
             }
         });
     }
@@ -171,6 +172,7 @@ public class AliLogTrackInteriorManager {
                     AliLogerLocalParmsCenter.getInstance().upLoadSDKInteriorLogInfo(logBody);
                 }
             } catch (Exception e) {
+                LLog.e(TAG, "uploadLogWithRootParams error", e);
             }
         });
     }
