@@ -1,7 +1,7 @@
 package com.galnotra.sdk.parkway
 
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 
 /**
  * Gets the raw config json strings from the network endpoints
@@ -16,7 +16,7 @@ internal suspend fun ParkwayRemoteConfigManager.getRawConfig(
   isForeign: Boolean,
   isFarlight: Boolean,
   envId: String,
-): ConfigPair<String, String> = coroutineScope {
+): ConfigPair<String, String> = supervisorScope {
   var parkwayJsonResult: Result<String>? = null
   var reportJsonResult: Result<String>? = null
 
@@ -36,7 +36,7 @@ internal suspend fun ParkwayRemoteConfigManager.getRawConfig(
       continue
     }
 
-    return@coroutineScope ConfigPair(
+    return@supervisorScope ConfigPair(
       parkwayConfig = parkwayJson,
       reportConfig = reportJson,
       timestamp = System.currentTimeMillis(),
