@@ -326,7 +326,7 @@ internal object TppServiceImpl : TppService, AgreementPay, PresetDataService {
                         mCurrentPayType = requestAttrs?.get("call_pay_type").toString()
                         LLog.d(tag, "scan charge last_pay_type is $mCurrentPayType")
                         // getString and getLong throw when a field is missing; the exception is
-                        // only logged here.
+                        // logged and reported as failure code -1.
                         val serial = data.getString("serial")
                         val qrCode = data.getString("qr_code")
                         // expire_time is in seconds; -1 means no expiry
@@ -353,6 +353,7 @@ internal object TppServiceImpl : TppService, AgreementPay, PresetDataService {
                         )
                     } catch (e: Exception) {
                         LLog.re(tag, "preScanObserver exception = $e")
+                        onFail(requestAttrs, -1)
                     }
                 }
 
