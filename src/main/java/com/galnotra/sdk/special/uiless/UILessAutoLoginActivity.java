@@ -120,8 +120,16 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     UILessAutoLoginActivity.this.finish();
                 } else {
                     params.put("session_id", String.valueOf(sessionId2));
-                    LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this, LoginType.TYPE_QUICK_LOGIN, this)
-                            .startLogin(null, params);
+                    BaseLoginStrategy quickStrategy = LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this, LoginType.TYPE_QUICK_LOGIN, this);
+                    if (quickStrategy == null) {
+                        LLog.d(TAG3, "quick strategy is close");
+                        Intent intent = new Intent(UILessAutoLoginActivity.this, UILessUserDeviceUsedActivity.class);
+                        intent.putExtra("ACTION_TYPE", 5);
+                        startActivity(intent);
+                        UILessAutoLoginActivity.this.finish();
+                    } else {
+                        quickStrategy.startLogin(null, params);
+                    }
                 }
             }
         };
@@ -266,11 +274,20 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
 
                     return;
 
-                // A Play Games failure retries once as quick login with no params. It assumes the
-                // factory returns a non-null strategy here.
+                // A Play Games failure retries once as quick login with no params. If quick login
+                // is unavailable, the device-used page opens instead.
                 case TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN:
-                    LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this,
-                            LoginType.TYPE_QUICK_LOGIN, UILessAutoLoginActivity.this).startLogin();
+                    BaseLoginStrategy quickStrategy = LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this,
+                            LoginType.TYPE_QUICK_LOGIN, UILessAutoLoginActivity.this);
+                    if (quickStrategy == null) {
+                        LLog.d(TAG3, "quick strategy is close");
+                        Intent intent = new Intent(UILessAutoLoginActivity.this, UILessUserDeviceUsedActivity.class);
+                        intent.putExtra("ACTION_TYPE", 5);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        quickStrategy.startLogin();
+                    }
                     return;
 
                 case TYPE_AUTO_LOGIN:
