@@ -164,6 +164,12 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     }
 
     @Override
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Captcha screens started from here return through this method, so CaptchaManager must
