@@ -62,8 +62,8 @@ public class UILessChangePassActivity extends BaseDialogActivity implements View
     public TextView newPassAgainEye;
 
     /**
-     * A single flag shared by all three fields, so toggling one field flips the state the next
-     * toggle of any other field starts from; true matches the visible input type set on every
+     * Records the state set by the most recent toggle of any of the three fields; each toggle
+     * starts from its own field's input type. true matches the visible input type set on every
      * field in onCreate.
      */
     public boolean isPassVisible = true;
@@ -321,11 +321,11 @@ public class UILessChangePassActivity extends BaseDialogActivity implements View
         if (id == R.id.btn_lilith_park_abroad_changepwd_next) { // next
             submitChangePassword();
         } else if (id == R.id.rl_lilith_park_abroad_change_passwords_old) { // Click on the old password to display switch hide
-            togglePasswordVisible(oldPassInput, oldPassEye, !isPassVisible);
+            togglePasswordVisible(oldPassInput, oldPassEye, (oldPassInput.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else if (id == R.id.rl_lilith_park_abroad_change_passwords_new) { // Click on the new password to display switch hide
-            togglePasswordVisible(newPassInput, newPassEye, !isPassVisible);
+            togglePasswordVisible(newPassInput, newPassEye, (newPassInput.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else if (id == R.id.rl_lilith_park_abroad_change_passwords_new_again) { // Click the new password again to display switch hide
-            togglePasswordVisible(newPassAgainInput, newPassAgainEye, !isPassVisible);
+            togglePasswordVisible(newPassAgainInput, newPassAgainEye, (newPassAgainInput.getInputType() & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else if (id == R.id.tv_lilith_park_abroad_changepwd_forget) {  // Forgot password
             resetToastLock();
         } else if (id == R.id.iv_common_title_left_btn) {
