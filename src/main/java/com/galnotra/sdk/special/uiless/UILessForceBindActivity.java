@@ -165,9 +165,9 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         @Override
         public void onFail(String url, int errorCode) {
             LLog.d(LOG_TAG, "captcha onFail");
-            // On captcha failure the captcha is started again with the same callback. This repeats
-            // until a success callback arrives.
-            CaptchaManager.getInstance().startCaptcha(UILessForceBindActivity.this, "qq", "", "", "", false, captchaListener);
+            // On captcha failure the error for errorCode is shown and the user stays on this screen.
+            dismissLoading();
+            CommonUtils.showError(UILessForceBindActivity.this, errorCode);
         }
 
         @Override
@@ -617,6 +617,7 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
             return;
         } else {
             loginStrategy = strategy;
+            loginTypeIndex = 6;
             authType = 0;
             params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
         }
@@ -674,6 +675,9 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
                 break;
             case 3:
                 type = LoginType.TYPE_TWITTER_LOGIN;
+                break;
+            case 6:
+                type = LoginType.TYPE_EMAIL_LOGIN;
                 break;
             default:
                 type = LoginType.TYPE_NONE;
