@@ -106,8 +106,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         }
     };
 
+    private final Handler countDownHandler = new Handler(Looper.getMainLooper());
+
     private void refreshCountDownView() {
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = countDownHandler;
         // Integer division truncates, so 59,999 ms left shows as 59 and anything under 1,000 ms
         // counts as finished.
         long second = CaptchaTimer.getInstance().getRemainingMillis() / 1000;
@@ -317,6 +319,12 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         removeObserver(sendCodeCallback);
         removeObserver(requestCallback);
         removeObserver(verifyCallback);
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public final LoginObserver requestCallback = new LoginObserver() {
