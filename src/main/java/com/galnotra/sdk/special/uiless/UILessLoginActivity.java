@@ -483,6 +483,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         }
         currentStrategy = strategy;
         accountType = 0;
+        thirdPartyType = -1;
         requestParams.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
         String password = passwordInput.getText().toString();
         if (!ParamsUtils.isValidPassword(password)) {
