@@ -177,7 +177,7 @@ public class UILessLoginBaseActivity extends BaseDialogActivity implements Adapt
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers only sit between rows. Three rows of 40px with 2px dividers give 120 + 2*2 =
         // 124.
-        params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1) ;
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1) ;
         listView.setLayoutParams(params);
     }
 
