@@ -71,7 +71,7 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
 
         currentUser = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
         // Without a current user, the email-dependent items keep their layout defaults. onClick
-        // then ignores every tap, including the back button.
+        // then ignores every tap except the back button.
         if (currentUser == null) {
             return;
         }
@@ -116,12 +116,12 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        // Every action here, including closing the screen, needs a current user. The user is read
+        // Every action here except closing the screen needs a current user. The user is read
         // once in onCreate.
-        if (currentUser == null) {
+        int id = view.getId();
+        if (currentUser == null && id != R.id.iv_common_title_left_btn) {
             return;
         }
-        int id = view.getId();
         if (id == R.id.tv_lilith_park_more_reset) {
             resetToastLock();
         } else if (id == R.id.tv_lilith_park_more_unregister) {
