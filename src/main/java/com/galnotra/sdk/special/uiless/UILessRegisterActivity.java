@@ -426,6 +426,12 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
