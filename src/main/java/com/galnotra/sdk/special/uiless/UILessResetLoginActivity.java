@@ -233,16 +233,16 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 
 	//发送验证码
 	private void sendEmailCode() {
-		// The resend label is disabled and the timer started with b() before the address is
-		// checked, so an invalid address still leaves the countdown running.
-		countDownText.setEnabled(false);
-		CaptchaTimer.e().b();
+		// The address is checked before the resend label is disabled and the timer started with
+		// b(), so an invalid address leaves the label usable.
 		String email = accountText.getText().toString().trim();
 		// Only a non-empty value containing "@" is accepted; no other format checks are done here.
 		if (TextUtils.isEmpty(email) || !email.contains("@")) {
 			showToastResource(R.string.lilith_sdk_input_email_number_error);
 			return;
 		}
+		countDownText.setEnabled(false);
+		CaptchaTimer.e().b();
 		showLoading(getString(R.string.lilith_sdk_abroad_connecting));
 		//请求发送验证码
 		((EmailCodeHandler2) SDKRuntime.getInstance().getHandler(16)).a(email,
@@ -362,6 +362,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 
 	@Override
 	public void onDestroy() {
+		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
