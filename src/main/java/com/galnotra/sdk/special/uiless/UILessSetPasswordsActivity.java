@@ -408,4 +408,10 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         unregisterObserver(this.submitCallback);
         unregisterObserver(this.verifyCallback);
     }
+
+    @Override
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
