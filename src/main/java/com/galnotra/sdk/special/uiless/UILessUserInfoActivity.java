@@ -564,6 +564,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				break;
 			case 14:
+				loginType = LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN;
 				// The disabled flag is passed on as "linked", so the dialog offers unlink for a
 				// linked row and link for an unlinked one.
 				showLinkDialog(!view.isEnabled());
