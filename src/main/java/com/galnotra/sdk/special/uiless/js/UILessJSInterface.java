@@ -16,13 +16,16 @@ import org.json.JSONObject;
 public class UILessJSInterface extends JsBridgeTarget {
 
     /**
-     * Relays switch results to the page as a "switch" event; loginType is dereferenced without a
-     * null check here.
+     * Relays switch results to the page as a "switch" event; a null login type is reported as
+     * TYPE_NONE, as the native bridge does.
      */
     public final UILessSDKObserver switchObserver = new UILessSDKObserver() {
 
         @Override
         public void onSwitchAccountFailed(LoginType loginType, int errorCode) {
+            if (loginType == null) {
+                loginType = LoginType.TYPE_NONE;
+            }
             JSONObject params = new JSONObject();
             try {
                 JSONObject errorObj = new JSONObject();
@@ -45,6 +48,9 @@ public class UILessJSInterface extends JsBridgeTarget {
 
         @Override
         public void onSwitchAccountFinish(long newAppUid, String newAppToken, LoginType loginType) {
+            if (loginType == null) {
+                loginType = LoginType.TYPE_NONE;
+            }
             JSONObject params = new JSONObject();
             try {
                 JSONObject loginTypeObj = new JSONObject();
