@@ -7,6 +7,7 @@ import com.galnotra.sdk.webkit.bridge.JSBridgeContext
 import com.galnotra.sdk.webkit.bridge.JSBridgeFunc
 import com.galnotra.sdk.webkit.bridge.JSBridgeMsgSender
 import org.json.JSONObject
+import java.util.Collections
 
 /**
  * # LLWebBaseJSBridge
@@ -22,7 +23,7 @@ open class LLWebBaseJSBridge {
     internal var _msgSender: JSBridgeMsgSender? = null
 
     private val TAG = LLWebBaseJSBridge::class.java.simpleName
-    private val methods = mutableMapOf<String, JSBridgeFunc?>()
+    private val methods = Collections.synchronizedMap(mutableMapOf<String, JSBridgeFunc?>())
 
     val activity: ComponentActivity
     constructor(activity: ComponentActivity) {
@@ -50,12 +51,12 @@ open class LLWebBaseJSBridge {
             jsObj = JSONObject()
         }
         val finalJsObj = jsObj
-        try {
-            activity.runOnUiThread {
+        activity.runOnUiThread {
+            try {
                 this.methods[methodName]?.invoke(JSBridgeContext(activity), finalJsObj, _msgSender)
+            } catch (e: Exception) {
+                Log.e(TAG, "invoke: exception", e)
             }
-        } catch (e: Exception) {
-            Log.e(TAG, "invoke: exception", e)
         }
     }
 
