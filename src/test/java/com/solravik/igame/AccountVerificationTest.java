@@ -49,7 +49,7 @@ public class AccountVerificationTest extends CentreTestBase {
         assertEquals("100002", url.getQueryParameter("app_uid"));
         assertEquals("Check", url.getQueryParameter("page_title"));
 
-        web.getWebViewClient().onPageStarted(page.getWebView(), web.getLastLoadedUrl(), null);
+        web.getWebViewClient().onPageFinished(page.getWebView(), web.getLastLoadedUrl());
         pump();
         ((LLWebBaseJSBridge) web.getJavascriptInterface("parkJSBridge")).invoke("verifyResult", "{\"success\":true}");
         pump();

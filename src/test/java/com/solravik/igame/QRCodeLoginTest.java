@@ -43,7 +43,7 @@ public class QRCodeLoginTest extends CentreTestBase {
         QRCodeLoginActivity page = waitForActivity(QRCodeLoginActivity.class, 10_000);
         ShadowWebView web = Shadows.shadowOf(page.getWebView());
         assertEquals(server.baseUrl() + "/qrcode_login?app_id=1001", web.getLastLoadedUrl());
-        web.getWebViewClient().onPageStarted(page.getWebView(), web.getLastLoadedUrl(), null);
+        web.getWebViewClient().onPageFinished(page.getWebView(), web.getLastLoadedUrl());
         pump();
         LLWebBaseJSBridge bridge = (LLWebBaseJSBridge) web.getJavascriptInterface("parkJSBridge");
         bridge.invoke("qrLoginResult", "{\"app_uid\":100001,\"app_token\":\"" + token + "\"}");

@@ -26,9 +26,9 @@ class LLWebView : WebView {
     private val TAG = LLWebView::class.java.simpleName
 
     private val _webViewClient = object : LLWebViewClient() {
-        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-            super.onPageStarted(view, url, favicon)
-            Log.d(TAG, "onPageStarted: ")
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            Log.d(TAG, "onPageFinished: ")
             _loadFinish.tryEmit(true)
         }
     }
@@ -141,6 +141,10 @@ class LLWebView : WebView {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+    }
+
+    override fun destroy() {
         scope.cancel()
+        super.destroy()
     }
 }
