@@ -60,7 +60,7 @@ public class WebBridgeTest extends ProgramTest {
 
         bridge.setClipboardData("{\"content\":\"x\",\"type\":\"image\",\"func\":\"cb2\"}");
         pump();
-        assertEquals(-400, reply(web, "setClipboardData").getInt("code"));
+        assertEquals(-400, reply(web, "cb2").getInt("code"));
 
         bridge.showToast("{\"content\":\"Saved\",\"func\":\"cb3\"}");
         pump();

@@ -81,7 +81,7 @@ internal fun LLWebJSBridge.setClipboardDataExt(content: String) {
         var type = json.optString("type")
         // Only "text" is accepted. Any other type, including a missing one, is rejected with -400.
         if (type != "text") {
-            this._msgSender?.sendFailMsgToJS("setClipboardData", -400)
+            this._msgSender?.sendFailMsgToJS(func, -400)
         } else {
             SystemUtils.setClipboardData(activity, clipboardContent)
             this._msgSender?.sendSuccessSimpleMsgToJS(func)
