@@ -103,11 +103,11 @@ internal fun LLWebJSBridge.openCameraExt() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (takePictureIntent.resolveActivity(activity.packageManager) != null) {
             activity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE)
+            _msgSender?.sendSuccessSimpleMsgToJS("showCamera")
+        } else {
+            _msgSender?.sendFailMsgToJS("showCamera")
         }
     }
-
-
-    _msgSender?.sendSuccessSimpleMsgToJS("showCamera")
 }
 
 internal fun LLWebJSBridge.openWebViewExt(bridgeMsg: String) {
