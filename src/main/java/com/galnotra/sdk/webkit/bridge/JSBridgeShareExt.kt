@@ -186,7 +186,7 @@ private fun LLWebJSBridge.weiboShare(
 ) {
     when (type) {
         "text" -> {
-            val textData = json.optJSONObject("text") ?: return
+            val textData = json.optJSONObject("text") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val content = textData.optString("content")
             shareHandler?.shareTextToPlatform(
                 activity,
@@ -200,7 +200,7 @@ private fun LLWebJSBridge.weiboShare(
         }
 
         "link" -> {
-            val linkData = json.optJSONObject("link") ?: return
+            val linkData = json.optJSONObject("link") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val title = linkData.optString("title")
             val content = linkData.optString("content")
             val url = linkData.optString("url")
@@ -222,7 +222,7 @@ private fun LLWebJSBridge.weiboShare(
         }
 
         "image" -> {
-            val imageData = json.optJSONObject("image") ?: return
+            val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val imageUrl = imageData.optString("imageUrl")
             decodeUrl2Path("share", imageUrl) {
                 shareHandler?.shareImageToPlatform(
@@ -235,7 +235,7 @@ private fun LLWebJSBridge.weiboShare(
         }
 
         "video" -> {
-            val videoData = json.optJSONObject("video") ?: return
+            val videoData = json.optJSONObject("video") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val url = videoData.optString("url")
             decodeUrl2Path("share", url) {
                 shareHandler?.shareVideoToPlatform(
@@ -264,7 +264,7 @@ private fun LLWebJSBridge.wechatShare(
     }
     when (type) {
         "text" -> {
-            val textData = json.optJSONObject("text") ?: return
+            val textData = json.optJSONObject("text") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val content = textData.optString("content")
             val desc = textData.optString("desc")
             // WeChat text shares need both content and desc; either one missing fails with -400.
@@ -309,7 +309,7 @@ private fun LLWebJSBridge.wechatShare(
         }
 
         "image" -> {
-            val imageData = json.optJSONObject("image") ?: return
+            val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val imageUrl = imageData.optString("imageUrl")
             decodeUrl2Path("share", imageUrl) {
                 shareHandler?.shareImageToPlatform(
@@ -320,7 +320,7 @@ private fun LLWebJSBridge.wechatShare(
         }
 
         "video" -> {
-            val videoData = json.optJSONObject("video") ?: return
+            val videoData = json.optJSONObject("video") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
             val videoUrl = videoData.optString("url")
             val title = videoData.optString("title")
             val content = videoData.optString("content")
@@ -351,7 +351,7 @@ private fun LLWebJSBridge.qqShare(
     func: (Boolean, Int) -> Unit
 ) {
     if (type == "image") {
-        val imageData = json.optJSONObject("image") ?: return
+        val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val content = imageData.optString("content")
         val title = imageData.optString("title")
         val imageUrl = imageData.optString("imageUrl")
@@ -371,7 +371,7 @@ private fun LLWebJSBridge.qqShare(
             )
         }
     } else if (type == "link") {
-        val linkData = json.optJSONObject("link") ?: return
+        val linkData = json.optJSONObject("link") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val title = linkData.optString("title")
         val content = linkData.optString("content")
         val url = linkData.optString("url")
@@ -397,7 +397,7 @@ private fun LLWebJSBridge.discordShare(
     func: (Boolean, Int) -> Unit
 ) {
     if (type == "image") {
-        val imageData = json.optJSONObject("image") ?: return
+        val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val content = imageData.optString("content")
         val imageUrl = imageData.optString("imageUrl")
         decodeUrl2Path("share", imageUrl) {
@@ -409,7 +409,7 @@ private fun LLWebJSBridge.discordShare(
             )
         }
     } else if (type == "video") {
-        val videoData = json.optJSONObject("video") ?: return
+        val videoData = json.optJSONObject("video") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val content = videoData.optString("content")
         val url = videoData.optString("url")
         decodeUrl2Path("share", url) {
@@ -429,7 +429,7 @@ private fun LLWebJSBridge.twitterShare(
     func: (Boolean, Int) -> Unit
 ) {
     if (type == "text") {
-        val textData = json.optJSONObject("text") ?: return
+        val textData = json.optJSONObject("text") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val content = textData.optString("content")
         shareHandler?.shareTextToPlatform(
             activity,
@@ -440,7 +440,7 @@ private fun LLWebJSBridge.twitterShare(
         // Success is sent here without waiting for func.
         _msgSender?.sendSuccessSimpleMsgToJS("share")
     } else if (type == "image") {
-        val imageData = json.optJSONObject("image") ?: return
+        val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val content = imageData.optString("content")
         val imageUrl = imageData.optString("imageUrl")
         decodeUrl2Path("share", imageUrl) {
@@ -460,7 +460,7 @@ private fun LLWebJSBridge.facebookShare(
     func: (Boolean, Int) -> Unit
 ) {
     if (type == "image") {
-        val imageData = json.optJSONObject("image") ?: return
+        val imageData = json.optJSONObject("image") ?: run { _msgSender?.sendFailMsgToJS("share", -400); return }
         val imageUrl = imageData.optString("imageUrl")
         decodeUrl2Path("share", imageUrl) {
             shareHandler?.shareImageToPlatform(
