@@ -74,7 +74,7 @@ object CodecUtils {
             //解析文件路径
             val realUrl = Uri.parse(decodeContentUri(url))
             val file = uriToFile(context, realUrl)
-            return if (file != null) {
+            return if (file != null && file.path.isNotEmpty()) {
                 Result.success(file.absolutePath)
             } else {
                 Result.success("")
