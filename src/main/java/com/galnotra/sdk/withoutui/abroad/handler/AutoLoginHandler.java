@@ -147,7 +147,12 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
                     getCallback().onFail(errCode, "", null);
                 } else {
                     LoginStrategyFactory factory = LoginStrategyFactory.getInstance();
-                    factory.getLoginStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this).startLogin(null, finalAddParam);
+                    BaseLoginStrategy quickStrategy = factory.getLoginStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this);
+                    if (quickStrategy == null) {//快速登录不可用
+                        getCallback().onFail(10020012, "", null);
+                    } else {
+                        quickStrategy.startLogin(null, finalAddParam);
+                    }
                 }
             }
 
@@ -220,7 +225,12 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
                 case TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN:
                     //需要进行快速登录
                     LoginStrategyFactory factory = LoginStrategyFactory.getInstance();
-                    factory.getLoginStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, AutoLoginHandler.this).startLogin();
+                    BaseLoginStrategy quickStrategy = factory.getLoginStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, AutoLoginHandler.this);
+                    if (quickStrategy == null) {//快速登录不可用
+                        getCallback().onFail(10020012, "", null);
+                    } else {
+                        quickStrategy.startLogin();
+                    }
                     return;
 
                 // Unknown login types end silently, without any callback.
