@@ -52,6 +52,7 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback>
                     mCacheParams = map;
                     startLoginRequest(loginType, mCacheParams, baseLoginStrategy);
                 } else {
+                    SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                     // 回调指定SDK
                     getCallback().onFail(i, "", null);
                 }
@@ -60,9 +61,9 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback>
 
             @Override
             public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
-                // Pre-login failures go straight to the caller; the observer is still registered
-                // at this point and is not removed here.
+                // Pre-login failures unsubscribe the observer and go straight to the caller.
                 LLog.reportErrorLog(TAG, "pre login onFail: " + i);
+                SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                 getCallback().onFail(i, "", null);
             }
         });
