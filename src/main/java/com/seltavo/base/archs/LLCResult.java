@@ -34,4 +34,10 @@ public class LLCResult<T> {
     private int err;
     private String msg;
     private T data;
+
+    public int getErr() { return err; }
+
+    public String getMsg() { return msg; }
+
+    public T getData() { return data; }
 }
