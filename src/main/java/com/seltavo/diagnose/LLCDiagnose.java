@@ -47,7 +47,7 @@ public class LLCDiagnose extends LLCModule {
      * still hold a reference to this holder.
      */
     private AtomicReference<IProgress> mAtomicProgress = new AtomicReference<>();
-    private AtomicReference<ProgressUtil> mRootProgress;
+    private volatile AtomicReference<ProgressUtil> mRootProgress;
     private static final int CDN_REQUEST_TIMEOUT = 5 * 1000;
     private boolean isTraceRouteTag = false;
     private String tempTraceRouteContext = "";
@@ -236,7 +236,8 @@ public class LLCDiagnose extends LLCModule {
         int index = 0;
         // At most five entries are processed. index only advances after the trace-route wait, so
         // entries skipped by continue or thrown out by an exception do not count toward the five.
-        while (iterator.hasNext() && index != 5 ) {
+        // A newer run replaces mRootProgress, which stops this loop.
+        while (iterator.hasNext() && index != 5 && mRootProgress.get() == rootProgress) {
             JSONObject task = (JSONObject) iterator.next();
             try {
 
@@ -555,28 +556,31 @@ public class LLCDiagnose extends LLCModule {
                 // Trace-route runs only when the host differs from the last traced one. Because
                 // the loop waits on the latch, traceRouteHost is already updated before the next
                 // entry compares against it.
-                if(!traceRouteHost.equals(traceadds)){
+                final String traceHost = traceadds;
+                if(!traceRouteHost.equals(traceHost)){
                     TaskScheduler.serial(new Task<String>() {
                         @Override
                         public String onExecute() throws InterruptedException {
-                            TimeMeasurer.enter(traceadds + RandomUtil.random(5));
+                            TimeMeasurer.enter(traceHost + RandomUtil.random(5));
                             // Set when the task runs, not when it is queued. This is safe only
                             // because the loop blocks until the task signals.
-                            traceRouteHost = traceadds; //把这次进行traceroute的地址存起来，避免tcp udp http https多次traceroute同一个地址
-                            LLCQosTraceRoute.check(traceadds, 60 ,new IResponse(){
+                            traceRouteHost = traceHost; //把这次进行traceroute的地址存起来，避免tcp udp http https多次traceroute同一个地址
+                            LLCQosTraceRoute.check(traceHost, 60 ,new IResponse(){
                                 @Override
                                 public void onError(int errNumber,String errString) {
+                                    if (isCanceled()) return;
                                     qosBuilder.isTraceRouteTag = true;
-                                    // Errors do not update tempTraceRouteContext, so a later entry
-                                    // for the same host copies the last successful text, or "" if
-                                    // there was none.
+                                    // Errors also update tempTraceRouteContext, so a later entry
+                                    // for the same host copies this error text.
                                     qosBuilder.traceRouteData = "error :" + errString;
+                                    tempTraceRouteContext = qosBuilder.traceRouteData;
                                     subProgressForTraceRoute.increase(10);
                                     mDoneSignal.countDown(); //traceroute 计数
 
                                 }
                                 @Override
                                 public void onSuccess(Object result) {
+                                    if (isCanceled()) return;
                                     isTraceRouteTag = true;
                                     tempTraceRouteContext = (String)result;
                                     qosBuilder.isTraceRouteTag = true;
@@ -585,7 +589,19 @@ public class LLCDiagnose extends LLCModule {
                                     mDoneSignal.countDown(); //traceroute 计数
                                 }}
                             );
+                            // The trace calls back from its own thread; waiting here lets the
+                            // task timeout cancel a trace that is slow or never calls back.
+                            mDoneSignal.await();
                             return null;
+                        }
+                        @Override
+                        public void onCancel() {
+                            traceRouteHost = traceHost;
+                            tempTraceRouteContext = "timeout";
+                            qosBuilder.isTraceRouteTag = true;
+                            qosBuilder.traceRouteData = "timeout";
+                            subProgressForTraceRoute.increase(10);
+                            mDoneSignal.countDown();
                         }
                     },60 * 1000);
                 }else{
@@ -614,10 +630,12 @@ public class LLCDiagnose extends LLCModule {
         TaskScheduler.serial(new Task<String>() {
             @Override
             public String onExecute() throws InterruptedException {
-                mRootProgress.get().increase(10);
-                TaskScheduler.clearAllSerialTasks(false);
-                traceRouteHost = "";
-                tempTraceRouteContext = "";
+                rootProgress.increase(10);
+                if (mRootProgress.get() == rootProgress) {
+                    TaskScheduler.clearAllSerialTasks(false);
+                    traceRouteHost = "";
+                    tempTraceRouteContext = "";
+                }
                 return null;
             }
 
@@ -637,7 +655,7 @@ public class LLCDiagnose extends LLCModule {
     }
 
     /**
-     * Host chosen by the current entry for trace-route. It is shared across entries and read by
+     * Host chosen by the current entry for trace-route. It is shared across entries and copied for
      * the queued trace-route task.
      */
     private String traceadds = "";
