@@ -97,7 +97,10 @@ public class ProgressUtil {
                 p.runProgress1(p.mTotalUnitCount);
             }
         }
-        this.runProgress1(mTotalUnitCount);
+        if (mParent != null)
+            runProgressN(mTotalUnitCount - mCompletedUnitCount);
+        else
+            this.runProgress1(mTotalUnitCount);
     }
 
     private void notifyObservers() {
@@ -135,7 +138,7 @@ public class ProgressUtil {
         mCompletedUnitCount = mTotalUnitCount = 0;
     }
 
-    private void runProgress1(int v) {
+    private synchronized void runProgress1(int v) {
         mCompletedUnitCount += v;
         unitCountLimitTest();
         notifyObservers();
