@@ -2,6 +2,7 @@ package com.seltavo.diagnose.utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,9 +45,11 @@ public class TcpUtil {
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			close();
 			throw new RuntimeException(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 			throw new RuntimeException(e.toString());
 		}
 		if(_socket == null) {
@@ -64,15 +67,16 @@ public class TcpUtil {
 				_socket.getOutputStream().flush();
 				
 				// The loop below reads until end of stream, so this returns only after the peer
-				// closes the connection. Only the last chunk read stays in buf, trimmed of the
-				// zero padding.
+				// closes the connection. All chunks read are collected and returned trimmed.
 				byte[] buf = new byte[1024];
+				ByteArrayOutputStream recv = new ByteArrayOutputStream();
 				int len = -1;
 				while ((len = _inputStream.read(buf)) != -1) {
+					recv.write(buf, 0, len);
 					String msg = new String(buf, 0, len);
 					Log.i(TAG, "recv : " + msg);
 				}
-				String str=new String(buf).trim();
+				String str=new String(recv.toByteArray()).trim();
 				return str;
 			} catch (IOException e) {
 				e.printStackTrace();
