@@ -9,21 +9,24 @@ import java.util.concurrent.Future;
  * Static facade over one lazily created, process-wide ThreadPoolExecutorWrapper.
  */
 public class Async{
-	private static ThreadPoolExecutorWrapper sThreadPoolExecutorWrapper;
+	private static volatile ThreadPoolExecutorWrapper sThreadPoolExecutorWrapper;
 
 	/**
-	 * Double-checked creation so concurrent first callers share one wrapper; the field is not
+	 * Double-checked creation so concurrent first callers share one wrapper; the field is
 	 * volatile.
 	 */
 	private static ThreadPoolExecutorWrapper getThreadPoolExecutorWrapper() {
-		if (sThreadPoolExecutorWrapper == null) {
+		ThreadPoolExecutorWrapper wrapper = sThreadPoolExecutorWrapper;
+		if (wrapper == null) {
 			synchronized (Async.class) {
-				if (sThreadPoolExecutorWrapper == null) {
-					sThreadPoolExecutorWrapper = new ThreadPoolExecutorWrapper(3, 5, 2);
+				wrapper = sThreadPoolExecutorWrapper;
+				if (wrapper == null) {
+					wrapper = new ThreadPoolExecutorWrapper(3, 5, 2);
+					sThreadPoolExecutorWrapper = wrapper;
 				}
 			}
 		}
-		return sThreadPoolExecutorWrapper;
+		return wrapper;
 	}
 
 	public static void run(final Runnable runnable) {
@@ -82,12 +85,13 @@ public class Async{
 
 	/**
 	 * After shutdown the next call to any method builds a fresh wrapper. The check and the
-	 * clearing are not synchronized.
+	 * clearing are synchronized.
 	 */
-	public static void shutdown() {
-		if (sThreadPoolExecutorWrapper != null) {
-			sThreadPoolExecutorWrapper.shutdown();
+	public static synchronized void shutdown() {
+		ThreadPoolExecutorWrapper wrapper = sThreadPoolExecutorWrapper;
+		if (wrapper != null) {
 			sThreadPoolExecutorWrapper = null;
+			wrapper.shutdown();
 		}
 	}
 }
