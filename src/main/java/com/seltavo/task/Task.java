@@ -63,8 +63,6 @@ public abstract class Task<R> implements Runnable {
 				return;
 			}
 			_taskThread.compareAndSet(null, Thread.currentThread());
-			// Resets the flag; a cancel landing between the check above and this line is lost.
-			_canceled.set(false);
 			LOG.logger.error(TAG , "Task doing now");
 			final R r = onExecute();
 			if (!isCanceled()) {
@@ -75,6 +73,8 @@ public abstract class Task<R> implements Runnable {
 			if (!isCanceled()) {
 				onFailure(e);
 			}
+		} finally {
+			_taskThread.compareAndSet(Thread.currentThread(), null);
 		}
 	}
 }
