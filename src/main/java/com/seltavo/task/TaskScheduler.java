@@ -7,9 +7,12 @@ import android.os.Process;
 
 import com.seltavo.base.prots.ILogger;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -41,11 +44,13 @@ public class TaskScheduler {
             new LinkedBlockingQueue<>(128);
     private static final BlockingQueue<Runnable> SERIAL_QUEUE =
             new LinkedBlockingQueue<>();
+    private static final Map<SchedulerTask, ScheduledExecutorService> SCHEDULERS =
+            new ConcurrentHashMap<>();
 
 
     private SchedulerHandler _mainHandler = new SchedulerHandler(Looper.getMainLooper());
     // all recent serial tasks.
-    private List<Task<?>> _recentTasks = new LinkedList<>();
+    private List<Task<?>> _recentTasks = Collections.synchronizedList(new LinkedList<Task<?>>());
     private ExecutorService _concurrentExecutor;
     private ExecutorService _serialExecutor;
     private ExecutorService _timeOutExecutor;
@@ -123,24 +128,29 @@ public class TaskScheduler {
     public static void schedule(final SchedulerTask task) {
         // reset the cancel flag so a reused task can be scheduled again.
         task._canceled.compareAndSet(true, false);
-        // Each call creates its own single-thread scheduler, which is shut down only when a run
-        // finds the task canceled.
+        // Each call creates its own single-thread scheduler, which is shut down on cancel or when
+        // a run finds the task canceled.
         final ScheduledExecutorService service =
                 new ScheduledThreadPoolExecutor(1, ThreadFactory.SCHEDULER_THREAD_FACTORY);
+        SCHEDULERS.put(task, service);
         service.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                // After cancel, one more tick must fire before the thread stops, so a period of P
-                // ms can keep the thread alive up to P ms longer.
+                // The cancel flag is also checked on each tick.
                 if (task._canceled.get()) {
                     service.shutdownNow();
                 } else {
-                    if (task._mainThread) {
-                        // When posted to the main thread, runs can pile up there if the main
-                        // thread is slower than the period.
-                        runOnUIThread(task);
-                    } else {
-                        task.run();
+                    try {
+                        if (task._mainThread) {
+                            // When posted to the main thread, runs can pile up there if the main
+                            // thread is slower than the period.
+                            runOnUIThread(task);
+                        } else {
+                            task.run();
+                        }
+                    } catch (RuntimeException e) {
+                        LOG.logger.error(TAG, "scheduled task failed " + e);
+                        service.shutdownNow();
                     }
                 }
             }
@@ -151,8 +161,12 @@ public class TaskScheduler {
      * Stops a scheduled task; it keeps running until canceled.
      */
     public static void cancel(SchedulerTask task) {
-        // Only sets the flag; the schedule sees it on its next tick.
+        // Sets the flag and shuts down the task's scheduler.
         task._canceled.compareAndSet(false, true);
+        ScheduledExecutorService service = SCHEDULERS.remove(task);
+        if (service != null) {
+            service.shutdownNow();
+        }
     }
 
     /**
@@ -184,8 +198,7 @@ public class TaskScheduler {
      * Execute a task serially.
      */
     public static <R> void serial(Task<R> task) {
-        // The list is never trimmed except by clearAllSerialTasks, and it is not synchronized, so
-        // adds and clears from different threads can race.
+        // The list is never trimmed except by clearAllSerialTasks; access is synchronized.
         sharedInstance()._recentTasks.add(task);
         serial((Runnable) task);
     }
@@ -194,12 +207,14 @@ public class TaskScheduler {
      * Clear the recent serial task list, optionally canceling each task first.
      */
     public static void clearAllSerialTasks(boolean cancelTasks) {
-        if (cancelTasks) {
-            for (final Task task : sharedInstance()._recentTasks) {
-                task.cancel();
+        synchronized (sharedInstance()._recentTasks) {
+            if (cancelTasks) {
+                for (final Task task : sharedInstance()._recentTasks) {
+                    task.cancel();
+                }
             }
+            sharedInstance()._recentTasks.clear();
         }
-        sharedInstance()._recentTasks.clear();
     }
 
     /**
