@@ -12,6 +12,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * One pool for background work, one for delayed and periodic work, a single-thread queue for
@@ -46,8 +48,26 @@ public class ThreadPoolExecutorWrapper {
 		return mExecutor.submit(task);
 	}
 
-	public void scheduleTask(long delayMillisecond, Runnable runnable) {
-		mScheduledTasks.put(runnable, mScheduledExecutor.schedule(runnable, delayMillisecond, TimeUnit.MILLISECONDS));
+	public void scheduleTask(long delayMillisecond, final Runnable runnable) {
+		final AtomicReference<ScheduledFuture<?>> ref = new AtomicReference<>();
+		final AtomicBoolean done = new AtomicBoolean();
+		ScheduledFuture<?> future = mScheduledExecutor.schedule(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					runnable.run();
+				} finally {
+					if (!done.compareAndSet(false, true)) {
+						mScheduledTasks.remove(runnable, ref.get());
+					}
+				}
+			}
+		}, delayMillisecond, TimeUnit.MILLISECONDS);
+		mScheduledTasks.put(runnable, future);
+		ref.set(future);
+		if (!done.compareAndSet(false, true)) {
+			mScheduledTasks.remove(runnable, future);
+		}
 	}
 
 	public void scheduleTaskAtFixedRateIgnoringTaskRunningTime(long delayMillisecond, long periodMillisecond, Runnable runnable) {
