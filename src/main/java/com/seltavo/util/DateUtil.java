@@ -45,7 +45,7 @@ public class DateUtil {
         // 星座
         int monthUser = calendarBirthday.get(Calendar.MONTH);
         int idx =
-                calendarBirthday.get(Calendar.DAY_OF_MONTH) <= CONSTELLATION_DAY_ARRAY[monthUser] ? monthUser
+                calendarBirthday.get(Calendar.DAY_OF_MONTH) < CONSTELLATION_DAY_ARRAY[monthUser] ? monthUser
                         : monthUser + 1;
         return CONSTELLATION_NAME_ARRAY[idx];
     }
@@ -245,7 +245,7 @@ public class DateUtil {
         if (calendarTimestamp.after(startOfToday)) {
             result = "今天";
         } else if (calendarTimestamp.before(startOfYesterday)) {
-            result = "dd-MM月";
+            result = formatTimeWithStyle(time, "dd-MM月");
         } else {
             result = "昨天";
         }
