@@ -105,6 +105,7 @@ public class GooglePlayServicesClient {
                 throw new IOException("Google Play connection failed");
             }
         } catch (Exception e) {
+            connection.destroy();
             throw e;
         }
         try {
