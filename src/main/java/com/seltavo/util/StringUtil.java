@@ -9,10 +9,12 @@ public class StringUtil {
      */
     public static String join(List<String> list, String separator) {
         StringBuilder builder = new StringBuilder();
+        boolean first = true;
         for (String item : list) {
-            if (builder.length() != 0) {
+            if (!first) {
                 builder.append(separator);
             }
+            first = false;
             builder.append(item);
         }
         return builder.toString();
