@@ -31,7 +31,9 @@ public class DownloadingProgressSyncer {
             return;
         }
         TimerTask beeperTask = new TimerTask();
-        executor =  Executors.newScheduledThreadPool(1);
+        if (executor == null || executor.isShutdown()) {
+            executor =  Executors.newScheduledThreadPool(1);
+        }
         future = executor.scheduleAtFixedRate(beeperTask, 1000, 500, TimeUnit.MILLISECONDS);
         started = true;
     }
@@ -58,6 +60,7 @@ public class DownloadingProgressSyncer {
         }
         endSyncProgress();
         ClearNotify();
+        executor.shutdown();
         executor = null;
     }
     public static void ClearNotify()
