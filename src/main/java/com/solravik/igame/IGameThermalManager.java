@@ -21,7 +21,7 @@ public class IGameThermalManager implements PowerManager.OnThermalStatusChangedL
 
     public int GetThermalStatus(Context context){
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-        if (null != pm){
+        if (null != pm && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             return pm.getCurrentThermalStatus();
         } else {
             return PowerManager.THERMAL_STATUS_NONE;
