@@ -187,9 +187,10 @@ public class NotchScreenHandler {
      */
     public static String getProperty(String property) {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // This starts a new process on every call. getSystemType may run up to five of them.
-            Process process = Runtime.getRuntime().exec("getprop " + property);
+            process = Runtime.getRuntime().exec("getprop " + property);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             // Only the first output line is kept. An unset property yields an empty line or no
             // line, and the isXXX checks treat both as "not this system".
@@ -202,6 +203,9 @@ public class NotchScreenHandler {
             Log.e(TAG, "Unable to read prop " + property, e);
             return null;
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             if (reader != null) {
                 try {
                     reader.close();
@@ -396,8 +400,8 @@ public class NotchScreenHandler {
                 }
 
 
-                // The insets go back unchanged and unconsumed, so child views still receive them.
-                return insets;
+                // The decor view's own inset handling still runs on the insets.
+                return v.onApplyWindowInsets(insets);
             }
         });
     }
