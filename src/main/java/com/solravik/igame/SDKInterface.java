@@ -450,6 +450,10 @@ public class SDKInterface extends ISDKInterface
     {
         JSONObject o = new JSONObject();
         User user = LilithSDK.getInstance().queryCurrentUser();
+        if (user == null)
+        {
+            return "";
+        }
         try
         {
             UserInfo userInfo = user.userInfo;
