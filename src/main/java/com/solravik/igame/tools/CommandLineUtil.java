@@ -13,7 +13,7 @@ public class CommandLineUtil
 {
     private Activity mActivity;
 
-    private static CommandLineUtil mInstance;
+    private static volatile CommandLineUtil mInstance;
     public static final String SectionName = "name";
     public static final String SectionCommandLine = "command_line";
     public static final String SectionPlatformName = "Android";
@@ -28,10 +28,11 @@ public class CommandLineUtil
             {
                 if (mInstance == null)
                 {
-                    mInstance = new CommandLineUtil();
+                    CommandLineUtil instance = new CommandLineUtil();
                     // init runs only when the instance is first created, giving ProcessJsonConfig
                     // its GraphicUtil.
-                    mInstance.init();
+                    instance.init();
+                    mInstance = instance;
                 }
             }
         }
