@@ -68,6 +68,7 @@ public class DeviceInfoUtils
             // glGetString reads from the current context, so this call must come before it.
             EGL14.eglMakeCurrent(dpy, surface, surface, context);
             model = GLES20.glGetString(GLES20.GL_RENDERER);
+            EGL14.eglMakeCurrent(dpy, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
             EGL14.eglDestroySurface(dpy, surface);
             EGL14.eglDestroyContext(dpy, context);
             EGL14.eglTerminate(dpy);
