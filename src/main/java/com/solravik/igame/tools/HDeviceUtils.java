@@ -102,8 +102,9 @@ public class HDeviceUtils {
      * read.
      */
     public final static String getChannelID() {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = Platform.getInstance().getApplication().getApplicationContext().getAssets().open("channel.properties");
+            inputStream = Platform.getInstance().getApplication().getApplicationContext().getAssets().open("channel.properties");
             Properties properties = new Properties();
             properties.load(inputStream);
             return properties.getProperty("channel_id", "");
@@ -111,6 +112,14 @@ public class HDeviceUtils {
             e.printStackTrace();
 
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
