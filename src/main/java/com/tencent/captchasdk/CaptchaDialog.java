@@ -340,6 +340,12 @@ public class CaptchaDialog extends Dialog {
         }
     }
 
+    @Override
+    public void cancel() {
+        close();
+        super.cancel();
+    }
+
     /**
      * Removes the bridge under the name loadUrl used, then detaches and destroys the WebView.
      * Nulling it makes a second dismiss skip this block, and super.dismiss() runs even if cleanup
@@ -390,7 +396,7 @@ public class CaptchaDialog extends Dialog {
                             mResult = json;
                             close();
                         } else {
-                            Log.e(TAG, "JsBridge callback error: " + mResult);
+                            Log.e(TAG, "JsBridge callback error: " + data);
                             // A rejected ret keeps the dialog open and shows the error frame;
                             // mResult stays unchanged.
                             mIsLoadError = true;
