@@ -31,25 +31,25 @@ public abstract class ICrashReporter {
     }
 
     public static void setReportUid(String uid) {
-        getInstance().setUid(uid);
+        if (getInstance() != null) getInstance().setUid(uid);
     }
 
     public static void setReportVersion(String appVersion) {
-        getInstance().setAppVersion(appVersion);
+        if (getInstance() != null) getInstance().setAppVersion(appVersion);
     }
 
     public static void reportLog(String message) {
-        getInstance().report(message);
+        if (getInstance() != null) getInstance().report(message);
     }
     
     public static void reportException(String title, String message, String stack) {
-        getInstance().reportExc(title, message, stack);
+        if (getInstance() != null) getInstance().reportExc(title, message, stack);
     }
 
     public static void setErrorAttachPath(String path) {
         // Sets the field on whatever instance getInstance returns, so the reporter is created here
         // if it does not yet exist.
-        getInstance().errorAttachPath = path;
+        if (getInstance() != null) getInstance().errorAttachPath = path;
     }
 
     protected void initReport() {
