@@ -42,7 +42,7 @@ public class Observer extends UILessSDKObserver {
         @Override
         public void onLoginFinish(final long appUid, final String token, final LoginType loginType, final String jsonObject) {
             super.onLoginFinish(appUid, token, loginType, jsonObject);
-            Log.d(Observer.TAG, "appUid:" + appUid + " token:" + token + " loginType:" + loginType);
+            Log.d(Observer.TAG, "appUid:" + appUid + " loginType:" + loginType);
             // The uid is sent as decimal text. The token and jsonObject are passed unchanged.
             IJavaInterface.nativeMsgCallback(1, "success", String.valueOf(appUid), token, jsonObject);
             Platform.getInstance();
@@ -71,7 +71,7 @@ public class Observer extends UILessSDKObserver {
         @Override
         public void onSwitchAccountFinish(final long appUid, final String token, final LoginType loginType) {
             super.onSwitchAccountFinish(appUid, token, loginType);
-            Log.d(Observer.TAG, "appUid" + appUid + " token:" + token + " loginType:" + loginType);
+            Log.d(Observer.TAG, "appUid" + appUid + " loginType:" + loginType);
             IJavaInterface.nativeMsgCallback(6, "success", String.valueOf(appUid), token);
         }
 
