@@ -91,7 +91,8 @@ public class Components implements ICallback {
                 componentListeners.add(l);
             }
         } catch (Exception e) {
-
+            registeredComponents.remove(componentClass);
+            e.printStackTrace();
         }
     }
 
@@ -116,7 +117,8 @@ public class Components implements ICallback {
                 }
             }
         } catch (Exception e) {
-
+            registeredComponents.remove(componentClass);
+            e.printStackTrace();
         }
     }
 
