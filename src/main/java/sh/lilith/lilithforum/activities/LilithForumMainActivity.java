@@ -138,7 +138,9 @@ public class LilithForumMainActivity extends SDKFullScreenWebActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        forumBridge.onActivityResult(this, requestCode, resultCode, data);
+        if (forumBridge != null) {
+            forumBridge.onActivityResult(this, requestCode, resultCode, data);
+        }
         if (presenter != null) {
             presenter.onActivityResult(this, requestCode, resultCode, data);
         }
