@@ -214,6 +214,7 @@ public class LilithForumInternal {
                         editor.putString(SP_PARAM_SERVER_URL, url)
                                 .putString(SP_PARAM_ACCESS_TYPE, accessType)
                                 .putString(SP_PARAM_GAME_SERVER, gameServer).apply();
+                        mRetryTimes = 0;
                         startRedPointTimer();
                         return;
                     }
@@ -257,6 +258,9 @@ public class LilithForumInternal {
             jsonObject.put("signature", signature);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(forumUrl)) {
+            return;
         }
         HttpUtils.getHttpUtil(forumUrl + "/api/v1/public/oss_logs", jsonObject.toString(), new IHttpCallback() {
             @Override
