@@ -247,12 +247,15 @@ public class ImageUploadManager {
                 sb.append("Content-Type: " + FORM_DATA_CONTENTTYPE + LINE_END + LINE_END);
                 dos.write(sb.toString().getBytes());
                 DataInputStream is = new DataInputStream(new FileInputStream(file));
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 // The closing delimiter "--" + boundary + "--" ends the multipart body.
                 byte[] endData = (LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
@@ -272,13 +275,16 @@ public class ImageUploadManager {
                     object.putOpt("error_code", 1);
                 }
                 StringBuffer responseConent = new StringBuffer();//存放返回的内容
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    responseConent.append(line).append("\n");
+                InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                if (in != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        responseConent.append(line).append("\n");
+                    }
+                    reader.close();
                 }
                 object.putOpt("error_message", responseConent.toString());
-                reader.close();
                 return object;
             } catch (Exception e) {
                 e.printStackTrace();
