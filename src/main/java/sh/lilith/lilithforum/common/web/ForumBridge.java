@@ -101,6 +101,7 @@ public class ForumBridge {
                     Messager.postMessage(webView, func, code);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Messager.postMessage(webView, func, false);
                 }
             });
         } catch (Exception e) {
@@ -155,7 +156,7 @@ public class ForumBridge {
                 Async.run(saveAction);
             } else {
                 checker.checkPermission(activity, 2001, needPermissions, (requestCode, grantResults) -> {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Async.run(saveAction);
                     }
                 });
