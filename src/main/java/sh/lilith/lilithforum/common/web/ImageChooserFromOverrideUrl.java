@@ -32,8 +32,10 @@ public class ImageChooserFromOverrideUrl extends BaseImageChooser<JSONObject> {
             openImageChooser(activity, 20001, callback);
         } else {
             checker.checkPermission(activity, 2003, needPermissions, (requestCode, grantResults) -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImageChooser(activity, 20001, callback);
+                } else {
+                    callback.onResult(notSelectedResult());
                 }
             });
         }
@@ -101,12 +103,25 @@ public class ImageChooserFromOverrideUrl extends BaseImageChooser<JSONObject> {
 
             result.put("data", data);
 
-            // Any exception while building the result means no callback is made.
-            callback.onResult(result);
+            // Any exception while building the result is reported as {"data":{"selected":false}}.
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            result = notSelectedResult();
         }
+        if (callback != null) {
+            callback.onResult(result);
+        }
+    }
+
+    private static JSONObject notSelectedResult() {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("data", new JSONObject().put("selected", false));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
     }
 }
