@@ -69,6 +69,9 @@ public class PermissionCheck {
         // PopupWindow must be built and shown on the UI thread. Because this is posted, the popup
         // may appear after requestPermissions has already been called.
         Async.runOnUiThread(()->{
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+            }
             popupWindow = new PopupWindow(activity);
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.activity_tips, null);
@@ -175,7 +178,7 @@ public class PermissionCheck {
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults){
 
-        boolean shouldShow = activity.shouldShowRequestPermissionRationale(permissions[0]);
+        boolean shouldShow = permissions.length > 0 && activity.shouldShowRequestPermissionRationale(permissions[0]);
         for (String permission : permissions){
             Log.d(TAG, "onRequest " + shouldShow + ", " + permission);
         }
