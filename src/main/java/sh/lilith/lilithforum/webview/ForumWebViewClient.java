@@ -22,6 +22,7 @@ public class ForumWebViewClient extends WebViewClient {
     private static final String TAG = "ForumWebViewClient";
 
     public static final String DEFAULT_URL = "file:///android_asset/forum/index.html";
+    private Runnable mTimeoutCheck;
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         return super.shouldOverrideUrlLoading(view, url);
@@ -30,9 +31,12 @@ public class ForumWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(final WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // Each page start posts a check 30000 ms later. Posted checks are never removed, so each
-        // one looks at whatever the view is loading when it fires.
-        Async.getMainHandler().postDelayed(()->{
+        // Each page start posts a check 30000 ms later. A new page start removes the previous
+        // pending check, so only the latest page is checked.
+        if (mTimeoutCheck != null) {
+            Async.getMainHandler().removeCallbacks(mTimeoutCheck);
+        }
+        mTimeoutCheck = ()->{
             try{
                 if (view != null && view.getProgress() < 100){
                     Log.d(TAG, "timeout...........");
@@ -41,7 +45,8 @@ public class ForumWebViewClient extends WebViewClient {
             }catch (Exception e){
                 e.printStackTrace();
             }
-        }, 30000);
+        };
+        Async.getMainHandler().postDelayed(mTimeoutCheck, 30000);
     }
 
     @Override
