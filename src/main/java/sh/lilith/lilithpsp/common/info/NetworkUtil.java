@@ -34,8 +34,8 @@ public class NetworkUtil {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             info = connManager.getActiveNetworkInfo();
-            // A roaming network counts as usable even when it is not connected or connecting.
-            if (info != null && (info.isConnectedOrConnecting() || info.isRoaming())) {
+            // Only a network that is connected or connecting counts as usable, roaming or not.
+            if (info != null && info.isConnectedOrConnecting()) {
 
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     networkState = NetworkState.WIFI;
