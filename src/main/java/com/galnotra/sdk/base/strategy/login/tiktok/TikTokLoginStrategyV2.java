@@ -46,7 +46,7 @@ public class TikTokLoginStrategyV2 extends BaseLoginStrategy {
 
         // -3 means the TikTok app is not installed; -1 means an unsupported action or no media.
         if (!isOnlyTikTok) {
-            mActionListener.onResult(false, -3, null);
+            if (mActionListener != null) mActionListener.onResult(false, -3, null);
             return;
         }
         // 仅支持图片(10)和视频(13)分享
@@ -63,14 +63,14 @@ public class TikTokLoginStrategyV2 extends BaseLoginStrategy {
         String clientKey = SDKConfig.INSTANCE.getConfigParams().getTiktokAppkey();
         if (TextUtils.isEmpty(clientKey)) {
             LLog.w(TAG, "client key is null");
-            mActionListener.onResult(false, -24, null);
+            if (mActionListener != null) mActionListener.onResult(false, -24, null);
             return;
         }
         // A missing or empty media list fails with -1 before any activity starts.
         ArrayList<String> mediaUrls = bundle.getStringArrayList("share_arryimg");
         if (mediaUrls == null || mediaUrls.isEmpty()) {
             LLog.w(TAG, "list is null");
-            mActionListener.onResult(false, -1, null);
+            if (mActionListener != null) mActionListener.onResult(false, -1, null);
             return;
         }
 
