@@ -2,6 +2,7 @@ package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.galnotra.sdk.base.activity.SDKBrowserActivity;
 import com.galnotra.sdk.base.activity.SDKBrowserInProcessActivity;
 import com.galnotra.sdk.base.activity.SDKFullScreenBrowserActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The older browser screens (declared in the manifest, started by their intents): each loads the URL
  * of its extras; SDKBrowserActivity shows the title, goes back through the page's history before it
- * closes, and hands the file a page asks for from the system chooser back to the page.
+ * closes, and hands the file a page asks for from the system chooser back to the page; a cancelled
+ * chooser answers the page with no file, there and in SDKFullScreenBrowserActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderBrowserScreensTest extends ProgramTest {
@@ -49,6 +54,12 @@ public class OlderBrowserScreensTest extends ProgramTest {
         Uri file = Uri.parse("content://media/external/images/1");
         browser.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(file, chosen[0]);
+        // a chooser the player cancels answers the page with no file, so its file input works again
+        List<Uri[]> answers = new ArrayList<>();
+        page.getWebChromeClient().onShowFileChooser(web, answers::add, new Chooser());
+        browser.onActivityResult(shadowOf(browser).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
 
         page.pushEntryToHistory(url);
         page.pushEntryToHistory(url + "#next");
@@ -67,6 +78,11 @@ public class OlderBrowserScreensTest extends ProgramTest {
                 .putExtra(SDKFullScreenBrowserActivity.EXTRA_TITLE, "Terms"));
         assertEquals(url, shadowOf(full.browserView).getLastLoadedUrl());
         assertEquals("Terms", full.titleText.getText().toString());
+        answers.clear();
+        shadowOf(full.browserView).getWebChromeClient().onShowFileChooser(full.browserView, answers::add, new Chooser());
+        full.onActivityResult(shadowOf(full).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
         full.rightButton.performClick();
         assertTrue(full.isFinishing());
     }
