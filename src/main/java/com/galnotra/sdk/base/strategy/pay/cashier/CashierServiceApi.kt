@@ -434,6 +434,7 @@ class CashierServiceApi private constructor() {
                         warn = true
                     )
                     // <<< STORE_CB
+                    response.close()
                     callback.onComplete(
                         CallResult.Error(
                             response.code,
