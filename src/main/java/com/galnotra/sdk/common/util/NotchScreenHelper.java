@@ -311,6 +311,7 @@ public class NotchScreenHelper {
             // The finally block closes the reader again; a second close on a BufferedReader has no
             // effect.
             input.close();
+            p.destroy();
         } catch (IOException ex) {
             Log.e(TAG, "Unable to read prop " + propName, ex);
             return null;
