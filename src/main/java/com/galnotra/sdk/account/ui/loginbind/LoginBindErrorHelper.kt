@@ -168,6 +168,7 @@ object LoginBindErrorHelper {
                 .setMessage(tips)
                 .setConfirmButton(DialogInterface.OnClickListener { _, _ -> cont.resume(true) })
                 .show()
+                .also { dialog -> cont.invokeOnCancellation { dialog.dismiss() } }
         }
     }
 
