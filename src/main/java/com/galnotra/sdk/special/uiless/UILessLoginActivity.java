@@ -670,9 +670,8 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is the sum of the measured rows plus one divider between each pair: three
-        // rows of 48 with a divider of 2 give 144 + 4 = 148. An empty adapter gives -1 times the
-        // divider height.
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        // rows of 48 with a divider of 2 give 144 + 4 = 148. An empty adapter gives 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(params);
 
     }
