@@ -413,10 +413,9 @@ public class UILessForceBindActivity extends BaseDialogActivity implements View.
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // With zero items this adds one negative divider height. For example, 2px dividers give
-        // -2.
+        // With zero items no divider height is added, so the height is 0.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (adapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
