@@ -241,9 +241,8 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         @Override
         public void onFail(String message, int code) {
             LLog.d(TAG, "captcha onFail");
-            // Captcha failure always reopens the challenge; the flow ends only when the user
-            // leaves or the captcha succeeds.
-            CaptchaManager.getInstance().showCaptcha(UILessLoginActivity.this, "qq", "", "", "", false, captchaCallback);
+            // On captcha failure the error for code is shown and the user stays on this screen.
+            DialogUtils.showAlertDialogFromErrorCode(UILessLoginActivity.this, code);
         }
     };
 
