@@ -313,17 +313,8 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         @Override
         public void onFail(String errorMsg, int errorCode) {
             LLog.d(TAG, "captcha onFail");
-            // Any captcha failure restarts the captcha with the same arguments, so the user stays
-            // in the captcha until it succeeds or the screen is closed.
-            CaptchaManager.getInstance().startCaptcha(
-                    UILessRegisterActivity.this,
-                    "qq",
-                    "",
-                    "",
-                    "",
-                    false,
-                    getCaptchaListener(UILessRegisterActivity.this)
-            );
+            // On captcha failure the error for errorCode is shown and the user stays on this screen.
+            CommonUtils.showError(UILessRegisterActivity.this, errorCode);
         }
     };
 
