@@ -82,9 +82,8 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         @Override
         public void onFail(String errorMsg, int ret) {
             LLog.d(TAG7, "captcha onFail");
-            // A failed captcha always starts a new captcha with the same callback, so the user
-            // stays in the captcha loop until it succeeds.
-            CaptchaManager.getInstance().startCaptcha(UILessForgetPassActivity.this, "qq", "", "", "", false, captchaCallback);
+            // On captcha failure the error for ret is shown and the user stays on this screen.
+            CommonUtils.showError(UILessForgetPassActivity.this, ret);
         }
 
         @Override
