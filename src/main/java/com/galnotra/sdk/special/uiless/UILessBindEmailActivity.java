@@ -215,8 +215,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
         @Override
         public void onFail(String appId, int errCode) {
             LLog.d(TAG6, "captcha onFail");
-            CaptchaManager.getInstance().startCaptcha(UILessBindEmailActivity.this,
-                    "qq", "", "", "", false, captchaListener);
+            CommonUtils.showError(UILessBindEmailActivity.this, errCode);
         }
 
         @Override
