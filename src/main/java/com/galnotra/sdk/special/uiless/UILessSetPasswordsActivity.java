@@ -242,8 +242,7 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         @Override
         public void onFail(String requestId, int errCode) {
             LLog.d(logTag, "captcha onFail");
-            CaptchaManager.getInstance().showCaptcha(UILessSetPasswordsActivity.this, "qq", "", "",
-                    "", false, captchaCallback);
+            CommonUtils.showError(UILessSetPasswordsActivity.this, errCode);
         }
     };
 
