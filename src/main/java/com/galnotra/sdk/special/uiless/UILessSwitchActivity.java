@@ -485,9 +485,8 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
         @Override
         public void onFail(String msg, int errCode) {
             LLog.d("UILessSwitchActivity", "captcha onFail");
-            // A failed captcha reopens the captcha at once, so the user stays in the captcha loop
-            // until it succeeds or they leave it.
-            CaptchaManager.getInstance().showCaptcha(UILessSwitchActivity.this, "qq", "", "", "", false, captchaCallback);
+            // On captcha failure the error for errCode is shown and the user stays on this screen.
+            CommonUtils.showError(UILessSwitchActivity.this, errCode);
         }
 
         @Override
