@@ -177,9 +177,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         @Override
         public void onFail(String errMsg, int requestType) {
             LLog.d(TAG, "captcha onFail");
-            // A failed captcha is shown again right away, so the user stays in the captcha loop
-            // until it succeeds.
-            CaptchaManager.getInstance().showCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+            // On captcha failure the user stays on this screen.
         }
 
         @Override
