@@ -165,8 +165,7 @@ public class UILessUserDeviceUsedActivity extends UILessLoginBaseActivity implem
         @Override
         public void onFail(String msg, int errorCode) {
             LLog.d(TAG, "captcha onFail");
-            // 再次显示captcha
-            CaptchaManager.getInstance().showCaptcha(UILessUserDeviceUsedActivity.this, "qq", "", "", "", false, captchaListener);
+            CommonUtils.showError(UILessUserDeviceUsedActivity.this, errorCode);
         }
     };
 
