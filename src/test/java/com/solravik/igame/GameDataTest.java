@@ -3,6 +3,8 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galnotra.sdk.account.base.manager.UserManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,14 @@ public class GameDataTest extends ProgramTest {
         // A size that is not the file's is refused before any upload.
         IJavaInterface.sendMessage(MessageHandler.MSG_CODE_FAU_UPLOAD_FILE, file.getPath(), "1");
         assertTrue(out.toString(), waitFor("msgCallback 52 fail"));
+
+        // Once the session has ended on the server (a logout elsewhere), the kv server refuses the
+        // load, and the game gets a failure rather than an empty success.
+        String token = UserManager.getInstance().getCurrentUser().getAppToken();
+        assertTrue(server.state().revoke(token));
+        forget();
+        IJavaInterface.sendMessage(MessageHandler.MSG_CODE_GET_CUSTOM_DATA);
+        assertTrue(out.toString(), waitFor("msgCallback 43 fail"));
     }
 
     private JSONObject json(String regex) throws Exception {
