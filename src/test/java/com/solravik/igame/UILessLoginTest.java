@@ -3,13 +3,17 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.common.util.EncryptUtils;
 import com.galnotra.sdk.special.uiless.UILessLoginActivity;
 
@@ -47,8 +51,15 @@ public class UILessLoginTest extends ProgramTest {
         ServerState.Account account = account(this, "secret123");
         startGame();
 
+        // A wrong password after a tap on the Facebook row is an email login: it goes out as a
+        // failed login with no login type.
+        Intent refused = logIn(this, 10, EMAIL, "wrong1234", 3, LoginType.TYPE_FACEBOOK_LOGIN);
+        assertFalse(refused.getBooleanExtra("success", true));
+        assertEquals(LoginType.TYPE_NONE, refused.getSerializableExtra("login_type"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+
         // A wrong password is refused by the server and goes out as a failed login with its code.
-        Intent refused = logIn(this, 10, EMAIL, "wrong1234", 3);
+        refused = logIn(this, 10, EMAIL, "wrong1234", 3);
         assertFalse(refused.getBooleanExtra("success", true));
         assertEquals(10010002, refused.getIntExtra("", 0));
         assertEquals(LoginType.TYPE_NONE, refused.getSerializableExtra("login_type"));
@@ -63,10 +74,27 @@ public class UILessLoginTest extends ProgramTest {
      * email is checked, then the password is sent. Returns the broadcast of the given type that went out.
      */
     static Intent logIn(ProgramTest test, int action, String email, String password, int type) throws Exception {
+        return logIn(test, action, email, password, type, null);
+    }
+
+    /** As above, with a tap on the third-party row of the login type first, when one is given. */
+    static Intent logIn(ProgramTest test, int action, String email, String password, int type, LoginType row) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UILessLoginActivity.class);
         intent.putExtra("ACTION_TYPE", action);
         UILessLoginActivity login = (UILessLoginActivity) test.launch(intent);
         assertNotNull(login);
+        if (row != null) {
+            ListView rows = login.findViewById(R.id.lv_abroad_login);
+            boolean tapped = false;
+            for (int i = 0; i < rows.getAdapter().getCount() && !tapped; i++) {
+                View view = rows.getAdapter().getView(i, null, rows);
+                if (Integer.valueOf(row.getLoginType()).equals(view.getTag())) {
+                    tapped = rows.performItemClick(view, i, rows.getAdapter().getItemId(i));
+                }
+            }
+            assertTrue(tapped);
+            test.pump();
+        }
         login.emailInput.setText(email);
         login.nextButton.performClick();
         long end = System.currentTimeMillis() + 20_000;
