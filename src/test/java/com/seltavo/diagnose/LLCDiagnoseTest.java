@@ -145,6 +145,47 @@ public class LLCDiagnoseTest {
     }
 
     @Test
+    public void tcpReplyLongerThanOneReadReachesTheResultWhole() throws Exception {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append("line").append(i).append(';');
+        }
+        final String longReply = text.toString();
+        // TCP peer: answers the one message it gets with a reply of about 2.5 KB, then closes.
+        final ServerSocket tcpServer = new ServerSocket(0, 1, loopback);
+        Thread tcpThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Socket socket = tcpServer.accept()) {
+                    socket.getInputStream().read(new byte[64]);
+                    socket.getOutputStream().write(longReply.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        tcpThread.setDaemon(true);
+        tcpThread.start();
+        try {
+            Recorder recorder = new Recorder();
+            LLCDiagnose.shared().diagnoseForLocalConfig(new JSONObject()
+                    .put("desc", "long reply")
+                    .put("md5", "m2")
+                    .put("list", new JSONArray()
+                            .put(new JSONObject().put("type", "tcp").put("addr", "127.0.0.1:" + tcpServer.getLocalPort())
+                                    .put("send", "hello").put("send_type", "text").put("timeout", 2000)))
+                    .toString(), recorder);
+
+            assertTrue("no result", recorder.done.await(60, TimeUnit.SECONDS));
+            assertNotNull("error " + recorder.err + " " + recorder.msg, recorder.result);
+            JSONObject entry = new JSONObject((String) recorder.result).getJSONArray("list").getJSONObject(0);
+            assertEquals(longReply, entry.getString("resp_data"));
+        } finally {
+            tcpServer.close();
+        }
+    }
+
+    @Test
     public void unparsableLocalConfigReportsParseError() throws Exception {
         Recorder recorder = new Recorder();
         LLCDiagnose.shared().diagnoseForLocalConfig("{\"desc\":\"no md5 and no list\"}", recorder);
