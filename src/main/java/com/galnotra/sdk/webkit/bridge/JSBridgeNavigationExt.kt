@@ -76,7 +76,7 @@ internal fun LLWebJSBridge.openSystemPageExt(bridgeMsg: String) {
 
             _msgSender?.sendSuccessSimpleMsgToJS(func)
         }else{
-            _msgSender?.sendFailMsgToJS("openSystemPage", -400)
+            _msgSender?.sendFailMsgToJS(func, -400)
 
         }
     } catch (e: Exception) {
