@@ -37,7 +37,7 @@ public class ImageChooserFromJsWidget extends BaseImageChooser<Uri[]> {
             });
         } else {
             checker.checkPermission(activity, 2006, needPermissions, (requestCode, grantResults) -> {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImageChooser(activity, 20000, new ImageResultCallback<Uri[]>() {
                         @Override
                         public void onResult(Uri[] data) {
