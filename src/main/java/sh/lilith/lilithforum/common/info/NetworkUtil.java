@@ -30,8 +30,8 @@ public class NetworkUtil {
         try {
             conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             info = conn.getActiveNetworkInfo();
-            // Roaming counts as available even when the network is not connected or connecting.
-            if (info != null && (info.isConnectedOrConnecting() || info.isRoaming())) {
+            // Only a network that is connected or connecting counts as available, roaming or not.
+            if (info != null && info.isConnectedOrConnecting()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     state = NetworkState.WIFI;
                 }
