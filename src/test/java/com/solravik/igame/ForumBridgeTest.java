@@ -1,6 +1,7 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -25,7 +27,8 @@ import sh.lilith.lilithforum.common.web.ForumBridge;
 
 /**
  * The forum page calls its bridge (window.ForumBridge): a game message, the device info, the
- * orientation switch, the image chooser (its pick answers the page) and close reach their handlers.
+ * orientation switch, the image chooser (its pick, and a refused permission, answer the page) and
+ * close reach their handlers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumBridgeTest extends ProgramTest {
@@ -59,6 +62,14 @@ public class ForumBridgeTest extends ProgramTest {
         pump();
         assertEquals(before == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, forum.getRequestedOrientation());
+
+        // Refusing the storage permission still answers the page: nothing was selected.
+        bridge.selectImage("{\"func\":\"refused\"}");
+        pump();
+        forum.onRequestPermissionsResult(2003, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        JSONObject refused = reply(web, "refused");
+        assertFalse(refused.toString(), refused.getJSONObject("data").getBoolean("selected"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         bridge.selectImage("{\"func\":\"img\"}");
