@@ -155,15 +155,14 @@ class TikTokReporter(reportType: String) : BaseReportStrategy(reportType) {
 
     /**
      * Only keys starting with "tt_" (any case) are forwarded, with the prefix removed:
-     * {"tt_price": 9.9, "foo": 1} becomes property price = 9.9. The removal is case-sensitive, so
-     * "TT_price" is sent unchanged.
+     * {"tt_price": 9.9, "foo": 1} becomes property price = 9.9, and so does "TT_price".
      */
     private fun wrapParams(builder: TTBaseEvent.Builder, data: JSONObject): TTBaseEvent {
         val keys = data.keys()
         while (keys.hasNext()) {
             val key = keys.next()
             if (key.startsWith("tt_", ignoreCase = true)) {
-                builder.addProperty(key.replaceFirst("tt_", "", false), data.get(key))
+                builder.addProperty(key.replaceFirst("tt_", "", true), data.get(key))
             }
         }
 
