@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
 
 import org.json.JSONObject;
@@ -84,6 +85,13 @@ public class ShareMediaTest extends ProgramTest {
         assertTrue(out.toString(), shared());
         assertTrue(out.toString(), out.toString().contains("msgCallback 27  false -1"));
         assertTrue(ShadowLog.getLogsForTag("FacebookLoginStrategy").stream().anyMatch(l -> l.msg.equals("facebookSharePhoto: can't share")));
+
+        // text alone, with no file, opens the chooser with the text
+        started.clear();
+        LilithSDK.getInstance().share(game, 12, "my text", null);
+        pump();
+        Intent text = find(Intent.ACTION_CHOOSER, null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("my text", text.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /**
