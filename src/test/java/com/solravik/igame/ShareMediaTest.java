@@ -1,6 +1,7 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,10 @@ public class ShareMediaTest extends ProgramTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         share("twitter", shot, null);
+        // while the player is still in Twitter, the game is not told yet
+        pump();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(out.toString(), out.toString().contains("msgCallback 27  "));
         assertTrue(out.toString(), shared());
         assertNotNull(find(Intent.ACTION_SEND, "com.twitter.android").getParcelableExtra(Intent.EXTRA_STREAM));
 
