@@ -27,7 +27,7 @@ public class IdentifyHandler extends BaseProtoHandler {
             onReceive(300, null, null, false, 10021002, null);
             return;
         }
-        AccountService accountService = (AccountService) ServiceManager.getInstance().get(AccountService.class);
+        AccountService accountService = ServiceManager.getInstance().get(AccountService.class);
         User user = null;
         if (accountService != null) {
             user = accountService.getCurrentUser();
@@ -69,7 +69,7 @@ public class IdentifyHandler extends BaseProtoHandler {
                     .putAttribute("result","1")
                     .report();
 
-            AccountService accountService = (AccountService) ServiceManager.getInstance().get(AccountService.class);
+            AccountService accountService = ServiceManager.getInstance().get(AccountService.class);
             currentUser = null;
             if (accountService != null) {
                 currentUser = accountService.getCurrentUser();

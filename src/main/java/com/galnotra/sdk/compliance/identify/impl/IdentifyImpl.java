@@ -54,7 +54,7 @@ public class IdentifyImpl extends BaseIdentifyImpl<IdentifyCallback> implements 
             // startIdentify registers it again.
             Observables.getInternal().deleteObserver(mIdentifyObserver);
 
-            AccountService accountService = (AccountService) ServiceManager.getInstance().get(AccountService.class);
+            AccountService accountService = ServiceManager.getInstance().get(AccountService.class);
             User user = null;
             if (accountService != null) {
                 user = accountService.getCurrentUser();
