@@ -58,7 +58,7 @@ public class IdentifyHandler extends BaseProtoHandler {
     }
 
     @Override
-    protected void onReceive(int i, Map<String, String> map, Bundle bundle, boolean b, int i1, JSONObject jsonObject) {
+    protected void onReceive(int msgType, Map<String, String> params, Bundle extra, boolean bSuccess, int errcode, JSONObject data) {
     }
 
     private void handleIdentityResult(int msgType, Map<String, String> params, boolean bSuccess, int errcode, JSONObject data, JSONObject result) {
