@@ -49,8 +49,8 @@ public class AliLogerDiagnoseManager {
             //创建实例
             client = new LogProducerClient(diagnoseConfig, new LogProducerCallback() {
                 @Override
-                public void onCall(int resultCode, String s, String s1, int i, int i1) {
-                    System.out.printf("===== 6 oncall %s %s %s logBytes:%s compressedBytes:%s %n", LogProducerResult.fromInt(resultCode), s, s1, i, i1);
+                public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+                    System.out.printf("===== 6 oncall %s %s %s logBytes:%s compressedBytes:%s %n", LogProducerResult.fromInt(resultCode), reqId, errorMessage, logBytes, compressedBytes);
                     if (LogProducerResult.fromInt(resultCode).isLogProducerResultOk()) {
                         //通知
                         if (callback != null) {
