@@ -53,7 +53,7 @@ public class ParkFileCache implements ParkICache {
         File file = new File(mFilePath);
         File target = new File(file, key);
 
-        StringBuffer a = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         try {
             if (target.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(target));
@@ -62,7 +62,7 @@ public class ParkFileCache implements ParkICache {
 
                     // read data until the first empty line
                     while (!TextUtils.isEmpty((line = br.readLine()))) {
-                        a.append(line);
+                        content.append(line);
                     }
                 } finally {
                     br.close();
@@ -74,7 +74,7 @@ public class ParkFileCache implements ParkICache {
 
         // An empty or unreadable file yields defaultValue. Any other content is returned as a
         // String cast to T.
-        return TextUtils.isEmpty(a.toString()) ? defaultValue : (T) a.toString();
+        return TextUtils.isEmpty(content.toString()) ? defaultValue : (T) content.toString();
     }
 
     @Override
