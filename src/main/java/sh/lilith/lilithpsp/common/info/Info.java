@@ -134,8 +134,7 @@ public final class Info {
         if (telephonyManager == null) {
             return null;
         }
-        String temp = telephonyManager.getNetworkOperatorName();
-        return temp;
+        return telephonyManager.getNetworkOperatorName();
     }
 
     /**
