@@ -832,8 +832,7 @@ public class NotchScreenHelper {
 
     private static boolean hasNotchScreen_OPPO(Context context) {
         // Presence of the system feature alone decides the notch; no size is read from the system.
-        boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return ret;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
 
@@ -932,8 +931,7 @@ public class NotchScreenHelper {
 
     public int[] getNotchSize_SmartisanOS(Context context) {
         // Fixed pixel values, independent of density and of the context passed in.
-        int[] ret = new int[]{100, 82};
-        return ret;
+        return new int[]{100, 82};
     }
 
     private Rect getSafeInset_SmartisanOS(Context context) {
