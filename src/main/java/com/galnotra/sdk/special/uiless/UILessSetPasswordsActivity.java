@@ -248,12 +248,12 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
 
     public final CodeSendObserver sendCodeCallback = new CodeSendObserver() {
         @Override
-        public void sendSuccess(int errorCode, int requestId, Map<String, String> params, JSONObject json) {
+        public void sendSuccess(int cmd, int code, Map<String, String> params, JSONObject json) {
             try {
                 UILessSetPasswordsActivity.this.dismissSubmitProgress();
-                if (errorCode == 306) {  // 发送验证码
+                if (cmd == 306) {  // 发送验证码
                     CaptchaTimer.getInstance().start();
-                } else if (errorCode == 307) { // 校验验证码
+                } else if (cmd == 307) { // 校验验证码
                     // A reply without "token", or a null json, throws here. The catch below then
                     // shows the send-failure dialog instead of going on to the reset.
                     resetToken = json.getString("token");
@@ -270,14 +270,14 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         }
 
         @Override
-        public void sendFail(int errorCode, int requestId, Map<String, String> params, JSONObject jsonObject) {
+        public void sendFail(int cmd, int code, Map<String, String> params, JSONObject jsonObject) {
             UILessSetPasswordsActivity.this.dismissSubmitProgress();
-            if (errorCode == 306) {   // 发送验证码
-                CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, requestId, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.INSTANCE);
-            } else if (errorCode == 307) { // 校验验证码
-                CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, requestId, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_verify_fail), null, ConnectionErrorDialogListeners.INSTANCE);
+            if (cmd == 306) {   // 发送验证码
+                CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.INSTANCE);
+            } else if (cmd == 307) { // 校验验证码
+                CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_verify_fail), null, ConnectionErrorDialogListeners.INSTANCE);
             } else {
-                CommonUtils.showErrorDialog(UILessSetPasswordsActivity.this, requestId, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_abroad_err_connection), null);
+                CommonUtils.showErrorDialog(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_abroad_err_connection), null);
             }
             // The timer is stopped before the resend view is refreshed, so the view does not count
             // down for a code that failed to send.
