@@ -65,13 +65,13 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 			hideLoadingAfterSendFail(UILessResetLoginActivity.this);
 			// 306 and 307 choose different failure texts and dialog listeners; any other type
 			// falls back to the generic connection error.
-			if (captchaType == 306) {
+			if (captchaType == EmailCodeHandler2.CMD_SEND_CODE) {
 				CommonUtils.a(UILessResetLoginActivity.this,
 						reason,
 						getResources().getString(R.string.lilith_sdk_send_captcha_fail),
 						null,
 						CaptchaFailTip.a);
-			} else if (captchaType == 307) {
+			} else if (captchaType == EmailCodeHandler2.CMD_VERIFY_CODE) {
 				CommonUtils.a(UILessResetLoginActivity.this,
 						reason,
 						getResources().getString(R.string.lilith_sdk_verify_fail),
@@ -95,7 +95,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity
 				hideLoading(UILessResetLoginActivity.this);
 				// Only type 306 (sending the code) restarts the timer with c(); other successful
 				// captcha results just refresh the label from the current timer state.
-				if (captchaType == 306) {
+				if (captchaType == EmailCodeHandler2.CMD_SEND_CODE) {
 					CaptchaTimer.e().c();
 				}
 				refreshCountDown(UILessResetLoginActivity.this);

@@ -251,9 +251,9 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         public void sendSuccess(int cmd, int code, Map<String, String> params, JSONObject json) {
             try {
                 UILessSetPasswordsActivity.this.dismissSubmitProgress();
-                if (cmd == 306) {  // 发送验证码
+                if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {  // 发送验证码
                     CaptchaTimer.getInstance().start();
-                } else if (cmd == 307) { // 校验验证码
+                } else if (cmd == EmailCodeHandler2.CMD_VERIFY_CODE) { // 校验验证码
                     // A reply without "token", or a null json, throws here. The catch below then
                     // shows the send-failure dialog instead of going on to the reset.
                     resetToken = json.getString("token");
@@ -272,9 +272,9 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         @Override
         public void sendFail(int cmd, int code, Map<String, String> params, JSONObject jsonObject) {
             UILessSetPasswordsActivity.this.dismissSubmitProgress();
-            if (cmd == 306) {   // 发送验证码
+            if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {   // 发送验证码
                 CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.INSTANCE);
-            } else if (cmd == 307) { // 校验验证码
+            } else if (cmd == EmailCodeHandler2.CMD_VERIFY_CODE) { // 校验验证码
                 CommonUtils.showErrorDialogWithListener(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_verify_fail), null, ConnectionErrorDialogListeners.INSTANCE);
             } else {
                 CommonUtils.showErrorDialog(UILessSetPasswordsActivity.this, code, UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_abroad_err_connection), null);
