@@ -122,9 +122,9 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
         /* 当前接口调用失败 */
         @Override
-        public void sendFail(int requestCode, int errorCode, Map<String, String> map, JSONObject data) {
+        public void sendFail(int cmd, int errorCode, Map<String, String> map, JSONObject data) {
             hideLoadingOnSendFail(UILessRegisterActivity.this);
-            switch (requestCode) {
+            switch (cmd) {
                 case 306:
                     CommonUtils.showErrorDialogWithResolver(
                             UILessRegisterActivity.this,
@@ -158,12 +158,12 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
 
         /* 当前接口调用成功 */
         @Override
-        public void sendSuccess(int requestCode, int errorCode, Map<String, String> map, JSONObject data) {
+        public void sendSuccess(int cmd, int errorCode, Map<String, String> map, JSONObject data) {
             try {
                 hideLoadingOnSend(UILessRegisterActivity.this);
-                if (requestCode == 306) {
+                if (cmd == 306) {
                     CaptchaTimer.getInstance().startCountdown();
-                } else if (requestCode == 307) {
+                } else if (cmd == 307) {
                     // The token returned by a successful code check is kept in a field because the
                     // login path for action types 9 and 5 sends it in place of the code.
                     token = data.getString("token");
