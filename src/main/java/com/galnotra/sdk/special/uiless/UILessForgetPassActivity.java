@@ -420,13 +420,13 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     };
     public final SendCodeCallback sendCodeCallback = new SendCodeCallback() {
         @Override
-        public void sendSuccess(int httpCode, int errCode, Map<String, String> query, JSONObject result) {
+        public void sendSuccess(int cmd, int errCode, Map<String, String> query, JSONObject result) {
             hideLoading();
             try {
                 // A 306 status marks the timer as limited rather than finished. Every other status
                 // marks it finished. Either way the countdown view is then redrawn from the
                 // timer's remaining time.
-                if (httpCode == 306) {
+                if (cmd == 306) {
                     CaptchaTimer.getInstance().markLimited();
                 } else {
                     CaptchaTimer.getInstance().markFinished();
@@ -440,14 +440,14 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         }
 
         @Override
-        public void sendFail(int httpCode, int errCode, Map<String, String> querys, JSONObject jData) {
+        public void sendFail(int cmd, int errCode, Map<String, String> querys, JSONObject jData) {
             hideLoading();
             // A 306 failure uses the captcha-fail tip listener and 307 uses the connection-error
             // listeners. Whatever the status, the timer is marked finished afterwards so the
             // resend view can be re-enabled.
-            if (httpCode == 306) {
+            if (cmd == 306) {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.INSTANCE);
-            } else if (httpCode == 307) {
+            } else if (cmd == 307) {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_abroad_err_connection), null, ConnectionErrorDialogListeners.INSTANCE);
             } else {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_abroad_err_connection), null);
