@@ -349,7 +349,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
                         hideLoading();
                         // The countdown starts only for command 306. Other successful sends just
                         // refresh the button state.
-                        if (cmd == 306) {
+                        if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {
                             CaptchaTimer.getInstance().startCountdown();
                         }
                         resetToastLock();
@@ -363,7 +363,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
                 @Override
                 public void sendFail(int cmd, int code, Map<String, String> params, JSONObject response) {
                     hideLoading();
-                    if (cmd == 306) {
+                    if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {
                         CommonUtils.showError(UILessBindEmailActivity.this, code,
                                 getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.DEFAULT);
                     }

@@ -426,7 +426,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 // A 306 status marks the timer as limited rather than finished. Every other status
                 // marks it finished. Either way the countdown view is then redrawn from the
                 // timer's remaining time.
-                if (cmd == 306) {
+                if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {
                     CaptchaTimer.getInstance().markLimited();
                 } else {
                     CaptchaTimer.getInstance().markFinished();
@@ -445,9 +445,9 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             // A 306 failure uses the captcha-fail tip listener and 307 uses the connection-error
             // listeners. Whatever the status, the timer is marked finished afterwards so the
             // resend view can be re-enabled.
-            if (cmd == 306) {
+            if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_send_captcha_fail), null, CaptchaFailTip.INSTANCE);
-            } else if (cmd == 307) {
+            } else if (cmd == EmailCodeHandler2.CMD_VERIFY_CODE) {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_abroad_err_connection), null, ConnectionErrorDialogListeners.INSTANCE);
             } else {
                 CommonUtils.showErrorDialog(UILessForgetPassActivity.this, errCode, getResources().getString(R.string.lilith_sdk_abroad_err_connection), null);

@@ -125,7 +125,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         public void sendFail(int cmd, int errorCode, Map<String, String> map, JSONObject data) {
             hideLoadingOnSendFail(UILessRegisterActivity.this);
             switch (cmd) {
-                case 306:
+                case EmailCodeHandler2.CMD_SEND_CODE:
                     CommonUtils.showErrorDialogWithResolver(
                             UILessRegisterActivity.this,
                             errorCode,
@@ -133,7 +133,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
                             null,
                             CaptchaFailTip.INSTANCE);
                     break;
-                case 307:
+                case EmailCodeHandler2.CMD_VERIFY_CODE:
                     CommonUtils.showErrorDialogWithResolver(
                             UILessRegisterActivity.this,
                             errorCode,
@@ -161,9 +161,9 @@ public class UILessRegisterActivity extends BaseDialogActivity implements View.O
         public void sendSuccess(int cmd, int errorCode, Map<String, String> map, JSONObject data) {
             try {
                 hideLoadingOnSend(UILessRegisterActivity.this);
-                if (cmd == 306) {
+                if (cmd == EmailCodeHandler2.CMD_SEND_CODE) {
                     CaptchaTimer.getInstance().startCountdown();
-                } else if (cmd == 307) {
+                } else if (cmd == EmailCodeHandler2.CMD_VERIFY_CODE) {
                     // The token returned by a successful code check is kept in a field because the
                     // login path for action types 9 and 5 sends it in place of the code.
                     token = data.getString("token");
