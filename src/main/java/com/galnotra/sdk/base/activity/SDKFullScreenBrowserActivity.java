@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 全屏模式浏览器页面
  */
 public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
-    public static final String TAG2 = "SDKBrowserActivity";
+    public static final String TAG = "SDKBrowserActivity";
     public static final String EXTRA_URL = "extra_url";
 
     /**
@@ -280,7 +280,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
                     startActivityForResult(intent, REQUEST_FILE_CHOOSER);
                     return true;
                 }
-                LLog.e(TAG2, "mActivity is null");
+                LLog.e(TAG, "mActivity is null");
                 return false;
             }
         });
@@ -291,13 +291,13 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void close(String str) {
-                Log.d(TAG2, "close: ");
+                Log.d(TAG, "close: ");
                 finish();
             }
 
             @JavascriptInterface
             public void closePage(String str) {
-                Log.d(TAG2, "closePage: ");
+                Log.d(TAG, "closePage: ");
                 finish();
             }
 
@@ -402,7 +402,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void hideBackBtn(String str) {
-                LLog.d(TAG2, "hideCloseBtn: " + str);
+                LLog.d(TAG, "hideCloseBtn: " + str);
                 if (leftButton != null) {
                     ThreadManager.getUIHandler().post(() -> {
                         hideBackButton();
@@ -413,7 +413,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void hideCloseBtn(String str) {
-                LLog.d(TAG2, "hideCloseBtn: " + str);
+                LLog.d(TAG, "hideCloseBtn: " + str);
                 if (rightButton != null) {
                     ThreadManager.getUIHandler().post(() -> {
                         hideCloseButton();
@@ -424,7 +424,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void hideNavigationBar(String str) {
-                LLog.d(TAG2, "hideNavigationBar: " + str);
+                LLog.d(TAG, "hideNavigationBar: " + str);
                 if (titleBar != null) {
                     ThreadManager.getUIHandler().post(() -> {
                         hideTitleBar();
@@ -467,7 +467,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void showBackBtn(String str) {
-                LLog.d(TAG2, "showCloseBtn: " + str);
+                LLog.d(TAG, "showCloseBtn: " + str);
                 if (leftButton != null) {
                     ThreadManager.getUIHandler().post(() -> {
                         showBackButton();
@@ -478,7 +478,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void showCamera(String str) {
-                LLog.d(TAG2, "showCamera: " + str);
+                LLog.d(TAG, "showCamera: " + str);
 
                 if (ActivityCompat.checkSelfPermission(SDKFullScreenBrowserActivity.this,
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
@@ -495,7 +495,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void showCloseBtn(String str) {
-                LLog.d(TAG2, "showCloseBtn: " + str);
+                LLog.d(TAG, "showCloseBtn: " + str);
                 if (rightButton != null) {
                     ThreadManager.getUIHandler().post(() -> {
                         showCloseButton();
@@ -506,9 +506,9 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
 
             @JavascriptInterface
             public void showNavigationBar(String str) {
-                LLog.d(TAG2, "showNavigationBar: " + str);
+                LLog.d(TAG, "showNavigationBar: " + str);
                 if (titleBar != null) {
-                    Log.d(TAG2, "showNavigationBar: " + titleBar);
+                    Log.d(TAG, "showNavigationBar: " + titleBar);
                     ThreadManager.getUIHandler().post(() -> {
                         showTitleBar();
                     });
@@ -611,9 +611,9 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
     }
 
     public boolean checkParamValid(String tag, String str) {
-        LLog.d(TAG2, tag + ", " + str);
+        LLog.d(TAG, tag + ", " + str);
         if (TextUtils.isEmpty(str) || "undefined".equals(str)) {
-            LLog.e(TAG2, tag + ", str invalid " + str);
+            LLog.e(TAG, tag + ", str invalid " + str);
             return false;
         }
         return true;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         implements BaseLoginStrategy.LoginCallback2 {
 
-    public static final String TAG3 = "UILessAutoLoginActivity";
+    public static final String TAG = "UILessAutoLoginActivity";
 
     /**
      * This is -1 when the launching intent has no "session_id" extra. It is reported as is in
@@ -61,7 +61,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
     public CaptchaManager.CaptchaCallback captchaCallback = new CaptchaManager.CaptchaCallback() {
         @Override
         public void onFail(String msg, int type) {
-            LLog.d(TAG3, "captcha onFail");
+            LLog.d(TAG, "captcha onFail");
             // A captcha failure, or a success missing its ticket or randstr, restarts the captcha
             // with the same callback. This repeats until the user gets a full result.
             CaptchaManager.getInstance().startCaptcha(UILessAutoLoginActivity.this, "qq", "", "", "", false, captchaCallback);
@@ -70,7 +70,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         //验证成功之后的返回参数ticket、randstr
         @Override
         public void onSucc(String appid, String ticket, String randstr) {
-            LLog.d(TAG3, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randstr);
+            LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randstr);
             if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(randstr)) {
                 // The map is cleared first so that keys from an earlier captcha round never reach
                 // the next request.
@@ -122,7 +122,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     params.put("session_id", String.valueOf(sessionId2));
                     BaseLoginStrategy quickStrategy = LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this, LoginType.TYPE_QUICK_LOGIN, this);
                     if (quickStrategy == null) {
-                        LLog.d(TAG3, "quick strategy is close");
+                        LLog.d(TAG, "quick strategy is close");
                         Intent intent = new Intent(UILessAutoLoginActivity.this, UILessUserDeviceUsedActivity.class);
                         intent.putExtra("ACTION_TYPE", 5);
                         startActivity(intent);
@@ -142,7 +142,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
             strategy = LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this,
                     LoginType.TYPE_QUICK_LOGIN, UILessAutoLoginActivity.this);
             if (strategy == null) {
-                LLog.d(TAG3, "quick strategy is close");
+                LLog.d(TAG, "quick strategy is close");
                 Intent intent = new Intent(UILessAutoLoginActivity.this, UILessUserDeviceUsedActivity.class);
                 intent.putExtra("ACTION_TYPE", 5);
                 startActivity(intent);
@@ -244,7 +244,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         if (request != null) {
             LoginType type = Constants.HttpsConstants.parseLoginTypeFromAttrs(request);
             if (type == null) {
-                LLog.e(TAG3, "type is null");
+                LLog.e(TAG, "type is null");
                 return;
             }
             // 根据loginType对登录错误处理
@@ -254,7 +254,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     // Code -2 ends the session and finishes without an error popup. Every other
                     // code shows the error first.
                     if (errCode == -2) {
-                        LLog.d(TAG3, "TYPE_QUICK_LOGIN failed error_code = " + errCode);
+                        LLog.d(TAG, "TYPE_QUICK_LOGIN failed error_code = " + errCode);
                         CommonReportUtils.sendSessionEndLog(sessionId2, errCode);
                         finish();
                     } else {
@@ -280,7 +280,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     BaseLoginStrategy quickStrategy = LoginStrategyFactory.getInstance().createStrategy(UILessAutoLoginActivity.this,
                             LoginType.TYPE_QUICK_LOGIN, UILessAutoLoginActivity.this);
                     if (quickStrategy == null) {
-                        LLog.d(TAG3, "quick strategy is close");
+                        LLog.d(TAG, "quick strategy is close");
                         Intent intent = new Intent(UILessAutoLoginActivity.this, UILessUserDeviceUsedActivity.class);
                         intent.putExtra("ACTION_TYPE", 5);
                         startActivity(intent);
@@ -302,11 +302,11 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                                 return;
                             }
                         } else
-                            LLog.re(TAG3, "Auto login ERR_SERVER_VALID_FAILED But User is Null");
+                            LLog.re(TAG, "Auto login ERR_SERVER_VALID_FAILED But User is Null");
                     } else {
                         AccountSwitcher.getInstance().notifyLoginFailed(this, type, errCode);
                         if (errCode == -2) {
-                            LLog.d(TAG3, "TYPE_AUTO_LOGIN failed error_code = " + errCode);
+                            LLog.d(TAG, "TYPE_AUTO_LOGIN failed error_code = " + errCode);
                             CommonReportUtils.sendSessionEndLog(sessionId2, errCode);
                             finish();
                         } else {
@@ -321,7 +321,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
                     return;
             }
         } else {
-            LLog.re(TAG3, "request is null, go quick login");
+            LLog.re(TAG, "request is null, go quick login");
         }
 
         //未兜底的失败，quick登录
@@ -375,7 +375,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
     public final BindObserver bindObserver = new BindObserver() {
         @Override
         public void onFail(int errCode, Map<String, String> headers, JSONObject failData) {
-            LLog.d(TAG3, "Bind failed, errCode = " + errCode);
+            LLog.d(TAG, "Bind failed, errCode = " + errCode);
             CommonUtils.showError(UILessAutoLoginActivity.this, errCode);
 
             finish();
@@ -383,7 +383,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
 
         @Override
         public void onSuccess(int errCode, Map<String, String> headers, JSONObject resultData) {
-            LLog.d(TAG3, "Bind success...");
+            LLog.d(TAG, "Bind success...");
             AccountSwitcher.getInstance().notifyBindSuccess(UILessAutoLoginActivity.this, false);
 
             finish();
@@ -395,7 +395,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         super.onLoginFail(errCode, headers, failData);
 
         hideLoading();
-        LLog.d(TAG3, "onLoginFail errCode = " + errCode + "request = " + headers);
+        LLog.d(TAG, "onLoginFail errCode = " + errCode + "request = " + headers);
         // The shared handler goes first, for example to start a captcha with captchaCallback. The
         // type-specific handling here runs only when that handler does not consume the error.
         if (!LoginErrorHandler.handleLoginFail(UILessAutoLoginActivity.this, errCode,
@@ -418,7 +418,7 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         if (headers != null) {
             LoginType type = Constants.HttpsConstants.parseLoginTypeFromAttrs(headers);
             if (type == null) {
-                LLog.e(TAG3, "type is null");
+                LLog.e(TAG, "type is null");
                 return;
             }
             switch (type) {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 @NotifyLifeCycle
 public class UILessBindEmailActivity extends BaseDialogActivity implements View.OnClickListener, TextWatcher {
 
-    public static final String TAG6 = "UILessBindEmailActivity";
+    public static final String TAG = "UILessBindEmailActivity";
     public Button nextButton;
     public TextView resendButton;
     public EditText emailInput;
@@ -214,13 +214,13 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
     public CaptchaManager.CaptchaCallback captchaListener = new CaptchaManager.CaptchaCallback() {
         @Override
         public void onFail(String appId, int errCode) {
-            LLog.d(TAG6, "captcha onFail");
+            LLog.d(TAG, "captcha onFail");
             CommonUtils.showError(UILessBindEmailActivity.this, errCode);
         }
 
         @Override
         public void onSucc(String appId, String ticket, String randStr) {
-            LLog.d(TAG6, "captcha onSuccess");
+            LLog.d(TAG, "captcha onSuccess");
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
                 CaptchaManager.getInstance().startCaptcha(UILessBindEmailActivity.this,
                         "qq", "", "", "", false, captchaListener);
@@ -325,7 +325,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements View.
 
                 @Override
                 public void checkFail(int cmd, int code, Map<String, String> params, JSONObject response) {
-                    LLog.d(TAG6, "cmd==" + cmd + "==errCode==" + code + "==response==" + response);
+                    LLog.d(TAG, "cmd==" + cmd + "==errCode==" + code + "==response==" + response);
                     try {
                         // Code 903 is handled like a check that found no conflict and leads to the
                         // bind request. Every other code shows an error instead.

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 @NotifyLifeCycle
 public class UILessForgetPassActivity extends BaseDialogActivity implements View.OnClickListener, TextWatcher, BaseLoginStrategy.LoginCallback2 {
 
-    public static final String TAG7 = "UILessForgetPassActivity";
+    public static final String TAG = "UILessForgetPassActivity";
     public int mFromType = 0;
     public EditText emailInput;
     public TextView countDownView;
@@ -81,14 +81,14 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     public CaptchaManager.CaptchaCallback captchaCallback = new CaptchaManager.CaptchaCallback() {
         @Override
         public void onFail(String errorMsg, int ret) {
-            LLog.d(TAG7, "captcha onFail");
+            LLog.d(TAG, "captcha onFail");
             // On captcha failure the error for ret is shown and the user stays on this screen.
             CommonUtils.showError(UILessForgetPassActivity.this, ret);
         }
 
         @Override
         public void onSucc(String appid, String ticket, String randstr) {
-            LLog.d(TAG7, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randstr);
+            LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randstr);
             // A success missing either the ticket or the random string is handled like a failure
             // and restarts the captcha.
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randstr)) {
@@ -259,7 +259,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     }
 
     private void sendSwitchAccountSuccessBroadcast() {
-        LLog.reportTraceLog(TAG7, "sendSwitchAccountSuccessBroadcast, mActionType = " + mActionType);
+        LLog.reportTraceLog(TAG, "sendSwitchAccountSuccessBroadcast, mActionType = " + mActionType);
         // Action types 10, 5 and 1 report an action success. Every other type reports an account
         // switch. Either way all activities are then finished.
         if (mActionType == 10
@@ -372,11 +372,11 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 AliLogerLocalParmsCenter.getInstance().setAppToken(appToken);
 
             } else {
-                LLog.re(TAG7,  "refreshToken user is null not refresh");
+                LLog.re(TAG,  "refreshToken user is null not refresh");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LLog.re(TAG7,  "=== refreshToken ===" + e);
+            LLog.re(TAG,  "=== refreshToken ===" + e);
         }
     }
 
@@ -412,7 +412,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
                 }
 
             } else {
-                LLog.reportTraceLog(TAG7, "ResetPassObserver onSuccess , response is null");
+                LLog.reportTraceLog(TAG, "ResetPassObserver onSuccess , response is null");
             }
 
             BaseActivity.finishAll();

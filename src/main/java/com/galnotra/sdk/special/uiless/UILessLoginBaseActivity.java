@@ -38,7 +38,7 @@ import java.util.Map;
 
 @NotifyLifeCycle
 public class UILessLoginBaseActivity extends BaseDialogActivity implements AdapterView.OnItemClickListener, BaseLoginStrategy.LoginCallback2, View.OnClickListener, TextWatcher{
-    public static final String TAG4 = "UILessLoginBaseActivity";
+    public static final String TAG = "UILessLoginBaseActivity";
     public int sessionId;
 
     public TextView titleText;
@@ -339,7 +339,7 @@ public class UILessLoginBaseActivity extends BaseDialogActivity implements Adapt
 
     // 根据传入的actionType，判断是否进入Uiless IS页面，如果进入则不走登录操作而直接进入Uiless用户中心页
     public void checkBoundUser(int actionType) {
-        Log.d(TAG4, "initView: mActionType = " + actionType);
+        Log.d(TAG, "initView: mActionType = " + actionType);
         if (actionType != 3 &&
                 actionType != 10 &&
                 actionType != 1) {

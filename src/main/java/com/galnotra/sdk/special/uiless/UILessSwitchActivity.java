@@ -35,7 +35,7 @@ import org.json.JSONObject;
 @NotifyLifeCycle
 public class UILessSwitchActivity extends UILessLoginBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         BaseLoginStrategy.LoginCallback2 {
-    public static final String TAG9 = "UILessSwitchActivity";
+    public static final String TAG = "UILessSwitchActivity";
 
     public int authType = 0;
 
@@ -76,7 +76,7 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LLog.d(TAG9, "onNewIntent: ");
+        LLog.d(TAG, "onNewIntent: ");
         if (intent != null) {
             // This compares against the old actionType before the fields are overwritten below.
             // The next button is only refreshed when the incoming action differs from the current
@@ -155,7 +155,7 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
     @Override
     public void resetToastLock() {
 
-        LLog.reportTraceLog(TAG9, "switch account by code login");
+        LLog.reportTraceLog(TAG, "switch account by code login");
         Intent intent = new Intent(UILessSwitchActivity.this, UILessRegisterActivity.class);
         intent.putExtra("ACTION_TYPE", actionType);
         intent.putExtra("type", authType);
@@ -231,7 +231,7 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
      * FROM_TYPE. The new screen always receives ACTION_TYPE 9.
      */
     private void startRegisterActivity() {
-        LLog.reportTraceLog(TAG9, "register new account");
+        LLog.reportTraceLog(TAG, "register new account");
         Intent intent = new Intent(UILessSwitchActivity.this, UILessRegisterActivity.class);
         intent.putExtra("type", authType);
         if (actionType == 10) {
@@ -395,10 +395,10 @@ public class UILessSwitchActivity extends UILessLoginBaseActivity implements Vie
 
     private void startLogin() {
         if (actionType == 3) {
-            LLog.reportTraceLog(TAG9, "login", "switch");
+            LLog.reportTraceLog(TAG, "login", "switch");
             AccountSwitcher.getInstance().notifySwitchSuccess(UILessSwitchActivity.this);
         } else {
-            LLog.reportTraceLog(TAG9, "login", "login");
+            LLog.reportTraceLog(TAG, "login", "login");
             AccountSwitcher.getInstance().notifyLoginSuccess(UILessSwitchActivity.this);
         }
     }

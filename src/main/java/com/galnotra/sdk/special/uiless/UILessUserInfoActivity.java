@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class UILessUserInfoActivity extends BaseDialogActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener, BaseLoginStrategy.LoginCallback2
 {
-	public static final String TAG11 = "UILessUserInfoActivity";
+	public static final String TAG = "UILessUserInfoActivity";
 	public static final int REQUEST_REAL_NAME = 10000001;
 	public ListView thirdPartyListView;
 	public ListView googlePlayListView;
@@ -94,7 +94,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		@Override
 		public void onFail(String msg, int errorCode)
 		{
-			LLog.d(TAG11, "captcha onFail");
+			LLog.d(TAG, "captcha onFail");
 			CaptchaManager.getInstance().showCaptcha(
 					UILessUserInfoActivity.this,
 					"qq", "", "", "", false,
@@ -104,7 +104,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		@Override
 		public void onSucc(String vipEntryType, String ticket, String randStr)
 		{
-			LLog.d(TAG11, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
+			LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
 			if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(randStr))
 			{
 				// Copies the stored login params, so the captcha fields are never written into
@@ -132,7 +132,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		@Override
 		public void onUnBindSuccess(int type, Map<String, String> params)
 		{
-			LLog.d(TAG11, "onUnBindSuccess");
+			LLog.d(TAG, "onUnBindSuccess");
 			BaseActivity.finishAll();
 		}
 
@@ -309,7 +309,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		LLog.w(TAG11, "onActivityResult:11==" + requestCode);
+		LLog.w(TAG, "onActivityResult:11==" + requestCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the result so the captcha flow can finish when it returns through an activity
 		// result.
@@ -339,7 +339,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		}
 		else if (id == R.id.btn_lilith_park_abroad_login_switch)
 		{
-			LLog.reportTraceLog(TAG11, "switch account clicked in userinfo");
+			LLog.reportTraceLog(TAG, "switch account clicked in userinfo");
 			showSwitchAccountDialog();
 			return;
 		}
@@ -526,7 +526,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "fb_loginStrategy is null");
+					LLog.e(TAG, "fb_loginStrategy is null");
 				}
 				break;
 			case 9:
@@ -537,7 +537,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "google_loginStrategy is null");
+					LLog.e(TAG, "google_loginStrategy is null");
 				}
 				break;
 			case 11:
@@ -548,7 +548,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "twitter_loginStrategy is null");
+					LLog.e(TAG, "twitter_loginStrategy is null");
 				}
 
 				break;
@@ -560,7 +560,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "line_loginStrategy is null");
+					LLog.e(TAG, "line_loginStrategy is null");
 				}
 				break;
 			case 14:
@@ -577,7 +577,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "tiktok_loginStrategy is null");
+					LLog.e(TAG, "tiktok_loginStrategy is null");
 				}
 				break;
 			case 16:
@@ -588,11 +588,11 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 				}
 				else
 				{
-					LLog.e(TAG11, "steamLoginStrategy is null");
+					LLog.e(TAG, "steamLoginStrategy is null");
 				}
 				break;
 			default:
-				LLog.d(TAG11, "type wrong");
+				LLog.d(TAG, "type wrong");
 				break;
 		}
 	}
@@ -635,7 +635,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 			}
 			else
 			{
-				LLog.e(TAG11, "line_loginStrategy is null");
+				LLog.e(TAG, "line_loginStrategy is null");
 			}
 		}
 		showLoading(getString(R.string.lilith_sdk_abroad_connecting));
@@ -810,7 +810,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 			if (action != null && action.equals(intent.getAction()))
 			{
 				int type = intent.getIntExtra("type", -1);
-				LLog.i(TAG11, "onReceive" + type);
+				LLog.i(TAG, "onReceive" + type);
 				switch (type)
 				{
 					// Type 37 refreshes the VIP red point; all other types are ignored.
