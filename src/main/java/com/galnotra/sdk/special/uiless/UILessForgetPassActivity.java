@@ -382,13 +382,13 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
 
     public final VerifyCallback verifyCallback = new VerifyCallback() {
         @Override
-        public void onFail(int errorCode, int httpCode, Map<String, String> query) {
+        public void onFail(int type, int code, Map<String, String> query) {
             hideLoading();
-            CommonUtils.showErrorDialog(UILessForgetPassActivity.this, httpCode, getResources().getString(R.string.lilith_sdk_verify_fail), null, DialogListeners.INSTANCE);
+            CommonUtils.showErrorDialog(UILessForgetPassActivity.this, code, getResources().getString(R.string.lilith_sdk_verify_fail), null, DialogListeners.INSTANCE);
         }
 
         @Override
-        public void onSuccess(int errorCode, Map<String, String> query, JSONObject result) {
+        public void onSuccess(int type, Map<String, String> query, JSONObject result) {
             hideLoading();
 
             if (result != null) {
