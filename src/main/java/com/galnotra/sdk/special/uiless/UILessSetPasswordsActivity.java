@@ -288,7 +288,7 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
 
     public final VerifyCallback verifyCallback = new VerifyCallback() {
         @Override
-        public void onSuccess(int verifyType, int requestId, Map<String, String> params) {
+        public void onSuccess(int verifyType, int code, Map<String, String> params) {
             // A successful verification goes straight to an email login using the password
             // currently in the field.
             dismissSubmitProgress();
@@ -296,9 +296,9 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
         }
 
         @Override
-        public void onFail(int verifyType, int requestId, Map<String, String> params) {
+        public void onFail(int verifyType, int code, Map<String, String> params) {
             UILessSetPasswordsActivity.this.dismissSubmitProgress();
-            CommonUtils.showErrorDialog(UILessSetPasswordsActivity.this, requestId,
+            CommonUtils.showErrorDialog(UILessSetPasswordsActivity.this, code,
                     UILessSetPasswordsActivity.this.getResources().getString(R.string.lilith_sdk_verify_fail), null);
         }
     };
