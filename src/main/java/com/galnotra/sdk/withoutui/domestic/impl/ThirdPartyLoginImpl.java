@@ -43,7 +43,7 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback>
 
         return LoginStrategyFactory.getInstance().createLoginStrategy(activity, loginType, new BaseLoginStrategy.LoginCallback2() {
             @Override
-            public void onSuccess(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+            public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
                 // A pre-login success without "player_id" is reported to the caller as a failure
                 // with the strategy's code, and no server request is sent.
                 if (map != null && map.containsKey("player_id")) {
@@ -54,17 +54,17 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback>
                 } else {
                     SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                     // 回调指定SDK
-                    getCallback().onFail(i, "", null);
+                    getCallback().onFail(code, "", null);
                 }
 
             }
 
             @Override
-            public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+            public void onFail(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
                 // Pre-login failures unsubscribe the observer and go straight to the caller.
-                LLog.reportErrorLog(TAG, "pre login onFail: " + i);
+                LLog.reportErrorLog(TAG, "pre login onFail: " + code);
                 SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-                getCallback().onFail(i, "", null);
+                getCallback().onFail(code, "", null);
             }
         });
     }
