@@ -304,11 +304,11 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Vi
     };
 
     @Override
-    public void onSuccess(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+    public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
     }
 
     @Override
-    public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+    public void onFail(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
     }
 
     private void dismissLoadingDialog() {
