@@ -16,7 +16,7 @@ import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.getUnitCallback
 
 /**
- * 绑定账号：邮箱（验证码）或第三方账号（先授权）。结果交给调用方的回调；由 SDK 接口调起时（callBySDK）
+ * 绑定账号：邮箱（验证码）或第三方账号（先授权）。结果交给调用方的回调；除非由 SDK 自己的界面调起（callBySDK），
  * 同时通知游戏（事件 4）。forceBind 时不能返回
  */
 @NotifyLifeCycle
