@@ -86,8 +86,8 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 	public Map<String, String> loginParams = new HashMap<>();
 
 	/**
-	 * Handles captcha results for the pending account switch. Any failure or empty ticket shows
-	 * the captcha again, so the user stays in the captcha loop until it succeeds or is dismissed.
+	 * Handles captcha results for the pending account switch. A failure shows the error for its
+	 * code and the user stays on this screen; an empty ticket shows the captcha again.
 	 */
 	public final CaptchaManager.CaptchaCallback captchaCallback = new CaptchaManager.CaptchaCallback()
 	{
@@ -95,10 +95,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		public void onFail(String msg, int errorCode)
 		{
 			LLog.d(TAG, "captcha onFail");
-			CaptchaManager.getInstance().showCaptcha(
-					UILessUserInfoActivity.this,
-					"qq", "", "", "", false,
-					captchaCallback);
+			CommonUtils.showError(UILessUserInfoActivity.this, errorCode);
 		}
 
 		@Override
@@ -289,7 +286,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		//获取listview的布局参数
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		//设置高度
-		params.height = totalHeight + (listView.getDividerHeight()) * (listAdapter.getCount() - 1);
+		params.height = totalHeight + (listView.getDividerHeight()) * Math.max(0, listAdapter.getCount() - 1);
 		//最后将参数设置给listview
 		listView.setLayoutParams(params);
 	}
