@@ -394,6 +394,9 @@ public class LilithSDK extends AbstractLilithSDK {
         }
         Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
 
+        if (mReceiver != null) {
+            context.unregisterReceiver(mReceiver);
+        }
         mReceiver = new SDKBroadCastReceiver(mObservable);
         IntentFilter intentFilter = new IntentFilter();
         // Only broadcasts with the package-specific action reach the receiver that forwards to SDK
@@ -420,6 +423,7 @@ public class LilithSDK extends AbstractLilithSDK {
         }
         if (context != null && mReceiver != null) {
             context.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
