@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.galnotra.sdk.base.activity.SDKBrowserActivity;
 import com.galnotra.sdk.base.activity.SDKBrowserInProcessActivity;
 import com.galnotra.sdk.base.activity.SDKFullScreenBrowserActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowWebView;
  * The older browser screens (declared in the manifest, started by their intents): each loads the URL
  * of its extras; SDKBrowserActivity shows the title, goes back through the page's history before it
  * closes, and hands the file a page asks for from the system chooser back to the page; a cancelled
- * chooser answers the page with no file, there and in SDKFullScreenBrowserActivity.
+ * chooser answers the page with no file, there and in SDKFullScreenBrowserActivity, whose bridge answers
+ * only a page of the origin it opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderBrowserScreensTest extends ProgramTest {
@@ -83,6 +86,18 @@ public class OlderBrowserScreensTest extends ProgramTest {
         full.onActivityResult(shadowOf(full).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+        // the bridge answers the page the app opened, and nothing once another origin is shown
+        Object bridge = shadowOf(full.browserView).getJavascriptInterface("parkJSBridge");
+        Method getSystemInfo = bridge.getClass().getMethod("getSystemInfo", String.class);
+        getSystemInfo.setAccessible(true);
+        shadowOf(full.browserView).getWebViewClient().onPageStarted(full.browserView, url, null);
+        getSystemInfo.invoke(bridge, "{\"func\":\"own\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(full.browserView).getLastLoadedUrl().contains("own"));
+        shadowOf(full.browserView).getWebViewClient().onPageStarted(full.browserView, "https://example.org/", null);
+        getSystemInfo.invoke(bridge, "{\"func\":\"other\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(full.browserView).getLastLoadedUrl().contains("other"));
         full.rightButton.performClick();
         assertTrue(full.isFinishing());
     }

@@ -38,6 +38,7 @@ import com.galnotra.sdk.base.web.BrowserView;
 import com.galnotra.sdk.NotchHelper;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.common.util.UrlUtils;
 import com.galnotra.sdk.base.network.HttpsEngine;
 
 import java.util.Locale;
@@ -79,6 +80,11 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
     public String title = "";
     public boolean hideHeader = false;
     public int orientation = -1;
+
+    /**
+     * 当前页面的地址，由 WebViewClient 在页面开始加载时记录；桥在非 UI 线程读取
+     */
+    private volatile String pageUrl;
 
     public static final int REQUEST_FILE_CHOOSER = 12345;
 
@@ -248,6 +254,7 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -616,7 +623,8 @@ public class SDKFullScreenBrowserActivity extends BaseDialogActivity {
             LLog.e(TAG, tag + ", str invalid " + str);
             return false;
         }
-        return true;
+        // Only a page of the same origin as the one the app opened may use the bridge.
+        return UrlUtils.areSameOrigin(pageUrl, url);
     }
 
     public void postErrorCallback(final String func) {
