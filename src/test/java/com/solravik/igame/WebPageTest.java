@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.galnotra.sdk.base.web.BrowserStarter;
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 
 import org.junit.Test;
@@ -13,7 +16,7 @@ import org.robolectric.Shadows;
 
 /**
  * callApp showSDKWebview opens the SDK's full-screen web page on the URL, and its close button
- * returns to the game.
+ * returns to the game; a page opened with its back and close buttons hidden shows neither.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends ProgramTest {
@@ -30,5 +33,11 @@ public class WebPageTest extends ProgramTest {
 
         page.ivClose.performClick();
         assertTrue(page.isFinishing());
+
+        // a caller that asks to hide the back and close buttons gets a page without them
+        BrowserStarter.startFullScreenBrowserActivity(game, url, "", -1, false, true, true);
+        SDKFullScreenWebActivity bare = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
+        assertEquals(View.GONE, bare.ivReturn.getVisibility());
+        assertEquals(View.GONE, bare.ivClose.getVisibility());
     }
 }

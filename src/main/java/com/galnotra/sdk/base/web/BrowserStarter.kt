@@ -51,6 +51,8 @@ object BrowserStarter {
                 // The flag is inverted because WebViewParams stores whether to show the header,
                 // not whether to hide it.
                 params.showHeader = !isHideHeader
+                params.showBackBtn = !isHideBackBtn
+                params.showCloseBtn = !isHideCloseBtn
                 startWebView(activity, params)
             } catch (e: Exception) {
                 LLog.e(TAG, "startFullScreenBrowserActivity", e)

@@ -26,6 +26,7 @@ data class WebViewParams(val url: String): Serializable {
 	var closeRes: Int = -1
 
 	var showCloseBtn: Boolean = true
+	var showBackBtn: Boolean = true
 
 	var refreshRes: Int = -1
 
