@@ -1,9 +1,11 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.galnotra.sdk.base.web.BrowserStarter;
@@ -13,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * callApp showSDKWebview opens the SDK's full-screen web page on the URL, and its close button
- * returns to the game; a page opened with its back and close buttons hidden shows neither.
+ * callApp showSDKWebview opens the SDK's full-screen web page on the URL, its refresh button takes
+ * away a failed load's error panel, and its close button returns to the game; a page opened with
+ * its back and close buttons hidden shows neither.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends ProgramTest {
@@ -30,6 +34,13 @@ public class WebPageTest extends ProgramTest {
         SDKFullScreenWebActivity page = waitForActivity(SDKFullScreenWebActivity.class, 10_000);
         assertNotNull(out.toString(), page);
         assertEquals(url, Shadows.shadowOf(page.getWebView()).getLastLoadedUrl());
+
+        // a failed load's error panel goes away when the header's refresh reloads the page
+        page.onReceiveError(page.getWebView(), -2, "offline", url);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        page.ivFresh.performClick();
+        assertFalse(panel.isShowing());
 
         page.ivClose.performClick();
         assertTrue(page.isFinishing());

@@ -43,6 +43,10 @@ class ErrorPanelView(val context: Context, private val webParams: WebViewParams?
         alert?.show()
     }
 
+    fun dismiss() {
+        alert?.dismiss()
+    }
+
     private fun initView(view: View, refresh: () -> Unit, close: () -> Unit) {
         view.findViewById<LinearLayout>(R.id.errorLayout).visibility = View.VISIBLE
         val errTry = view.findViewById<Button>(R.id.err_try)
