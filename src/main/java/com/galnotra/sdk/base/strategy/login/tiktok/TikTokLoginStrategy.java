@@ -5,11 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory;
 import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
@@ -71,11 +72,7 @@ public class TikTokLoginStrategy extends BaseLoginStrategy {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction(context.getPackageName() + "tiktok_access_token");
-            if (Build.VERSION.SDK_INT >= 33) {
-                activity.registerReceiver(accessTokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(accessTokenReceiver, filter);
-            }
+            ContextCompat.registerReceiver(activity, accessTokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
