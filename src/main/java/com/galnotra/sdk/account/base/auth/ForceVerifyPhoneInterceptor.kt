@@ -17,8 +17,8 @@ class ForceVerifyPhoneInterceptor : Interceptor<AuthRequest, AuthResponse, AuthC
         chain: Chain<AuthRequest, AuthResponse, AuthContext>
     ): AuthResponse {
         var fixedRequest = request
-        // Each 11035 on a login shows phone verify and resends. Any other outcome returns or
-        // throws.
+        // Each 11035 on a login that carries verify info shows phone verify and resends. Any other
+        // outcome returns or throws.
         while (true) {
             try {
                 return chain.proceed(fixedRequest)
@@ -36,7 +36,7 @@ class ForceVerifyPhoneInterceptor : Interceptor<AuthRequest, AuthResponse, AuthC
                         "show phone verify fail, activity is null"
                     )
                     val extra = e.extra
-                    // Without verify info the request is sent again unchanged
+                    // Without verify info the error goes to the caller
                     if (extra is JSONObject) {
                         val appUid = extra.optLong("app_uid")
                         // Falls back to the configured app id when the error lacks app_id.
@@ -59,8 +59,8 @@ class ForceVerifyPhoneInterceptor : Interceptor<AuthRequest, AuthResponse, AuthC
                         fixedRequest.params.remove("captcha_ticket")
                         fixedRequest.params.remove("captcha_randstr")
                         fixedRequest.params.remove("captcha_id")
+                        continue
                     }
-                    continue
                 }
                 throw e
             }
