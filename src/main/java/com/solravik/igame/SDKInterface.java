@@ -610,8 +610,8 @@ public class SDKInterface extends ISDKInterface
     public boolean is32bitDevice()
     {
         String abi = DeviceUtils.getDeviceAbi();
-        // Returns true only when the reported ABI string is exactly "x86".
-        if (abi.equals("x86"))
+        // True for the 32-bit ABIs: x86 and ARM (armeabi, armeabi-v7a).
+        if (abi.equals("x86") || abi.startsWith("armeabi"))
         {
             return true;
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.galnotra.sdk.common.util.DeviceUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import java.util.regex.Matcher;
@@ -42,6 +45,13 @@ public class DeviceInfoTest extends ProgramTest {
         assertTrue(score.toString(), score.getInt("score") >= Math.min(80, cores * 10));
 
         assertEquals("false", IJavaInterface.callApp("{\"msg\":\"is32bitDevice\"}"));
+        // A 32-bit ARM device (the ABI the system reports, as the SDK keeps it) is a 32-bit device.
+        Field abi = DeviceUtils.class.getDeclaredField("abiCache");
+        abi.setAccessible(true);
+        Object was = abi.get(null);
+        abi.set(null, "armeabi-v7a");
+        assertEquals("true", IJavaInterface.callApp("{\"msg\":\"is32bitDevice\"}"));
+        abi.set(null, was);
 
         // The score model for the device's SoC, kept for the given time.
         forget();
