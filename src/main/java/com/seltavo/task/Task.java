@@ -66,12 +66,30 @@ public abstract class Task<R> implements Runnable {
 			LOG.logger.error(TAG , "Task doing now");
 			final R r = onExecute();
 			if (!isCanceled()) {
+				if (_needCallbackOnMainThrad) {
+					TaskScheduler.runOnUIThread(new Runnable() {
+						@Override
+						public void run() {
+							onSuccess(r);
+						}
+					});
+				} else {
 					onSuccess(r);
+				}
 			}
-		} catch (Throwable e) {
+		} catch (final Throwable e) {
 			LOG.logger.error(TAG , "handle background Task  error " + e);
 			if (!isCanceled()) {
-				onFailure(e);
+				if (_needCallbackOnMainThrad) {
+					TaskScheduler.runOnUIThread(new Runnable() {
+						@Override
+						public void run() {
+							onFailure(e);
+						}
+					});
+				} else {
+					onFailure(e);
+				}
 			}
 		} finally {
 			_taskThread.compareAndSet(Thread.currentThread(), null);
