@@ -3,6 +3,7 @@ package com.solravik.igame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +36,8 @@ import kotlin.Unit;
 /**
  * The domestic phone login page, hosted in a plain activity (nothing in the program hosts it): with
  * no carrier one-key login it stays shown, and a phone number gets a code from the server stand-in
- * that logs the phone's account in (reported to the login funnel).
+ * that logs the phone's account in (reported to the login funnel). Recreating the page while the
+ * code dialog is open closes the dialog instead of crashing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DomesticLoginPageTest extends ProgramTest {
@@ -43,7 +46,8 @@ public class DomesticLoginPageTest extends ProgramTest {
     public void phoneCodeLogsInWhenOneKeyLoginIsUnavailable() throws Exception {
         startGame();
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         List<User> users = new CopyOnWriteArrayList<>();
         List<Throwable> failures = new CopyOnWriteArrayList<>();
         new ViewModelProvider(host).get(LoginViewModel.class).setLogin(new Login(host, LifecycleOwnerKt.getLifecycleScope(host),
@@ -79,6 +83,12 @@ public class DomesticLoginPageTest extends ProgramTest {
         assertFalse(out.toString(), users.isEmpty());
         assertEquals(100001L, users.get(0).getAppUid());
         assertTrue(out.toString(), waitFor("\"event_name\":\"acc_login\""));
+
+        // Turning the device with the code dialog open recreates the page; the dialog closes.
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("CodeVerifyModal"));
+        controller.recreate();
+        pump();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("CodeVerifyModal"));
     }
 
     private static EditText findEditText(View view) {
