@@ -62,9 +62,14 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity
         @Override
         public void onFail(String msg, int type) {
             LLog.d(TAG, "captcha onFail");
-            // A captcha failure, or a success missing its ticket or randstr, restarts the captcha
-            // with the same callback. This repeats until the user gets a full result.
-            CaptchaManager.getInstance().startCaptcha(UILessAutoLoginActivity.this, "qq", "", "", "", false, captchaCallback);
+            // A closed or failed captcha ends the login that asked for it (the auto login, or the
+            // quick login after it) with the captcha's code. A success missing its ticket or
+            // randstr still restarts the captcha.
+            AccountSwitcher.getInstance().notifyLoginFailed(UILessAutoLoginActivity.this,
+                    captchaRetryEnabled ? LoginType.TYPE_AUTO_LOGIN : LoginType.TYPE_QUICK_LOGIN, type);
+            CommonUtils.showError(UILessAutoLoginActivity.this, type);
+            CommonReportUtils.sendSessionEndLog(sessionId2, type);
+            finish();
         }
 
         //验证成功之后的返回参数ticket、randstr
