@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.account.ui.ProfileActivity;
+import com.galnotra.sdk.base.js.LilithSDKJSInterface;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.special.uiless.UILessWebApi;
 import com.galnotra.sdk.special.uiless.js.UILessJSInterface;
@@ -48,7 +49,9 @@ public class UILessWebApiTest extends ProgramTest {
                 Shadows.shadowOf(other).getWebViewClient()).handler.methodMap.get("lilith");
         UILessJSInterface bridge = (UILessJSInterface) lilith.get("switch_or_link").target;
         assertTrue(Observables.getPublic().containsObserver(bridge.switchObserver));
+        LilithSDKJSInterface base = (LilithSDKJSInterface) lilith.get("get_device_info").target;
         owner.destroy();
         assertFalse(Observables.getPublic().containsObserver(bridge.switchObserver));
+        assertFalse(Observables.getPublic().containsObserver(base.observer));
     }
 }
