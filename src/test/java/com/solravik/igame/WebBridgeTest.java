@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
 import com.galnotra.sdk.webkit.LLWebJSBridge;
@@ -28,6 +33,7 @@ import localserver.Reply;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -126,6 +132,15 @@ public class WebBridgeTest extends ProgramTest {
         assertEquals(0, chosen.getInt("code"));
         assertEquals(1, chosen.getJSONObject("data").getJSONArray("medias").length());
 
+        // an upload of a picked item the provider names "../picked.jpg" copies it into the cache
+        File photo = new File(page.getCacheDir(), "photo.jpg");
+        try (FileOutputStream jpg = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+        }
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        bridge.uploadFileToFAU("{\"filePath\":\"parkjsbridge://picked/1\",\"quality\":\"original\",\"mediaType\":\"image\"}");
+        assertTrue(new File(page.getCacheDir(), "picked.jpg").isFile());
+
         // a picture of the page's server saved to the album: downloaded, a new image in MediaStore, success to the page
         server.route("/poster.png", (req, state, srv) -> Reply.text("poster"));
         bridge.saveMediaToAlbum("{\"url\":\"" + server.baseUrl() + "/poster.png\",\"mediaType\":\"image\",\"func\":\"sv\"}");
@@ -146,6 +161,23 @@ public class WebBridgeTest extends ProgramTest {
         assertNotNull(next);
         assertTrue(next.toString(), next.getComponent().getClassName().contains("Web"));
         assertEquals(0, reply(web, "cb9").getInt("code"));
+    }
+
+    /** A picker's provider that names its one item "../picked.jpg" and serves the cached photo.jpg. */
+    public static class Picked extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"../picked.jpg"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "photo.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The last reply the page got, which must be for func. */
