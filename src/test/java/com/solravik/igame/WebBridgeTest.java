@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -132,14 +133,20 @@ public class WebBridgeTest extends ProgramTest {
         assertEquals(0, chosen.getInt("code"));
         assertEquals(1, chosen.getJSONObject("data").getJSONArray("medias").length());
 
-        // an upload of a picked item the provider names "../picked.jpg" copies it into the cache
+        // uploads: a picked item the provider names "../picked.jpg" is copied into the cache; a compressed photo keeps its EXIF rotation
         File photo = new File(page.getCacheDir(), "photo.jpg");
         try (FileOutputStream jpg = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
         }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         Robolectric.setupContentProvider(Picked.class, "picked");
         bridge.uploadFileToFAU("{\"filePath\":\"parkjsbridge://picked/1\",\"quality\":\"original\",\"mediaType\":\"image\"}");
         assertTrue(new File(page.getCacheDir(), "picked.jpg").isFile());
+        bridge.uploadFileToFAU("{\"filePath\":\"" + photo.getPath() + "\",\"quality\":\"high\",\"mediaType\":\"image\"}");
+        File[] fau = page.getCacheDir().listFiles((dir, name) -> name.startsWith("fau_"));
+        assertEquals(6, new ExifInterface(fau[0].getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1));
 
         // a picture of the page's server saved to the album: downloaded, a new image in MediaStore, success to the page
         server.route("/poster.png", (req, state, srv) -> Reply.text("poster"));
