@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.aliyun.sls.android.producer.Log;
+import com.galnotra.sdk.logalihelper.contant.LogType;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +45,20 @@ public class SlsLogTest extends ProgramTest {
         JSONObject log = json("\\[localserver\\] sls game (\\{.*\"log_type\":\"battle_end\".*\\})");
         assertEquals("3", log.getString("stage"));
         assertFalse(out.toString(), out.toString().contains("battle_off\""));
+
+        // game logs sent while another thread keeps dropping the game client all arrive
+        AliLogerLocalParmsCenter center = AliLogerLocalParmsCenter.getInstance();
+        AtomicBoolean sending = new AtomicBoolean(true);
+        new Thread(() -> { while (sending.get()) center.destroyProducerClient(LogType.LOGGER_GAME_DEBUG); }).start();
+        for (int i = 0; i < 1000; i++) {
+            Log race = new Log();
+            race.putContent("log_type", "race_" + i + "_");
+            center.upLoadGameLogInfo(race);
+        }
+        sending.set(false);
+        for (int i = 0; i < 1000; i++) {
+            assertTrue("race_" + i, waitFor("\"race_" + i + "_\""));
+        }
     }
 
     private JSONObject json(String regex) throws Exception {

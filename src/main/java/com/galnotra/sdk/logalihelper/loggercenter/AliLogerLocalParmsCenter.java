@@ -190,9 +190,9 @@ public class AliLogerLocalParmsCenter {
             put(log, "role_id", roleId.isEmpty() ? ReportUserParams.getRoleId() : roleId);
             put(log, "server_id", serverId.isEmpty() ? ReportUserParams.getServerId() : serverId);
             client = client(channel);
-        }
-        if (client != null) {
-            client.addLog(log);
+            if (client != null) {
+                client.addLog(log);
+            }
         }
     }
 
