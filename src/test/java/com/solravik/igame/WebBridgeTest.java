@@ -1,6 +1,7 @@
 package com.solravik.igame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.galnotra.sdk.base.web.SDKFullScreenWebActivity;
+import com.galnotra.sdk.base.web.WebViewParams;
 import com.galnotra.sdk.webkit.LLWebJSBridge;
 
 import java.io.File;
@@ -163,10 +165,12 @@ public class WebBridgeTest extends ProgramTest {
             assertEquals("poster", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        bridge.openWebview("{\"url\":\"" + server.baseUrl() + "/agreement/10001/ja.html\",\"func\":\"cb9\"}");
+        bridge.openWebview("{\"url\":\"" + server.baseUrl() + "/agreement/10001/ja.html\",\"func\":\"cb9\",\"showBackBtn\":false}");
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertTrue(next.toString(), next.getComponent().getClassName().contains("Web"));
+        // the page asked for no back button on the page it opens
+        assertFalse(((WebViewParams) next.getSerializableExtra("extra_params")).getShowBackBtn());
         assertEquals(0, reply(web, "cb9").getInt("code"));
     }
 

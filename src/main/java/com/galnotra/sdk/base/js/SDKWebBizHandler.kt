@@ -49,6 +49,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
             val params = WebViewParams(url)
             params.orientation = it.currentOrientation()
             params.showHeader = !uiConfig.isHideHeader()
+            params.showBackBtn = !uiConfig.isHideBackBtn()
             params.showCloseBtn = !uiConfig.isHideCloseBtn()
             params.title = uiConfig.getTitle()
             BrowserStarter.startWebView(activity, params)
