@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.content.ContextCompat
 
 object AppBaseUtils {
 
@@ -45,12 +46,12 @@ object AppBaseUtils {
 
     @JvmStatic
     fun registerBroadcastReceiver(context: Context?, receiver: BroadcastReceiver, filter: IntentFilter) {
-        // From API 33 the overload taking a flags argument is used. With a null context nothing is
-        // registered.
+        // From API 33 the overload taking a flags argument is used; below it androidx core keeps the
+        // receiver to this app's own broadcasts too. With a null context nothing is registered.
         if (Build.VERSION.SDK_INT >= 33) {
             context?.registerReceiver(receiver, filter, 4)
         } else {
-            context?.registerReceiver(receiver, filter)
+            context?.let { ContextCompat.registerReceiver(it, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED) }
         }
     }
 }

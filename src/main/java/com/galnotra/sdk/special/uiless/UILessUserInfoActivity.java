@@ -38,6 +38,7 @@ import com.galnotra.sdk.base.vip.LilithVipActivity;
 import com.galnotra.sdk.common.constant.AreaCodeType;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.AppBaseUtils;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.CommonToast;
@@ -708,7 +709,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity
 		actionReceiver = new UILessUserInfoActivity.ActionReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.BroadcastConstants.getRequiredAction(this));
-		registerReceiver(actionReceiver, filter);
+		AppBaseUtils.registerBroadcastReceiver(this, actionReceiver, filter);
 	}
 
 	private void updateVipEntrance()
