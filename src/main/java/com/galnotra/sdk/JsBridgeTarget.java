@@ -1,6 +1,8 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
@@ -31,9 +33,55 @@ public abstract class JsBridgeTarget {
 
     private final LilithSDKWebApi.ILilithWebView mWebView;
 
+    /**
+     * Calls {@link #onOwnerDestroyed()} once the activity holding the web view is destroyed.
+     */
+    private final Application.ActivityLifecycleCallbacks mOwnerLifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == getActivity()) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                onOwnerDestroyed();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    };
+
     public JsBridgeTarget(Activity activity, LilithSDKWebApi.ILilithWebView webView) {
         mActivityRef = new WeakReference<>(activity);
         mWebView = webView;
+        if (activity != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(mOwnerLifecycle);
+        }
+    }
+
+    /**
+     * The activity holding the web view is destroyed: a bridge releases what it registered here.
+     */
+    protected void onOwnerDestroyed() {
     }
 
     public Activity getActivity() {

@@ -66,33 +66,26 @@ public abstract class Task<R> implements Runnable {
 			LOG.logger.error(TAG , "Task doing now");
 			final R r = onExecute();
 			if (!isCanceled()) {
-				if (_needCallbackOnMainThrad) {
-					TaskScheduler.runOnUIThread(new Runnable() {
-						@Override
-						public void run() {
-							onSuccess(r);
-						}
-					});
-				} else {
-					onSuccess(r);
-				}
+				callBack(() -> onSuccess(r));
 			}
-		} catch (final Throwable e) {
+		} catch (Throwable e) {
 			LOG.logger.error(TAG , "handle background Task  error " + e);
 			if (!isCanceled()) {
-				if (_needCallbackOnMainThrad) {
-					TaskScheduler.runOnUIThread(new Runnable() {
-						@Override
-						public void run() {
-							onFailure(e);
-						}
-					});
-				} else {
-					onFailure(e);
-				}
+				callBack(() -> onFailure(e));
 			}
 		} finally {
 			_taskThread.compareAndSet(Thread.currentThread(), null);
+		}
+	}
+
+	/**
+	 * Runs a callback on the main thread when onMain() was set, else on this thread.
+	 */
+	private void callBack(Runnable callback) {
+		if (_needCallbackOnMainThrad) {
+			TaskScheduler.runOnUIThread(callback);
+		} else {
+			callback.run();
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.galnotra.sdk.base.js;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 import com.galnotra.sdk.CustomerServiceInterface;
@@ -146,46 +145,14 @@ public class LilithSDKJSInterface extends JsBridgeTarget implements CustomerServ
     /**
      * Removes the observer when the activity holding the web view is destroyed.
      */
-    public final Application.ActivityLifecycleCallbacks ownerLifecycle = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (activity == getActivity()) {
-                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                LilithSDK.getInstance().removeSDKObserver(observer);
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-    };
+    @Override
+    protected void onOwnerDestroyed() {
+        LilithSDK.getInstance().removeSDKObserver(observer);
+    }
 
     public LilithSDKJSInterface(Activity activity, LilithSDKWebApi.ILilithWebView client) {
         super(activity, client);
         LilithSDK.getInstance().addSDKObserver(observer);
-        if (activity != null) {
-            activity.getApplication().registerActivityLifecycleCallbacks(ownerLifecycle);
-        }
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.galnotra.sdk.special.uiless.js;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
 import com.galnotra.sdk.JsBridgeTarget;
 import com.galnotra.sdk.LilithSDK;
@@ -71,48 +69,16 @@ public class UILessJSInterface extends JsBridgeTarget {
     /**
      * Removes the switch observer when the activity holding the web view is destroyed.
      */
-    public final Application.ActivityLifecycleCallbacks ownerLifecycle = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (activity == getActivity()) {
-                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                LilithSDK.getInstance(LilithUILess.class).removeSDKObserver(switchObserver);
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-    };
+    @Override
+    protected void onOwnerDestroyed() {
+        LilithSDK.getInstance(LilithUILess.class).removeSDKObserver(switchObserver);
+    }
 
     public UILessJSInterface(Activity activity, LilithSDKWebApi.ILilithWebView view) {
         super(activity, view);
         // Each new bridge registers its own observer, so every live bridge receives each switch
         // result until the activity holding its web view is destroyed.
         LilithSDK.getInstance(LilithUILess.class).addSDKObserver(switchObserver);
-        if (activity != null) {
-            activity.getApplication().registerActivityLifecycleCallbacks(ownerLifecycle);
-        }
     }
 
     public static void sendSwitchFinish(UILessJSInterface jsInterface, String action, JSONObject params) {
